@@ -1,0 +1,70 @@
+package com.dalratix.av.htcontroller.activity;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.ParameterManager;
+
+/**
+ * Fills the device list from Bluetooth discovery broadcasts.
+ */
+final class DeviceListDiscoveryReceiver extends BroadcastReceiver
+{
+	final DeviceList list;
+
+	DeviceListDiscoveryReceiver(DeviceList list) {
+		this.list = list;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		String actionString = intent.getAction();
+		if (BluetoothDevice.ACTION_FOUND.equals(actionString))
+		{
+			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			// 12 is BluetoothDevice.BOND_STATE_BONDED, so already paired devices are skipped.
+			if (device.getBondState() != 12)
+			{
+				String _name = device.getName();
+				if (ParameterManager.isSupportedDevice(_name))
+				{
+					// Rows are keyed by name and address, so the same device found twice is added
+					// once.
+					String nameAddr = _name + "\n" + device.getAddress();
+					boolean addFlag = false;
+					for (int i = 0; i < this.list.listAdapter.getCount(); i++)
+					{
+						if (((String)this.list.listAdapter.getItem(i)).equals(nameAddr))
+						{
+							addFlag = true;
+						}
+						else if (((String)this.list.listAdapter.getItem(i)).equals(this.list.getResources().getText(R.string.text_not_found).toString()))
+						{
+							this.list.listAdapter.remove(this.list.getResources().getText(R.string.text_not_found).toString());
+						}
+					}
+					if (!addFlag)
+					{
+						this.list.listAdapter.add(nameAddr);
+					}
+				}
+			}
+		}
+		else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(actionString))
+		{
+			// 4 is View.INVISIBLE.
+			this.list.progress.setVisibility(4);
+			// An empty list after discovery gets the "not found" placeholder row.
+			if (this.list.listAdapter.getCount() == 0)
+			{
+				String _text_not_found = this.list.getResources().getText(R.string.text_not_found).toString();
+				this.list.listAdapter.add(_text_not_found);
+			}
+		}
+	}
+}

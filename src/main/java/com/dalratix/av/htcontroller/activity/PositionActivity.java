@@ -1,0 +1,2107 @@
+package com.dalratix.av.htcontroller.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.ButtonDirection;
+import com.dalratix.av.htcontroller.device.CompletionListener;
+import com.dalratix.av.htcontroller.device.DeviceStatusKeys;
+import com.dalratix.av.htcontroller.device.KeyId;
+import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.device.ParameterRange;
+import com.dalratix.av.htcontroller.device.SettingListener;
+import com.dalratix.av.htcontroller.utils.AccessibilityHelper;
+import com.dalratix.av.htcontroller.utils.ApplicationCommon;
+import com.dalratix.av.htcontroller.utils.NaviBarHelper;
+import com.dalratix.av.htcontroller.utils.UiUtils;
+import com.dalratix.av.htcontroller.utils.VolumeUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Room setup screen. roomWidth/Length/Offset are the drawn floats, setup values are the integers
+ * sent to the device, target values are the drag baseline, live values are the latest device
+ * reports, and sent values are what was last sent.
+ */
+public class PositionActivity extends Activity implements android.view.View.OnClickListener, View.OnTouchListener, android.widget.CompoundButton.OnCheckedChangeListener, CompletionListener, SettingListener
+{
+
+    /**
+     * All arrow flags start true, so the first arrow update touches a view only for an arrow that
+     * must hide.
+     */
+    public PositionActivity()
+    {
+        roomScale = 1.0F;
+        moved = false;
+        dragging = false;
+        widthTouchUnused = false;
+        widthTouched = false;
+        lengthTouched = false;
+        dragWidth = false;
+        dragLength = false;
+        roomTouched = false;
+        dragStartX = 0.0F;
+        dragStartY = 0.0F;
+        touchX = 0.0F;
+        touchY = 0.0F;
+        restDir = false;
+        fullDrag = true;
+        quantize = true;
+        quantizeOutput = true;
+        downX = 0.0F;
+        downY = 0.0F;
+        unusedX = 0.0F;
+        unusedY = 0.0F;
+        unusedScaleZ = 1.0F;
+        unusedScaleA = 1.0F;
+        unusedScaleB = 1.0F;
+        unusedScaleC = 1.0F;
+        flagUnused2 = false;
+        countUnused = 0;
+        testIndexA = 0;
+        testIndexB = 0;
+        testActive = false;
+        testPressed = false;
+        pressedButtonId = -1;
+        testChannelNames = new SparseArray();
+        presetNames = new SparseIntArray();
+        enterPressed = false;
+        volumeView = null;
+        naviHelper = null;
+        resumed = false;
+        configFlag = false;
+        roomScaleAnim = null;
+        unitAnim = null;
+        guideAnim = null;
+        unitGuideAnim = null;
+        unitBarAnim = null;
+        unitLayoutAnim = null;
+        guideVisibility = 0;
+        unitGuideShown = true;
+        roomLeftArrowInside = true;
+        roomLeftArrowOutside = true;
+        roomBottomArrowInside = true;
+        roomBottomArrowOutside = true;
+        unitLabelRes = R.string.str_pos_unit_centi;
+        unitScale = 1.0F;
+    }
+
+    // Rounds i to the nearest multiple of j.
+    private static int quantizeTo(int i, int j)
+    {
+        return j * (int)((float)i / (float)j + (float)(i <= 0 ? -1 : 1) * 0.5F);
+    }
+
+    // Inside arrows hide at the minimum width, outside arrows at the maximum width.
+    private void updateWidthArrows(float f)
+    {
+        byte byte0 = 4;
+        boolean flag;
+        boolean flag1;
+        if(f <= roomWidthMin)
+        {
+            flag = false;
+            flag1 = true;
+        } else
+        if(f >= roomWidthMax)
+        {
+            flag = true;
+            flag1 = false;
+        } else
+        {
+            flag = true;
+            flag1 = true;
+        }
+        if(roomLeftArrowInside != flag)
+        {
+            roomLeftArrowInside = flag;
+            boolean flag2 = roomLeftArrowInside;
+            byte byte1 = 0;
+            if(!flag2)
+                byte1 = byte0;
+            findViewById(R.id.mrk_pos_room_left_arrow_inside).setVisibility(byte1);
+            findViewById(R.id.mrk_pos_room_right_arrow_inside).setVisibility(byte1);
+        }
+        if(roomLeftArrowOutside != flag1)
+        {
+            roomLeftArrowOutside = flag1;
+            if(roomLeftArrowOutside)
+                byte0 = 0;
+            findViewById(R.id.mrk_pos_room_left_arrow_outside).setVisibility(byte0);
+            findViewById(R.id.mrk_pos_room_right_arrow_outside).setVisibility(byte0);
+        }
+    }
+
+    /**
+     * Arguments are from-width, to-width, from-length, to-length in device units. Scale maps the
+     * device range linearly onto [min/max dimension ratio * roomScale, roomScale]. For example,
+     * with a ratio of 0.5, roomScale 1 and a range of 200..600, a width of 400 scales to 0.75.
+     */
+    private void buildRoomAnimations(float f, float f1, float f2, float f3)
+    {
+        float f4 = roomWidthMax;
+        float f5 = roomLengthMax;
+        float f6 = roomWidthMin;
+        float f7 = roomLengthMin;
+        float f8 = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        float f9 = (roomScale - f8) / (f4 - f6);
+        float f10 = (roomScale - f8) / (f5 - f7);
+        float f11 = f8 + f9 * (f - f6);
+        float f12 = f8 + f9 * (f1 - f6);
+        float f13 = f8 + f10 * (f2 - f7);
+        float f14 = f8 + f10 * (f3 - f7);
+        roomScaleAnim = new ScaleAnimation(f11, f12, f13, f14, 1, 0.5F, 1, 0.5F);
+        roomScaleAnim.setDuration(100L);
+        roomScaleAnim.setFillAfter(true);
+        // Type 2 is RELATIVE_TO_PARENT. 0.5 - scale/2 is the gap from the parent centre to the
+        // scaled room edge, and the speaker indicators sit that far out, moved inward by their pad
+        // dimensions.
+        float f15 = 0.5F - f12 / 2.0F;
+        float f16 = 0.5F - f14 / 2.0F;
+        float f17 = getResources().getDimension(R.dimen.dim_pos_room_size_max);
+        float f18 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_front_len);
+        float f19 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_front_wid);
+        float f20 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_surround_len);
+        float f21 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_surround_wid);
+        float f22 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_center_len);
+        // Indicator pads shrink with the room: the pad dimension is multiplied by
+        // setupWidth/roomWidthMax and setupLength/roomLengthMax, not by the animation arguments.
+        float f23 = (float)setupWidth / roomWidthMax;
+        float f24 = (float)setupLength / roomLengthMax;
+        indicatorFlAnim = new TranslateAnimation(2, f15 + f19 * f23 / f17, 2, f15 + f19 * f23 / f17, 2, f16 + f18 * f24 / f17, 2, f16 + f18 * f24 / f17);
+        indicatorFrAnim = new TranslateAnimation(2, -(f15 + f19 * f23 / f17), 2, -(f15 + f19 * f23 / f17), 2, f16 + f18 * f24 / f17, 2, f16 + f18 * f24 / f17);
+        indicatorSlAnim = new TranslateAnimation(2, f15 + f21 * f23 / f17, 2, f15 + f21 * f23 / f17, 2, -(f16 + f20 * f24 / f17), 2, -(f16 + f20 * f24 / f17));
+        indicatorSrAnim = new TranslateAnimation(2, -(f15 + f21 * f23 / f17), 2, -(f15 + f21 * f23 / f17), 2, -(f16 + f20 * f24 / f17), 2, -(f16 + f20 * f24 / f17));
+        indicatorCtAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, f16 + f22 * f24 / f17, 2, f16 + f22 * f24 / f17);
+        indicatorFlAnim.setDuration(100L);
+        indicatorFrAnim.setDuration(100L);
+        indicatorSlAnim.setDuration(100L);
+        indicatorSrAnim.setDuration(100L);
+        indicatorCtAnim.setDuration(100L);
+        indicatorFlAnim.setFillAfter(true);
+        indicatorFrAnim.setFillAfter(true);
+        indicatorSlAnim.setFillAfter(true);
+        indicatorSrAnim.setFillAfter(true);
+        indicatorCtAnim.setFillAfter(true);
+        // Side tabs follow the scaled room edge. (1 - scale)/aspectRatio/2 converts the edge gap
+        // into a fraction of the tab's parent, and leftPadRatio moves it back from the layout
+        // centre.
+        float f25 = (1.0F - f11) / aspectRatio / 2.0F;
+        float f26 = (1.0F - f12) / aspectRatio / 2.0F;
+        tabLeftAnim = new TranslateAnimation(2, f25 - leftPadRatio, 2, f26 - leftPadRatio, 2, 0.0F, 2, 0.0F);
+        tabLeftAnim.setDuration(100L);
+        tabLeftAnim.setFillAfter(true);
+        tabRightAnim = new TranslateAnimation(2, -f25 + leftPadRatio, 2, -f26 + leftPadRatio, 2, 0.0F, 2, 0.0F);
+        tabRightAnim.setDuration(100L);
+        tabRightAnim.setFillAfter(true);
+        float f27 = (1.0F - f13) / aspectRatio / 2.0F;
+        float f28 = (1.0F - f14) / aspectRatio / 2.0F;
+        tabBottomAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, -f27 + leftPadRatio, 2, -f28 + leftPadRatio);
+        tabBottomAnim.setDuration(100L);
+        tabBottomAnim.setFillAfter(true);
+    }
+
+    /**
+     * Arguments are from-offset, to-offset, from-length, to-length and width. The ratio fields
+     * used here stay 0 until onWindowFocusChanged has measured the layout.
+     */
+    private void buildUnitAnimations(float f, float f1, float f2, float f3, float f4)
+    {
+        float f5 = toScaledPair(roomWidth, f2)[1];
+        float f6 = toScaledPair(roomWidth, f3)[1];
+        float f7 = offsetToScreen(f);
+        float f8 = offsetToScreen(f1);
+        unitLayoutAnim = new TranslateAnimation(2, f7, 2, f8, 2, 0.0F, 2, 0.0F);
+        unitLayoutAnim.setDuration(100L);
+        unitLayoutAnim.setFillAfter(true);
+        guideRightAnim = new TranslateAnimation(2, f7 - guideWidthRatio, 2, f8 - guideWidthRatio, 2, 0.0F, 2, 0.0F);
+        guideRightAnim.setDuration(100L);
+        guideRightAnim.setFillAfter(true);
+        float f9 = f7 + 0.5F;
+        float f10 = f8 + 0.5F;
+        // The marker drops by half of the unused room height, and the guide by a quarter, so both
+        // stay level with the room's scaled front edge.
+        unitAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, (1.0F - f5) / 2.0F, 2, (1.0F - f6) / 2.0F);
+        unitAnim.setDuration(100L);
+        unitAnim.setFillAfter(true);
+        float f11 = (1.0F - f5) / 4F;
+        float f12 = (1.0F - f6) / 4F;
+        guideAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, f11, 2, f12);
+        guideAnim.setDuration(100L);
+        guideAnim.setFillAfter(true);
+        unitGuideAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, f11, 2, f12);
+        unitGuideAnim.setDuration(100L);
+        unitGuideAnim.setFillAfter(true);
+        float f13 = unitHeightRatio + userHeightRatio / 2.0F;
+        // The bar is scaled about its bottom edge (pivot 1.0 of itself) so it fills the space
+        // between the marker and the listener at the current room length.
+        unitBarAnim = new ScaleAnimation(1.0F, 1.0F, (f5 / 2.0F - f13) / (0.5F - f13), (f6 / 2.0F - f13) / (0.5F - f13), 1, 1.0F, 1, 1.0F);
+        unitBarAnim.setDuration(100L);
+        unitBarAnim.setFillAfter(true);
+        float f14 = roomWidthMax;
+        float f15 = roomWidthMin;
+        float f16 = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        float f17 = (roomScale - f16) / (f14 - f15);
+        float f18 = f16 + f17 * (f4 - f15);
+        float f19 = (1.0F - f18) / 2.0F;
+        float f20 = (1.0F - f18) / 2.0F;
+        guideLeftAnim = new TranslateAnimation(2, f19 - guideWidthRatio, 2, f20 - guideWidthRatio, 2, 0.0F, 2, 0.0F);
+        guideLeftAnim.setDuration(100L);
+        guideLeftAnim.setFillAfter(true);
+        float f21 = guideWidthRatio * 2.0F * 2.0F;
+        float f22 = 0.5F - f21;
+        // The guide bar stretches from the left guide to the marker. It scales from its left edge,
+        // and the 0.01 keeps a sliver visible when the marker touches the guide.
+        // AnimationSet(false) lets each child keep its own interpolator.
+        ScaleAnimation scaleanimation = new ScaleAnimation((f9 - f19 - f21 + 0.01F) / f22, (f10 - f19 - f21 + 0.01F) / f22, 1.0F, 1.0F, 1, 0.0F, 1, 0.0F);
+        TranslateAnimation translateanimation = new TranslateAnimation(2, f19 - guideWidthRatio, 2, f20 - guideWidthRatio, 2, 0.0F, 2, 0.0F);
+        guideBarAnim = new AnimationSet(false);
+        guideBarAnim.addAnimation(scaleanimation);
+        guideBarAnim.addAnimation(translateanimation);
+        guideBarAnim.setDuration(100L);
+        guideBarAnim.setFillAfter(true);
+    }
+
+    private void setGuideVisibility(int i)
+    {
+        findViewById(R.id.mrk_pos_guide_lr).setVisibility(i);
+    }
+
+    /**
+     * Cases 0 to 5 are width +/-, length +/- and offset +/-. Minus buttons keep the narrow label.
+     * The text reads as label, direction, value with unit, then hint.
+     */
+    private void updateAccDescription(int i, String s)
+    {
+        FrameLayout framelayout = null;
+        int j = -1;
+        int l = R.string.str_narrow;
+        switch(i)
+        {
+        default:
+            l = -1;
+            break;
+
+        case 0:
+            l = R.string.str_spread;
+            framelayout = widthPlusButton;
+            j = R.string.str_pos_width;
+            break;
+
+        case 1:
+            framelayout = widthMinusButton;
+            j = R.string.str_pos_width;
+            break;
+
+        case 2:
+            l = R.string.str_spread;
+            framelayout = lengthPlusButton;
+            j = R.string.str_pos_length;
+            break;
+
+        case 3:
+            framelayout = lengthMinusButton;
+            j = R.string.str_pos_length;
+            break;
+
+        case 4:
+            l = R.string.str_rightmove;
+            framelayout = offsetPlusButton;
+            j = R.string.str_pos_offset;
+            break;
+
+        case 5:
+            l = R.string.str_leftmove;
+            framelayout = offsetMinusButton;
+            j = R.string.str_pos_offset;
+            break;
+        }
+        if(framelayout != null)
+        {
+            StringBuilder stringbuilder = new StringBuilder(getString(j));
+            stringbuilder.append(" ").append(getString(l)).append(", ");
+            stringbuilder.append(s).append(getString(unitLabelRes)).append(", ");
+            stringbuilder.append(getString(R.string.str_hint_changesvalue));
+            framelayout.setContentDescription(stringbuilder);
+        }
+    }
+
+    private void updateInfoDescription(String s, String s1, String s2)
+    {
+        StringBuilder stringbuilder = new StringBuilder(getString(R.string.str_pos_width));
+        stringbuilder.append(", ").append(s).append(getString(unitLabelRes)).append(", ");
+        stringbuilder.append(getString(R.string.str_pos_length)).append(", ").append(s1).append(getString(unitLabelRes)).append(", ");
+        stringbuilder.append(getString(R.string.str_pos_offset)).append(", ").append(s2).append(getString(unitLabelRes));
+        infoGroup.setContentDescription(stringbuilder);
+    }
+
+    private void applySetupUnit(boolean flag)
+    {
+        float f = 1.0F;
+        // Unit 0 uses the meter label with steps 50/50/10, an offset limit of 100 and a display
+        // divisor of 100. Unit 1 uses the feet label with 60/60/15, 120 and 30. Any other unit
+        // keeps the previous step defaults and shows raw values with the centimeter label.
+        switch(setupUnit)
+        {
+        default:
+            f = 1.0F;
+            unitLabelRes = R.string.str_pos_unit_centi;
+            break;
+
+        case 1:
+            defaultWidth = 60;
+            defaultLength = 60;
+            defaultOffsetStep = 15;
+            defaultOffset = 120;
+            unitLabelRes = R.string.str_pos_unit_feet;
+            f = 30F;
+            break;
+
+        case 0:
+            defaultWidth = 50;
+            defaultLength = 50;
+            defaultOffsetStep = 10;
+            defaultOffset = 100;
+            unitLabelRes = R.string.str_pos_unit_meter;
+            f = 100F;
+            break;
+        }
+        widthStep = defaultWidth;
+        lengthStep = defaultLength;
+        offsetStep = defaultOffsetStep;
+        offsetLimit = defaultOffset;
+        unitScale = f;
+        // Stored values are rounded to the nearest step here, while updateRoomSize/updateOffset
+        // truncate. With unit 0, a width of 437 becomes 450 and shows as 4.5. With unit 1 it
+        // becomes 420 and shows as 14.0.
+        setupWidth = quantizeTo(setupWidth, defaultWidth);
+        setupLength = quantizeTo(setupLength, defaultLength);
+        setupOffset = quantizeTo(setupOffset, defaultOffsetStep);
+        (new StringBuilder("setSetupByUnit : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
+        // The reset happens after quantization, so the device defaults are taken as they are. They
+        // are only truncated to a step by updateRoomSize/updateOffset when quantize is on.
+        if(flag)
+        {
+            setupWidth = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.DEFAULT);
+            setupLength = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.DEFAULT);
+            setupOffset = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_OFFSET, ParameterRange.DEFAULT);
+            setupDistance = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_DISTANCE, ParameterRange.DEFAULT);
+            (new StringBuilder("resetParams : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
+        }
+        targetWidth = setupWidth;
+        targetLength = setupLength;
+        targetOffset = setupOffset;
+        // Size goes first because updateOffset clamps against roomWidth. Sending happens last so
+        // that the clamped, quantized setup values are what reach the device.
+        updateRoomSize(targetWidth, targetLength);
+        updateOffset(targetOffset);
+        if(flag)
+            sendParameters();
+    }
+
+    /**
+     * Returns {width, length} as a fraction of the full room image, from the min/max dimension
+     * ratio at the range minimum up to roomScale at the maximum. For example, a length at the
+     * middle of its range with a ratio of 0.5 and roomScale 1 gives 0.75.
+     */
+    private float[] toScaledPair(float f, float f1)
+    {
+        float result[] = new float[2];
+        float f2 = roomWidthMax;
+        float f3 = roomLengthMax;
+        float f4 = roomWidthMin;
+        float f5 = roomLengthMin;
+        float f6 = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        result[1] = f6 + (roomScale - f6) * (f1 - f5) / (f3 - f5);
+        result[0] = f6 + (roomScale - f6) * (f - f4) / (f2 - f4);
+        return result;
+    }
+
+    // Inside arrow hides at the minimum length, outside arrow at the maximum length.
+    private void updateDepthArrows(float f)
+    {
+        byte byte0 = 4;
+        boolean flag;
+        boolean flag1;
+        if(f <= roomLengthMin)
+        {
+            flag = false;
+            flag1 = true;
+        } else
+        if(f >= roomLengthMax)
+        {
+            flag = true;
+            flag1 = false;
+        } else
+        {
+            flag = true;
+            flag1 = true;
+        }
+        if(roomBottomArrowInside != flag)
+        {
+            roomBottomArrowInside = flag;
+            int i;
+            if(!roomBottomArrowInside)
+                i = byte0;
+            else
+                i = 0;
+            findViewById(R.id.mrk_pos_room_bottom_arrow_inside).setVisibility(i);
+        }
+        if(roomBottomArrowOutside != flag1)
+        {
+            roomBottomArrowOutside = flag1;
+            int j;
+            if(roomBottomArrowOutside)
+                j = 0;
+            else
+                j = byte0;
+            findViewById(R.id.mrk_pos_room_bottom_arrow_outside).setVisibility(j);
+        }
+    }
+
+    /**
+     * Pending test steps are cleared before posting, so toggling never leaves two stepper chains
+     * running. Activation shows the test panel with every indicator hidden (index 0). Visibility 8
+     * is GONE.
+     */
+    private void setTestActive(boolean flag)
+    {
+        testStep = 0;
+        testActive = flag;
+        getTestHandler().removeCallbacksAndMessages(null);
+        if(testActive)
+        {
+            getTestHandler().postDelayed(new TestToneStepper((byte)0), 100L);
+            showTestIndicator(0);
+            findViewById(R.id.layPosTestImage).setVisibility(0);
+        } else
+        {
+            testIndexB = 0;
+            testIndexA = 0;
+            getGuideHandler().post(new TestToneSender((byte)0));
+            findViewById(R.id.layPosTestImage).setVisibility(8);
+        }
+        updateTestDescription();
+        testText.setSelected(testActive);
+        testIcon.setSelected(testActive);
+    }
+
+    // Hit test for the left (0) or right (1) room tab.
+    private boolean hitTestRoom(int i)
+    {
+        boolean flag = false;
+        boolean flag1 = true;
+        float pair[] = toNormalizedPair(roomWidth, roomLength);
+        float f = pair[1];
+        float f1 = pair[0];
+        float f2 = 0.0F;
+        float f3 = 0.0F;
+        float f4 = tabWidth;
+        switch(i)
+        {
+        default:
+            flag1 = false;
+            break;
+
+        case 0:
+            f2 = (1.0F - f1) / 2.0F * layoutWidthCache + f4;
+            f3 = (1.0F - f1 - zeroPad) / 2.0F * layoutWidthCache - f4;
+            break;
+
+        case 1:
+            f3 = (1.0F + f1) / 2.0F * layoutWidthCache - f4;
+            f2 = (1.0F + f1 + zeroPad) / 2.0F * layoutWidthCache + f4;
+            break;
+        }
+        if(flag1)
+        {
+            float f5 = (1.0F - f) / 2.0F * layoutHeightCache + f4;
+            float f6 = (f + 1.0F) / 2.0F * layoutHeightCache - f4;
+            if(downX >= f3 && downX <= f2 && downY >= f5 && downY <= f6)
+            {
+                flag = flag1;
+                dragStartX = downX;
+                touchX = dragStartX;
+            }
+        } else
+        {
+            flag = flag1;
+        }
+        return flag;
+    }
+
+    /**
+     * Returns {width, length} as pixel size over the back-size dimension. roomScale multiplies
+     * both numerator and denominator, so it cancels out.
+     */
+    private float[] toNormalizedPair(float f, float f1)
+    {
+        float result[] = new float[2];
+        float f2 = roomWidthMax;
+        float f3 = roomLengthMax;
+        float f4 = roomWidthMin;
+        float f5 = roomLengthMin;
+        float f6 = getResources().getDimension(R.dimen.dim_pos_room_size_min) * roomScale;
+        float f7 = getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        float f8 = getResources().getDimension(R.dimen.dim_pos_room_back_size) * roomScale;
+        result[1] = ((f7 - f6) / (f3 - f5) * (f1 - f5) + f6) / f8;
+        result[0] = ((f7 - f6) / (f2 - f4) * (f - f4) + f6) / f8;
+        return result;
+    }
+
+    // Keeps the listening position at least offsetLimit away from both side walls.
+    private void updateOffset(float f)
+    {
+        float f1 = roomWidth - offsetLimit;
+        if(f < offsetLimit)
+            f = offsetLimit;
+        if(f > f1)
+            f = f1;
+        float f2;
+        if(quantize)
+            f2 = offsetStep * (float)(int)(f / offsetStep);
+        else
+            f2 = f;
+        // The animation must be built before roomOffset is overwritten, because it runs from the
+        // old offset to the new one.
+        buildUnitAnimations(roomOffset, f2, roomLength, roomLength, roomWidth);
+        startUnitAnimations();
+        roomOffset = f2;
+        // When quantize is on this second truncation changes nothing. When it is off, it still
+        // keeps the value sent to the device on a step while the marker moves freely.
+        if(quantizeOutput)
+            f2 = offsetStep * (float)(int)(f2 / offsetStep);
+        setupOffset = (int)f2;
+        (new StringBuilder("updateOffset : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
+        updateGuide();
+        // Shown value = stored value / unitScale. For example, an offset of 130 in unit 0 shows as
+        // 1.3.
+        String s = Float.toString((float)setupOffset / unitScale);
+        ((TextView)offsetInfo.findViewById(R.id.txt_pos_value)).setText(s);
+        ((TextView)offsetInfo.findViewById(R.id.txt_pos_unit)).setText(getString(unitLabelRes));
+        updateInfoDescription(Float.toString((float)setupWidth / unitScale), Float.toString((float)setupLength / unitScale), s);
+        updateAccDescription(4, s);
+        updateAccDescription(5, s);
+    }
+
+    private void updateRoomSize(float f, float f1)
+    {
+        float f2 = roomWidthMax;
+        float f3 = roomWidthMin;
+        float f4 = roomLengthMax;
+        float f5 = roomLengthMin;
+        if(f < f3)
+            f = f3;
+        if(f > f2)
+            f = f2;
+        if(f1 < f5)
+            f1 = f5;
+        if(f1 > f4)
+            f1 = f4;
+        // Each axis is clamped to the device range before quantization. Truncation then lowers a
+        // value to the step below, so with widthStep 50 a width of 437 becomes 400.
+        float f6 = f1;
+        float f7 = f;
+        if(quantize)
+        {
+            f6 = (float)(int)(f6 / lengthStep) * lengthStep;
+            f7 = widthStep * (float)(int)(f7 / widthStep);
+        }
+        // roomWidth must be set before updateOffset, so that narrowing the room pulls the offset
+        // back inside the new walls.
+        roomWidth = f7;
+        roomLength = f6;
+        updateOffset(roomOffset);
+        // roomWidth/roomLength were just assigned, so from and to are equal here and the room is
+        // placed at its new size without a tween.
+        buildRoomAnimations(roomWidth, f7, roomLength, f6);
+        buildUnitAnimations(roomOffset, roomOffset, roomLength, f6, roomWidth);
+        startRoomAnimations();
+        startUnitAnimations();
+        updateWidthArrows(f7);
+        updateDepthArrows(f6);
+        if(quantizeOutput)
+        {
+            f7 = widthStep * (float)(int)(f7 / widthStep);
+            f6 = lengthStep * (float)(int)(f6 / lengthStep);
+        }
+        // setup values are written only after the animations are built. Until then,
+        // buildRoomAnimations sees the previous setupWidth/setupLength for the indicator offsets.
+        setupWidth = (int)f7;
+        setupLength = (int)f6;
+        (new StringBuilder("updateRoomSize : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
+        updateGuide();
+        String s = Float.toString((float)setupWidth / unitScale);
+        ((TextView)widthInfo.findViewById(R.id.txt_pos_value)).setText(s);
+        ((TextView)widthInfo.findViewById(R.id.txt_pos_unit)).setText(getString(unitLabelRes));
+        String s1 = Float.toString((float)setupLength / unitScale);
+        ((TextView)lengthInfo.findViewById(R.id.txt_pos_value)).setText(s1);
+        ((TextView)lengthInfo.findViewById(R.id.txt_pos_unit)).setText(getString(unitLabelRes));
+        updateInfoDescription(s, s1, Float.toString((float)setupOffset / unitScale));
+        updateAccDescription(0, s);
+        updateAccDescription(1, s);
+        updateAccDescription(2, s1);
+        updateAccDescription(3, s1);
+    }
+
+    /**
+     * Indicator indices match testChannelNames: 1 FL, 2 CT, 3 FR, 4 SR, 5 SL. 0 or any other value
+     * leaves all hidden. Positions are replayed only once all five animations exist, which is
+     * after the first layout pass.
+     */
+    private void showTestIndicator(int i)
+    {
+        findViewById(R.id.img_pos_test_indicator_fl).setVisibility(4);
+        findViewById(R.id.img_pos_test_indicator_fr).setVisibility(4);
+        findViewById(R.id.img_pos_test_indicator_sl).setVisibility(4);
+        findViewById(R.id.img_pos_test_indicator_sr).setVisibility(4);
+        findViewById(R.id.img_pos_test_indicator_ct).setVisibility(4);
+        boolean flag = false;
+        if(indicatorFlAnim != null)
+        {
+            boolean flag1 = false;
+            if(indicatorFrAnim != null)
+            {
+                boolean flag2 = false;
+                if(indicatorSlAnim != null)
+                {
+                    boolean flag3 = false;
+                    if(indicatorSrAnim != null)
+                    {
+                        boolean flag4 = false;
+                        if(indicatorCtAnim != null)
+                            flag4 = true;
+                        flag3 = flag4;
+                    }
+                    flag2 = flag3;
+                }
+                flag1 = flag2;
+            }
+            flag = flag1;
+        }
+        if(flag)
+        {
+            findViewById(R.id.layPosTestIndicatorFl).startAnimation(indicatorFlAnim);
+            findViewById(R.id.layPosTestIndicatorFr).startAnimation(indicatorFrAnim);
+            findViewById(R.id.layPosTestIndicatorSl).startAnimation(indicatorSlAnim);
+            findViewById(R.id.layPosTestIndicatorSr).startAnimation(indicatorSrAnim);
+            findViewById(R.id.layPosTestIndicatorCt).startAnimation(indicatorCtAnim);
+        }
+        switch(i)
+        {
+        default:
+            return;
+
+        case 1:
+            findViewById(R.id.img_pos_test_indicator_fl).setVisibility(0);
+            return;
+
+        case 3:
+            findViewById(R.id.img_pos_test_indicator_fr).setVisibility(0);
+            return;
+
+        case 5:
+            findViewById(R.id.img_pos_test_indicator_sl).setVisibility(0);
+            return;
+
+        case 4:
+            findViewById(R.id.img_pos_test_indicator_sr).setVisibility(0);
+            return;
+
+        case 2:
+            findViewById(R.id.img_pos_test_indicator_ct).setVisibility(0);
+            return;
+        }
+    }
+
+    /**
+     * Static bridge to the private showTestIndicator.
+     */
+    static void access$1400(PositionActivity activity, int i)
+    {
+        activity.showTestIndicator(i);
+    }
+
+    /**
+     * Offset to a parent-relative fraction measured from the room centre, so an offset of
+     * roomWidth/2 maps to 0. The slope is the pixel growth per device unit divided by the full
+     * room pixel size.
+     */
+    private float offsetToScreen(float f)
+    {
+        float f1 = roomWidthMax;
+        float f2 = roomWidthMin;
+        float f3 = getResources().getDimension(R.dimen.dim_pos_room_size_min) * roomScale;
+        float f4 = getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        return (f4 - f3) / 2.0F / ((f1 - f2) / 2.0F) / f4 * (f - roomWidth / 2.0F);
+    }
+
+    /**
+     * With TalkBack on, the six step buttons take touches and the drag surface gets none. Without
+     * it, the reverse. A non-zero i cross-fades over i ms: the preset panel fades only if visible
+     * and the custom panel only if INVISIBLE, which is the state applyPreset leaves it in.
+     */
+    private void setupViews(int i)
+    {
+        if(AccessibilityHelper.isTalkBackEnabled(this))
+        {
+            findViewById(R.id.acc_layout).setVisibility(0);
+            findViewById(R.id.acc_layout_wid_plus).setOnTouchListener(this);
+            findViewById(R.id.acc_layout_wid_minus).setOnTouchListener(this);
+            findViewById(R.id.acc_layout_len_plus).setOnTouchListener(this);
+            findViewById(R.id.acc_layout_len_minus).setOnTouchListener(this);
+            findViewById(R.id.acc_layout_pos_plus).setOnTouchListener(this);
+            findViewById(R.id.acc_layout_pos_minus).setOnTouchListener(this);
+        } else
+        {
+            findViewById(R.id.acc_layout).setVisibility(8);
+            findViewById(R.id.layPosMain).setOnTouchListener(this);
+        }
+        CheckBox checkbox = (CheckBox)findViewById(R.id.chkRestDir);
+        restDir = checkbox.isChecked();
+        checkbox.setOnCheckedChangeListener(this);
+        CheckBox checkbox1 = (CheckBox)findViewById(R.id.chkFullDrag);
+        fullDrag = checkbox1.isChecked();
+        checkbox1.setOnCheckedChangeListener(this);
+        CheckBox checkbox2 = (CheckBox)findViewById(R.id.chkQuantize);
+        quantize = checkbox2.isChecked();
+        checkbox2.setOnCheckedChangeListener(this);
+        testButton.setOnTouchListener(this);
+        applySetupUnit(false);
+        updateGuide();
+        updateSelection();
+        if(i == 0)
+        {
+            presetView.setVisibility(8);
+            customView.setVisibility(0);
+        } else
+        {
+            AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
+            alphaanimation.setDuration(i);
+            alphaanimation.setAnimationListener(new PositionAnimationEndListener(this));
+            if(presetView.getVisibility() == 0)
+                presetView.startAnimation(alphaanimation);
+            AlphaAnimation alphaanimation1 = new AlphaAnimation(0.0F, 1.0F);
+            alphaanimation1.setDuration(i);
+            alphaanimation1.setAnimationListener(new PositionAnimationStartListener(this));
+            if(customView.getVisibility() == 4)
+                customView.startAnimation(alphaanimation1);
+        }
+    }
+
+    /**
+     * Resets the shared testStep; always returns 0.
+     */
+    static int access$1900()
+    {
+        testStep = 0;
+        return 0;
+    }
+
+    static void access$2600()
+    {
+    }
+
+    /**
+     * The handlers are created lazily and shared by all instances. Handler() binds to the looper
+     * of the thread that first calls this.
+     */
+    static Handler getTestHandler()
+    {
+        if(testHandler == null)
+            testHandler = new Handler();
+        return testHandler;
+    }
+
+    static Handler getGuideHandler()
+    {
+        if(guideHandler == null)
+            guideHandler = new Handler();
+        return guideHandler;
+    }
+
+    /**
+     * live and sent start equal to the loaded setup, so a release that changed nothing does not
+     * send.
+     */
+    private void loadParameters()
+    {
+        ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
+        setupId = applicationcommon.getParamByKey(KeyId.KEY_ID_SETUP_ID);
+        setupUnit = applicationcommon.getParamByKey(KeyId.KEY_ID_SETUP_UNIT);
+        setupWidth = applicationcommon.getParamByKey(KeyId.KEY_ID_SETUP_WIDTH);
+        setupLength = applicationcommon.getParamByKey(KeyId.KEY_ID_SETUP_LENGTH);
+        setupOffset = applicationcommon.getParamByKey(KeyId.KEY_ID_SETUP_OFFSET);
+        setupDistance = applicationcommon.getParamByKey(KeyId.KEY_ID_SETUP_DISTANCE);
+        dspMode = applicationcommon.getParamByKey(KeyId.KEY_ID_DSP);
+        (new StringBuilder("initParameter : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
+        sysSetupId = setupId;
+        liveWidth = setupWidth;
+        liveLength = setupLength;
+        liveOffset = setupOffset;
+        liveDistance = setupDistance;
+        sentWidth = setupWidth;
+        sentLength = setupLength;
+        sentOffset = setupOffset;
+        sentDistance = setupDistance;
+        roomWidthMax = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.MAX);
+        roomWidthMin = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.MIN);
+        roomLengthMax = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.MAX);
+        roomLengthMin = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.MIN);
+    }
+
+    /**
+     * Setup IDs 1 to 3 that have a preset name show the preset panel and stop the test. Every
+     * other ID, or a missing name, shows the custom editor.
+     */
+    private void applyPreset()
+    {
+        switch(setupId)
+        {
+        default:
+            setupViews(0);
+            break;
+
+        case 1:
+        case 2:
+        case 3:
+            int i = presetNames.get(setupId, R.string.str_setup_custom);
+            if(i != R.string.str_setup_custom)
+            {
+                int j = UiUtils.getPresetImageResource(setupId);
+                ((ImageView)findViewById(R.id.img_pos_preset)).setImageResource(j);
+                ((TextView)findViewById(R.id.txt_pos_preset)).setText(i);
+                presetView.setVisibility(0);
+                customView.setVisibility(4);
+                ((FrameLayout)findViewById(R.id.lay_pos_preset)).setContentDescription(getString(i));
+                if(AccessibilityHelper.isTalkBackEnabled(this))
+                    findViewById(R.id.layPosEnterAcc).setOnTouchListener(this);
+                else
+                    findViewById(R.id.layPosEnterNormal).setOnTouchListener(this);
+                stopTest();
+            } else
+            {
+                presetView.setVisibility(8);
+                customView.setVisibility(0);
+            }
+            break;
+
+        case 0:
+            setupViews(0);
+            break;
+        }
+    }
+
+    /**
+     * The helper is created once, and the Back listener is attached again on each call.
+     */
+    private void setupNavi()
+    {
+        FrameLayout framelayout = (FrameLayout)findViewById(R.id.navi_position);
+        String s = ((ApplicationCommon)appRef.get()).getSetupTitle();
+        if(naviHelper == null)
+            naviHelper = new NaviBarHelper((ApplicationCommon)appRef.get(), framelayout, s);
+        framelayout.findViewById(R.id.layNaviBack).setOnTouchListener(this);
+    }
+
+    /**
+     * widthTouchUnused is set while the listening marker is held. The L/R guide then goes
+     * invisible and the unit guide is pinned to alpha 1. Otherwise the guide is visible and the
+     * unit guide pinned to alpha 0. AlphaAnimation(x, x) with fillAfter holds that alpha.
+     */
+    private void updateGuide()
+    {
+        boolean flag = false;
+        int i;
+        AlphaAnimation alphaanimation1;
+        if(widthTouchUnused)
+        {
+            i = 4;
+            AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 0.0F);
+            alphaanimation.setDuration(100L);
+            alphaanimation.setFillAfter(true);
+            alphaanimation1 = new AlphaAnimation(1.0F, 1.0F);
+            alphaanimation1.setDuration(100L);
+            alphaanimation1.setFillAfter(true);
+        } else
+        {
+            AlphaAnimation alphaanimation2 = new AlphaAnimation(1.0F, 1.0F);
+            alphaanimation2.setDuration(100L);
+            alphaanimation2.setFillAfter(true);
+            alphaanimation1 = new AlphaAnimation(0.0F, 0.0F);
+            alphaanimation1.setDuration(100L);
+            alphaanimation1.setFillAfter(true);
+            i = 0;
+        }
+        guideVisibility = i;
+        if(unitGuideShown)
+        {
+            if(widthTouchUnused)
+                unitGuideShown = false;
+            else
+                flag = true;
+            setGuideVisibility(guideVisibility);
+            findViewById(R.id.layPosUnitGuide).startAnimation(alphaanimation1);
+        } else
+        if(!widthTouchUnused)
+        {
+            unitGuideShown = true;
+            setGuideVisibility(guideVisibility);
+            findViewById(R.id.layMrkPosGuide).startAnimation(guideAnim);
+            findViewById(R.id.layPosUnitGuide).startAnimation(alphaanimation1);
+        } else
+        {
+            flag = true;
+        }
+        if(flag)
+            setGuideVisibility(guideVisibility);
+    }
+
+    /**
+     * Offset info lights up while the marker is held, width info while a side tab is held, and
+     * length info while dragWidth or dragLength is set.
+     */
+    private void updateSelection()
+    {
+        boolean flag = true;
+        boolean flag1;
+        boolean flag2;
+        boolean flag3;
+        if(widthTouchUnused)
+            flag1 = true;
+        else
+            flag1 = false;
+        offsetInfo.setSelected(flag1);
+        ((TextView)offsetInfo.findViewById(R.id.txt_pos_value)).setSelected(flag1);
+        ((TextView)offsetInfo.findViewById(R.id.txt_pos_unit)).setSelected(flag1);
+        ((ImageView)offsetInfo.findViewById(R.id.img_pos_info_icon)).setSelected(flag1);
+        if(!widthTouched && !lengthTouched)
+            flag2 = false;
+        else
+            flag2 = flag;
+        widthInfo.setSelected(flag2);
+        ((TextView)widthInfo.findViewById(R.id.txt_pos_value)).setSelected(flag2);
+        ((TextView)widthInfo.findViewById(R.id.txt_pos_unit)).setSelected(flag2);
+        ((ImageView)widthInfo.findViewById(R.id.img_pos_info_icon)).setSelected(flag2);
+        if(dragWidth)
+            flag3 = flag;
+        else
+        if(dragLength)
+            flag3 = flag;
+        else
+            flag3 = false;
+        lengthInfo.setSelected(flag3);
+        ((TextView)lengthInfo.findViewById(R.id.txt_pos_value)).setSelected(flag3);
+        ((TextView)lengthInfo.findViewById(R.id.txt_pos_unit)).setSelected(flag3);
+        ((ImageView)lengthInfo.findViewById(R.id.img_pos_info_icon)).setSelected(flag3);
+    }
+
+    /**
+     * Commits the drawn values as the new drag baseline. Width/length are committed only under
+     * full drag, matching the only case where they can change. Only a gesture that grabbed
+     * something is committed.
+     */
+    private void endDrag()
+    {
+        if(roomTouched)
+        {
+            targetOffset = roomOffset;
+            if(fullDrag)
+            {
+                targetWidth = roomWidth;
+                targetLength = roomLength;
+            }
+            dragStartX = touchX;
+            dragStartY = touchY;
+            roomTouched = false;
+            widthTouchUnused = roomTouched;
+            widthTouched = roomTouched;
+            lengthTouched = roomTouched;
+            dragWidth = roomTouched;
+            dragLength = roomTouched;
+            updateGuide();
+            updateSelection();
+        }
+    }
+
+    /**
+     * Nothing is sent, and the sent values are left as they were, while the device is not ready,
+     * so the next release compares against the old values and tries again. The setup ID is set to
+     * 0 after the four values.
+     */
+    private void sendParameters()
+    {
+        ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
+        if(applicationcommon.isDeviceReady())
+        {
+            applicationcommon.setParam(KeyId.KEY_ID_SETUP_WIDTH, ButtonDirection.SET_VALUE, setupWidth, true);
+            applicationcommon.setParam(KeyId.KEY_ID_SETUP_LENGTH, ButtonDirection.SET_VALUE, setupLength, true);
+            applicationcommon.setParam(KeyId.KEY_ID_SETUP_OFFSET, ButtonDirection.SET_VALUE, setupOffset, true);
+            applicationcommon.setParam(KeyId.KEY_ID_SETUP_DISTANCE, ButtonDirection.SET_VALUE, setupDistance, true);
+            applicationcommon.setParam(KeyId.KEY_ID_SETUP_ID, ButtonDirection.SET_ID, 0, true);
+            sentWidth = setupWidth;
+            sentLength = setupLength;
+            sentOffset = setupOffset;
+            sentDistance = setupDistance;
+            (new StringBuilder("pos param send : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
+        }
+    }
+
+    /**
+     * Nothing starts until all four exist, that is, until the first layout pass has built them.
+     */
+    private void startRoomAnimations()
+    {
+        boolean flag = false;
+        if(roomScaleAnim != null && tabLeftAnim != null && tabRightAnim != null && tabBottomAnim != null)
+            flag = true;
+        if(flag)
+        {
+            findViewById(R.id.imgRoom).startAnimation(roomScaleAnim);
+            findViewById(R.id.layPosTabLeft).startAnimation(tabLeftAnim);
+            findViewById(R.id.layPosTabRight).startAnimation(tabRightAnim);
+            findViewById(R.id.layPosTabBottom).startAnimation(tabBottomAnim);
+        }
+    }
+
+    private void startUnitAnimations()
+    {
+        boolean flag = false;
+        if(unitLayoutAnim != null && unitAnim != null && guideAnim != null && unitBarAnim != null && guideRightAnim != null && unitGuideAnim != null && guideLeftAnim != null && guideBarAnim != null)
+            flag = true;
+        if(flag)
+        {
+            findViewById(R.id.layPosUnit).startAnimation(unitLayoutAnim);
+            findViewById(R.id.mrk_pos_unit).startAnimation(unitAnim);
+            findViewById(R.id.layMrkPosGuide).startAnimation(guideAnim);
+            findViewById(R.id.mrk_pos_bar).startAnimation(unitBarAnim);
+            findViewById(R.id.img_pos_unit_guide_right).startAnimation(guideRightAnim);
+            findViewById(R.id.layPosUnitGuide).startAnimation(unitGuideAnim);
+            findViewById(R.id.img_pos_unit_guide_left).startAnimation(guideLeftAnim);
+            findViewById(R.id.img_pos_unit_guide_bar).startAnimation(guideBarAnim);
+        }
+    }
+
+    /**
+     * This is guarded so that repeated calls from pause, back and clicks post at most one
+     * TestToneSender.
+     */
+    private void stopTest()
+    {
+        if(testActive)
+            setTestActive(false);
+    }
+
+    private void updateTestDescription()
+    {
+        int i;
+        if(testActive)
+            i = R.string.str_sound_param_state_on;
+        else
+            i = R.string.str_sound_param_state_off;
+        StringBuilder stringbuilder = new StringBuilder(getString(R.string.str_setup_test));
+        stringbuilder.append(", ").append(getString(i)).append(", ");
+        stringbuilder.append(getString(R.string.str_hint_changessetting));
+        testButton.setContentDescription(stringbuilder);
+    }
+
+    @Override
+    public final void onKeyChanged(KeyId keyid, int i)
+    {
+        switch(keyid)
+        {
+        default:
+            return;
+
+        case KEY_ID_SYS_VOLUME:
+            volumeView.setVolume(i);
+            return;
+
+        case KEY_ID_SYS_MUTE:
+            volumeView.setMuteState(i);
+            return;
+
+        case KEY_ID_DSP:
+            dspMode = i;
+            stopTest();
+            return;
+
+        // A setup ID change reloads every parameter and switches between the preset and custom
+        // panels. Width/length/offset/distance reports only update the live copies and leave the
+        // drawn room alone.
+        case KEY_ID_SETUP_ID:
+            sysSetupId = i;
+            (new StringBuilder("updateSystemParam:KEY_ID_SETUP_ID:[mSysSetupId=")).append(sysSetupId).append("]");
+            setupId = sysSetupId;
+            loadParameters();
+            applyPreset();
+            return;
+
+        case KEY_ID_SETUP_WIDTH:
+            liveWidth = i;
+            (new StringBuilder("pos param receive (w=")).append(i).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
+            return;
+
+        case KEY_ID_SETUP_LENGTH:
+            liveLength = i;
+            (new StringBuilder("pos param receive (l=")).append(i).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
+            return;
+
+        case KEY_ID_SETUP_OFFSET:
+            liveOffset = i;
+            (new StringBuilder("pos param receive (o=")).append(i).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
+            return;
+
+        case KEY_ID_SETUP_DISTANCE:
+            liveDistance = i;
+            (new StringBuilder("pos param receive (d=")).append(i).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
+            return;
+
+        case KEY_ID_SETUP_UNIT:
+            return;
+
+        case KEY_ID_INTELLIBEAM_STATE:
+            if(i != 0 && i != 1)
+                finish();
+            // Any intellibeam state other than 0 or 1 closes this screen.
+            return;
+        }
+    }
+
+    @Override
+    public final void onValuesChanged(int values[])
+    {
+        // Status values are indexed from 1, so MODEL is read at MODEL - 1.
+        int i = values[DeviceStatusKeys.MODEL - 1];
+        (new StringBuilder("PositionActivity.onConfigChanged(mdl=")).append(i).append(")");
+        setupNavi();
+        volumeView.updateLimits(values);
+        loadParameters();
+        applyPreset();
+        volumeView.adjustButtonWidths();
+        naviHelper.scheduleHighlightReset();
+    }
+
+    @Override
+    public final void onComplete()
+    {
+        ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
+        if(applicationcommon.hasDeviceControl())
+            if(applicationcommon.refreshConnectedFlag())
+            {
+                configFlag = true;
+            } else
+            if(resumed && configFlag)
+            {
+                configFlag = false;
+                finish();
+            }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int j, Intent intent)
+    {
+        super.onActivityResult(i, j, intent);
+        ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
+        if(applicationcommon.hasDeviceControl())
+            applicationcommon.getDeviceControl().handleActivityResult(i, j, intent, this);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    {
+        switch(compoundbutton.getId())
+        {
+        default:
+            return;
+
+        case R.id.chkQuantize:
+            quantize = flag;
+            return;
+
+        case R.id.chkFullDrag:
+            fullDrag = flag;
+            return;
+
+        case R.id.chkRestDir:
+            break;
+        }
+        restDir = flag;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // While a test tone plays, any click except mute only stops the test.
+        if(testActive && R.id.img_vol_mute_button != view.getId())
+        {
+            stopTest();
+            return;
+        }
+        switch(view.getId())
+        {
+        case R.id.btnSetupSend:
+            sendParameters();
+            return;
+
+        default:
+            return;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        boolean flag = false;
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_position);
+        activityRef = new WeakReference(this);
+        // Each channel index maps to {index, label}. Index 0 is the off state.
+        testChannelNames.put(0, new Integer[] {
+            Integer.valueOf(0), Integer.valueOf(R.string.str_sound_param_state_off)
+        });
+        testChannelNames.put(1, new Integer[] {
+            Integer.valueOf(1), Integer.valueOf(R.string.str_test_fl)
+        });
+        testChannelNames.put(2, new Integer[] {
+            Integer.valueOf(2), Integer.valueOf(R.string.str_test_ct)
+        });
+        testChannelNames.put(3, new Integer[] {
+            Integer.valueOf(3), Integer.valueOf(R.string.str_test_fr)
+        });
+        testChannelNames.put(4, new Integer[] {
+            Integer.valueOf(4), Integer.valueOf(R.string.str_test_sr)
+        });
+        testChannelNames.put(5, new Integer[] {
+            Integer.valueOf(5), Integer.valueOf(R.string.str_test_sl)
+        });
+        presetNames.put(2, R.string.str_setup_preset_cch);
+        presetNames.put(1, R.string.str_setup_preset_lch);
+        presetNames.put(3, R.string.str_setup_preset_rch);
+        presetNames.put(0, R.string.str_setup_custom);
+        roomFrame = (FrameLayout)findViewById(R.id.frmRoom);
+        infoGroup = (LinearLayout)findViewById(R.id.pos_info_group);
+        widthInfo = (FrameLayout)findViewById(R.id.pos_info_wid);
+        lengthInfo = (FrameLayout)findViewById(R.id.pos_info_len);
+        offsetInfo = (FrameLayout)findViewById(R.id.pos_info_pos);
+        testButton = (FrameLayout)findViewById(R.id.layPosTest);
+        testText = (TextView)findViewById(R.id.txtPosTest);
+        testIcon = (ImageView)findViewById(R.id.img_pos_info_icon_test);
+        widthPlusButton = (FrameLayout)findViewById(R.id.acc_layout_wid_plus);
+        widthMinusButton = (FrameLayout)findViewById(R.id.acc_layout_wid_minus);
+        lengthPlusButton = (FrameLayout)findViewById(R.id.acc_layout_len_plus);
+        lengthMinusButton = (FrameLayout)findViewById(R.id.acc_layout_len_minus);
+        offsetPlusButton = (FrameLayout)findViewById(R.id.acc_layout_pos_plus);
+        offsetMinusButton = (FrameLayout)findViewById(R.id.acc_layout_pos_minus);
+        presetView = (FrameLayout)findViewById(R.id.layPosPotal);
+        customView = (FrameLayout)findViewById(R.id.layPosNormal);
+        // This must be set before loadParameters, which reads through appRef.
+        appRef = new WeakReference((ApplicationCommon)getApplication());
+        ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
+        if(applicationcommon.getConnectedFlag())
+            flag = true;
+        configFlag = flag;
+        loadParameters();
+        ((ImageView)widthInfo.findViewById(R.id.img_pos_info_icon)).setImageResource(R.drawable.pos_img_info_width);
+        ((ImageView)lengthInfo.findViewById(R.id.img_pos_info_icon)).setImageResource(R.drawable.pos_img_info_length);
+        ((ImageView)offsetInfo.findViewById(R.id.img_pos_info_icon)).setImageResource(R.drawable.pos_img_info_pos);
+        applyPreset();
+        setupNavi();
+        volumeView = (VolumeUtils)findViewById(R.id.volumeutils_position);
+        volumeView.initialize();
+        findViewById(R.id.layPosPotalBase).setBackgroundColor(getResources().getColor(R.color.col_base_50));
+        findViewById(R.id.layRoomBase).setBackgroundColor(getResources().getColor(R.color.col_base_50));
+        int i = ApplicationCommon.getTitleBarOffset();
+        if(i > 0)
+            ((ImageView)findViewById(R.id.img_position_background)).setPadding(0, i, 0, 0);
+        // Screen tracking runs only on a fresh start, not when the state is restored.
+        if(bundle == null)
+            applicationcommon.trackScreen(5);
+        updateTestDescription();
+        ((FrameLayout)findViewById(R.id.layPosEnterAcc)).setContentDescription(getString(R.string.str_setup_enter) + ", " + getString(R.string.str_button));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        UiUtils.releaseView(findViewById(R.id.root_pos));
+        if(roomScaleAnim != null)
+        {
+            roomScaleAnim.cancel();
+            roomScaleAnim = null;
+        }
+        if(unitAnim != null)
+        {
+            unitAnim.cancel();
+            unitAnim = null;
+        }
+        if(guideAnim != null)
+        {
+            guideAnim.cancel();
+            guideAnim = null;
+        }
+        if(unitGuideAnim != null)
+        {
+            unitGuideAnim.cancel();
+            unitGuideAnim = null;
+        }
+        if(unitBarAnim != null)
+        {
+            unitBarAnim.cancel();
+            unitBarAnim = null;
+        }
+        if(unitLayoutAnim != null)
+        {
+            unitLayoutAnim.cancel();
+            unitLayoutAnim = null;
+        }
+        if(tabLeftAnim != null)
+        {
+            tabLeftAnim.cancel();
+            tabLeftAnim = null;
+        }
+        if(tabRightAnim != null)
+        {
+            tabRightAnim.cancel();
+            tabRightAnim = null;
+        }
+        if(tabBottomAnim != null)
+        {
+            tabBottomAnim.cancel();
+            tabBottomAnim = null;
+        }
+        if(guideLeftAnim != null)
+        {
+            guideLeftAnim.cancel();
+            guideLeftAnim = null;
+        }
+        if(guideRightAnim != null)
+        {
+            guideRightAnim.cancel();
+            guideRightAnim = null;
+        }
+        if(guideBarAnim != null)
+        {
+            guideBarAnim.cancel();
+            guideBarAnim = null;
+        }
+        if(indicatorFlAnim != null)
+        {
+            indicatorFlAnim.cancel();
+            indicatorFlAnim = null;
+        }
+        if(indicatorFrAnim != null)
+        {
+            indicatorFrAnim.cancel();
+            indicatorFrAnim = null;
+        }
+        if(indicatorSlAnim != null)
+        {
+            indicatorSlAnim.cancel();
+            indicatorSlAnim = null;
+        }
+        if(indicatorSrAnim != null)
+        {
+            indicatorSrAnim.cancel();
+            indicatorSrAnim = null;
+        }
+        if(indicatorCtAnim != null)
+        {
+            indicatorCtAnim.cancel();
+            indicatorCtAnim = null;
+        }
+        if(pauseHandler != null)
+            pauseHandler.removeCallbacksAndMessages(null);
+        if(stopHandler != null)
+            stopHandler.removeCallbacksAndMessages(null);
+        if(testHandler != null)
+            testHandler.removeCallbacksAndMessages(null);
+        if(guideHandler != null)
+            guideHandler.removeCallbacksAndMessages(null);
+        if(naviHelper != null)
+        {
+            naviHelper.cancelPendingCallbacks();
+            ((FrameLayout)findViewById(R.id.navi_position)).findViewById(R.id.layNaviBack).setOnTouchListener(null);
+            naviHelper = null;
+        }
+        volumeView.removeListeners();
+        testChannelNames.clear();
+        presetNames.clear();
+        volumeView = null;
+        activityRef = null;
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        boolean flag = true;
+        // 4 is KEYCODE_BACK. The first Back stops a running test and the next one closes the
+        // screen.
+        if(4 == i)
+            if(testActive)
+            {
+                stopTest();
+            } else
+            {
+                finish();
+                flag = true;
+            }
+        else
+            flag = super.onKeyDown(i, keyevent);
+        return flag;
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        resumed = false;
+        if(pauseHandler == null)
+            pauseHandler = new Handler();
+        pauseHandler.removeCallbacksAndMessages(null);
+        if(stopHandler == null)
+            stopHandler = new Handler();
+        stopHandler.removeCallbacksAndMessages(null);
+        getTestHandler().removeCallbacksAndMessages(null);
+        getGuideHandler().removeCallbacksAndMessages(null);
+        ((ApplicationCommon)appRef.get()).trackSoundSettings(false);
+        stopTest();
+        volumeView.cancelPendingCallbacks();
+        naviHelper.cancelPress();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        // The connection resumes with true only when configFlag is set and the session is still
+        // valid. A missing session closes the screen.
+        boolean flag = true;
+        super.onResume();
+        resumed = flag;
+        ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
+        if(!configFlag)
+            flag = false;
+        if(!applicationcommon.getSessionFlag())
+        {
+            finish();
+            flag = false;
+        }
+        applicationcommon.resumeConnection(flag, this);
+        stopTest();
+        // Custom setup (ID 0) is re-snapped to the current unit on each resume, without resetting
+        // to defaults.
+        if(sysSetupId == 0)
+            applySetupUnit(false);
+        applyPreset();
+        volumeView.adjustButtonWidths();
+        naviHelper.scheduleHighlightReset();
+        ImageView imageview = (ImageView)findViewById(R.id.img_position_background);
+        imageview.setImageDrawable(null);
+        imageview.setImageBitmap(applicationcommon.getBgBitmap());
+    }
+
+    @Override
+    protected void onStop()
+    {
+        // Drops the view's reference to the shared background bitmap while stopped. onResume sets
+        // it again.
+        super.onStop();
+        ((ImageView)findViewById(R.id.img_position_background)).setImageDrawable(null);
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionevent)
+    {
+        boolean flag = true;
+        // A second finger, or any non-primary pointer action, cancels pending Test and Enter
+        // presses, so multi-touch never triggers them.
+        if(motionevent.getActionIndex() != 0)
+        {
+            testPressed = false;
+            enterPressed = false;
+        }
+        switch(view.getId())
+        {
+        default:
+            break;
+
+        case R.id.layPosMain:
+        {
+            if(testActive)
+            {
+                stopTest();
+                break;
+            }
+            int j1 = motionevent.getActionMasked();
+            switch(motionevent.getActionIndex())
+            {
+            default:
+                moved = false;
+                dragging = false;
+                break;
+
+            case 1:
+                moved = false;
+                dragging = false;
+                break;
+
+            case 0:
+                switch(j1)
+                {
+                default:
+                    moved = false;
+                    dragging = false;
+                    break;
+
+                // Action 1 is ACTION_UP and 4 is ACTION_OUTSIDE. Parameters go out only when a
+                // value differs from what was last sent, so a tap that changed nothing sends
+                // nothing.
+                case 1:
+                case 4:
+                    updateGuide();
+                    updateSelection();
+                    if(sentWidth != setupWidth || sentLength != setupLength || sentOffset != setupOffset || sentDistance != setupDistance)
+                    {
+                        ((ApplicationCommon)appRef.get()).pauseTracking();
+                        sendParameters();
+                    }
+                    moved = false;
+                    dragging = false;
+                    break;
+
+                case 2:
+                    break;
+
+                // ACTION_DOWN decides what the gesture grabs. The listening marker is tested
+                // first. Only when it is missed, and full drag is on, are the bottom, left and
+                // right tabs tested. Exactly one of left/right can be set, because the right tab
+                // is tested only after the left one misses.
+                case 0:
+                {
+                    downX = motionevent.getX(0);
+                    downY = motionevent.getY(0);
+                    moved = true;
+                    float pair[] = toNormalizedPair(roomWidth, roomLength);
+                    float f2 = pair[1];
+                    float f3 = touchRange;
+                    float f4 = unitWidth;
+                    float f5 = userHeight;
+                    // Marker centre in layout pixels: offsetToScreen gives a fraction of the
+                    // parent measured from its centre, so +0.5 moves the origin to the left edge.
+                    float f7 = (offsetToScreen(roomOffset) + 0.5F) * layoutWidth;
+                    float f8 = (layoutWidth - roomFrameWidth) / 2.0F;
+                    // The hit box runs from the room's top edge down to half the marker height
+                    // below the frame centre, plus touchRange of slack.
+                    float f9 = (1.0F - f2) / 2.0F * roomFrameHeight + f8;
+                    float f10 = f3 + (f5 / 2.0F + roomFrameHeight / 2.0F + f8);
+                    // Grabbing the listening position marker moves the offset.
+                    boolean flag5;
+                    if(downX >= f7 - f4 / 2.0F && downX <= f4 / 2.0F + f7 && downY >= f9 && downY <= f10)
+                    {
+                        dragStartX = downX;
+                        touchX = dragStartX;
+                        flag5 = true;
+                    } else
+                    {
+                        flag5 = false;
+                    }
+                    widthTouchUnused = flag5;
+                    if(fullDrag && !widthTouchUnused)
+                    {
+                        dragWidth = false;
+                        if(!dragWidth)
+                        {
+                            float pair1[] = toNormalizedPair(roomWidth, roomLength);
+                            float f12 = pair1[1];
+                            float f13 = pair1[0];
+                            // The bottom tab box is tabWidth/2 above and below the room's bottom
+                            // edge. Horizontally it spans the room width, inset by tabWidth/2 at
+                            // each end.
+                            float f14 = tabWidth / 2.0F;
+                            float f15 = (1.0F + f12) / 2.0F * layoutHeightCache - f14;
+                            float f16 = (f12 + 1.0F + zeroPad) / 2.0F * layoutHeightCache + f14;
+                            float f17 = (1.0F - f13) / 2.0F * layoutWidthCache + f14;
+                            float f18 = (f13 + 1.0F) / 2.0F * layoutWidthCache - f14;
+                            // Bottom tab of the room changes the length.
+                            boolean flag10;
+                            if(downY >= f15 && downY <= f16 && downX >= f17 && downX <= f18)
+                            {
+                                dragStartY = downY;
+                                touchY = dragStartY;
+                                flag10 = true;
+                            } else
+                            {
+                                flag10 = false;
+                            }
+                            dragLength = flag10;
+                        }
+                        widthTouched = hitTestRoom(0);
+                        if(!widthTouched)
+                            lengthTouched = hitTestRoom(1);
+                    }
+                    boolean flag3;
+                    if(widthTouchUnused || widthTouched || lengthTouched || dragWidth || dragLength)
+                        flag3 = flag;
+                    else
+                        flag3 = false;
+                    roomTouched = flag3;
+                    updateGuide();
+                    updateSelection();
+                    break;
+                }
+                }
+                break;
+            }
+            // This runs for every event, DOWN and UP included, after the action handling above.
+            // With two or more pointers the drag is committed and stops. With one pointer, a
+            // position change applies the drag. Because UP has just cleared moved, the UP event
+            // itself reaches endDrag here, and that commits the new targets.
+            switch(motionevent.getPointerCount())
+            {
+            default:
+                endDrag();
+                break;
+
+            case 2:
+                endDrag();
+                break;
+
+            case 1:
+            {
+                float f1 = motionevent.getX(0);
+                float f = motionevent.getY(0);
+                // Drags are computed from the committed target plus the total movement since
+                // dragStartX/Y, not step by step, so rounding in updateRoomSize/updateOffset never
+                // builds up. For example, with roomFrameWidth 600 px and roomWidthMax 1200, a 30
+                // px move of the marker adds 30/600*1200 = 60 to the offset.
+                if((touchX != f1 || touchY != f) && roomTouched)
+                {
+                    float f11 = roomWidthMax;
+                    float f12 = roomLengthMax;
+                    float f13 = roomWidth;
+                    float f14 = roomLength;
+                    touchX = f1;
+                    touchY = f;
+                    if(widthTouchUnused)
+                        updateOffset(targetOffset + (touchX - dragStartX) / roomFrameWidth * f11);
+                    if(fullDrag && !widthTouchUnused)
+                    {
+                        float f15;
+                        // Movement is doubled for room size because the room grows on both sides
+                        // of its centre. The left tab (widthTouched) subtracts the X movement and
+                        // the right tab (lengthTouched) adds it, so dragging either tab outward
+                        // widens the room. Dragging the bottom tab (dragLength) down lengthens it.
+                        if(dragWidth)
+                            f15 = targetLength - (touchY - dragStartY) * 2.0F / roomFrameHeight * f12;
+                        else
+                        if(dragLength)
+                            f15 = targetLength + (touchY - dragStartY) * 2.0F / roomFrameHeight * f12;
+                        else
+                            f15 = f14;
+                        float f16;
+                        if(widthTouched)
+                            f16 = targetWidth - f11 * ((touchX - dragStartX) * 2.0F / roomFrameWidth);
+                        else
+                        if(lengthTouched)
+                            f16 = targetWidth + f11 * ((touchX - dragStartX) * 2.0F / roomFrameWidth);
+                        else
+                            f16 = f13;
+                        updateRoomSize(f16, f15);
+                    }
+                }
+                if(!moved)
+                    endDrag();
+                break;
+            }
+            }
+            break;
+        }
+
+        case R.id.acc_layout_wid_plus:
+        case R.id.acc_layout_wid_minus:
+        case R.id.acc_layout_len_plus:
+        case R.id.acc_layout_len_minus:
+        case R.id.acc_layout_pos_plus:
+        case R.id.acc_layout_pos_minus:
+        {
+            if(motionevent.getActionIndex() != 0)
+            {
+                pressedButtonId = -1;
+                break;
+            }
+            int j = view.getId();
+            switch(motionevent.getActionMasked())
+            {
+            default:
+                break;
+
+            case 0:
+                pressedButtonId = j;
+                ((FrameLayout)findViewById(pressedButtonId)).setPressed(true);
+                break;
+
+            // A step applies only when the finger lifts on the same button it went down on. The
+            // step is taken from the integer setup value, not the drawn float, and the new value
+            // then passes through the same clamping and quantization as a drag.
+            case 1:
+                if(pressedButtonId != -1)
+                {
+                    if(pressedButtonId == j)
+                    {
+                        if(pressedButtonId == R.id.acc_layout_wid_plus)
+                            updateRoomSize(setupWidth + widthStep, setupLength);
+                        else
+                        if(pressedButtonId == R.id.acc_layout_wid_minus)
+                            updateRoomSize(setupWidth - widthStep, setupLength);
+                        else
+                        if(pressedButtonId == R.id.acc_layout_len_plus)
+                            updateRoomSize(setupWidth, setupLength + lengthStep);
+                        else
+                        if(pressedButtonId == R.id.acc_layout_len_minus)
+                            updateRoomSize(setupWidth, setupLength - lengthStep);
+                        else
+                        if(pressedButtonId == R.id.acc_layout_pos_plus)
+                            updateOffset(setupOffset + offsetStep);
+                        else
+                        if(pressedButtonId == R.id.acc_layout_pos_minus)
+                            updateOffset(setupOffset - offsetStep);
+                    }
+                    ((FrameLayout)findViewById(pressedButtonId)).setPressed(false);
+                    pressedButtonId = -1;
+                }
+                break;
+
+            // Moving past the dim_com_btn_area_plus margin, or onto another button, drops the
+            // press, so a later UP does nothing.
+            case 2:
+                if(pressedButtonId != -1)
+                    if(pressedButtonId == j)
+                    {
+                        if(!UiUtils.isTouchInside(view, motionevent, (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus)))
+                        {
+                            ((FrameLayout)findViewById(pressedButtonId)).setPressed(false);
+                            pressedButtonId = -1;
+                        }
+                    } else
+                    {
+                        ((FrameLayout)findViewById(pressedButtonId)).setPressed(false);
+                        pressedButtonId = -1;
+                    }
+                break;
+            }
+            break;
+        }
+
+        case R.id.layPosEnterAcc:
+        case R.id.layPosEnterNormal:
+            if(motionevent.getActionIndex() != 0)
+            {
+                enterPressed = false;
+            } else
+            {
+                switch(motionevent.getActionMasked())
+                {
+                default:
+                    break;
+
+                case 0:
+                    enterPressed = flag;
+                    break;
+
+                // Enter fades the preset panel out over 1000 ms and then resets width, length,
+                // offset and distance to the device defaults and sends them.
+                case 1:
+                    if(enterPressed)
+                    {
+                        ((ApplicationCommon)appRef.get()).pauseTracking();
+                        setupViews(1000);
+                        applySetupUnit(true);
+                        enterPressed = false;
+                    }
+                    break;
+
+                case 2:
+                    if(enterPressed && !UiUtils.isTouchInside(view, motionevent, (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus)))
+                        enterPressed = false;
+                    break;
+                }
+            }
+            ((FrameLayout)findViewById(R.id.layPosEnterAcc)).setPressed(enterPressed);
+            ((FrameLayout)findViewById(R.id.layPosEnterNormal)).setPressed(enterPressed);
+            ((TextView)findViewById(R.id.txt_pos_enter)).setPressed(enterPressed);
+            ((ImageView)findViewById(R.id.img_pos_enter)).setPressed(enterPressed);
+            break;
+
+        case R.id.layPosTest:
+            if(motionevent.getActionIndex() != 0)
+            {
+                testPressed = false;
+            } else
+            {
+                switch(motionevent.getActionMasked())
+                {
+                default:
+                    break;
+
+                case 0:
+                    testPressed = flag;
+                    break;
+
+                case 1:
+                    if(testPressed)
+                    {
+                        ((ApplicationCommon)appRef.get()).pauseTracking();
+                        setTestActive(!testActive);
+                        testPressed = false;
+                    }
+                    break;
+
+                case 2:
+                    if(testPressed && !UiUtils.isTouchInside(view, motionevent, (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus)))
+                        testPressed = false;
+                    break;
+                }
+            }
+            testButton.setPressed(testPressed);
+            testText.setPressed(testPressed);
+            testIcon.setPressed(testPressed);
+            break;
+
+        case R.id.layNaviBack:
+        {
+            FrameLayout framelayout = (FrameLayout)findViewById(R.id.navi_position);
+            int j3 = (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus);
+            if(naviHelper.handleTouch(view, motionevent, framelayout, j3))
+                finish();
+            break;
+        }
+        }
+        // Always true, even for views with no case here. Consuming ACTION_DOWN is what makes
+        // Android deliver the rest of the gesture to this listener.
+        return flag;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean flag)
+    {
+        super.onWindowFocusChanged(flag);
+        (new StringBuilder("PositionActivity.onWindowFocusChanged(")).append(flag).append(")");
+        // Views have their measured size once the window has focus, so every layout ratio and
+        // hit-test size is captured here. Building the animations with from equal to to places
+        // everything at the current state with no visible motion.
+        if(flag)
+        {
+            RelativeLayout relativelayout = (RelativeLayout)findViewById(R.id.layPosMain);
+            int j = relativelayout.getTop();
+            int k = relativelayout.getBottom();
+            int l = ((FrameLayout)findViewById(R.id.position_volume)).getTop();
+            if(l < k)
+            {
+                (new StringBuilder("resizePosMainLayout() : display height is too short... (")).append(Float.toString(100F * (1.0F / ((float)(l - j) / (float)(k - j))))).append("%)");
+            } else
+            {
+                // roomScale is reset to 1 only when the volume panel starts below the main layout.
+                // Otherwise it keeps its previous value.
+                roomScale = 1.0F;
+            }
+            volumeView.setLayoutReady(flag);
+            roomFrameWidth = roomFrame.getWidth();
+            roomFrameHeight = roomFrame.getHeight();
+            touchRange = getResources().getDimension(R.dimen.dim_pos_range_room_touch) / 2.0F;
+            layoutWidth = findViewById(R.id.layPosMain).getWidth();
+            layoutHeight = findViewById(R.id.layPosMain).getHeight();
+            unitHeightRatio = (float)findViewById(R.id.mrk_pos_unit).getHeight() / roomFrameHeight;
+            userHeightRatio = (float)findViewById(R.id.mrk_pos_user).getHeight() / roomFrameHeight;
+            aspectRatio = layoutWidth / roomFrameHeight;
+            leftPadRatio = (roomFrameWidth / 2.0F + 0.0F) / layoutWidth;
+            zeroPad = 0.0F / layoutWidth;
+            tabWidth = findViewById(R.id.layPosTabLeft).getWidth();
+            unitWidth = findViewById(R.id.layPosUnit).getWidth();
+            userHeight = findViewById(R.id.mrk_pos_user).getHeight();
+            // A quarter of the guide image width, as a fraction of the frame width.
+            guideWidthRatio = findViewById(R.id.img_pos_unit_guide_left).getWidth() / 4F / roomFrameWidth;
+            findViewById(R.id.mrk_pos_room_left_tab).bringToFront();
+            findViewById(R.id.mrk_pos_room_right_tab).bringToFront();
+            findViewById(R.id.mrk_pos_room_bottom_tab).bringToFront();
+            layoutWidthCache = layoutWidth;
+            layoutHeightCache = layoutHeight;
+            buildRoomAnimations(roomWidth, roomWidth, roomLength, roomLength);
+            buildUnitAnimations(roomOffset, roomOffset, roomLength, roomLength, roomWidth);
+            startRoomAnimations();
+            startUnitAnimations();
+            updateGuide();
+            updateWidthArrows(setupWidth);
+            updateDepthArrows(setupLength);
+        }
+    }
+
+    static WeakReference activityRef;
+    private static float roomWidthMax;
+    private static float roomWidthMin;
+    private static float roomLengthMax;
+    private static float roomLengthMin;
+    private static float widthStep;
+    private static float lengthStep;
+    private static float offsetStep;
+    private static float offsetLimit;
+    private static Handler pauseHandler;
+    private static Handler stopHandler;
+    private static Handler testHandler;
+    private static Handler guideHandler;
+    /**
+     * These are static, so they are shared across instances; loadParameters overwrites them from
+     * the application on each load.
+     */
+    private static int setupId;
+    private static int setupUnit;
+    private static int setupWidth;
+    private static int setupLength;
+    private static int setupOffset;
+    private static int setupDistance;
+    private static int sysSetupId;
+    private static int liveWidth;
+    private static int liveLength;
+    private static int liveOffset;
+    private static int liveDistance;
+    private static int sentWidth;
+    private static int sentLength;
+    private static int sentOffset;
+    private static int sentDistance;
+    private static int defaultWidth = 50;
+    private static int defaultLength = 50;
+    private static int defaultOffsetStep = 10;
+    private static int defaultOffset = 100;
+    static int testStep = 0;
+    private static boolean flagUnused = false;
+    static final int testChannels[] = {
+        1, 2, 3, 4, 5
+    };
+    static final int altChannels[] = {
+        1, 3
+    };
+    private float touchRange;
+    private float targetWidth;
+    private float targetLength;
+    private float targetOffset;
+    private float roomWidth;
+    private float roomLength;
+    private float roomOffset;
+    FrameLayout presetView;
+    FrameLayout customView;
+    WeakReference appRef;
+    private float unitHeightRatio;
+    private float userHeightRatio;
+    private float aspectRatio;
+    private float leftPadRatio;
+    private float zeroPad;
+    private float tabWidth;
+    private float guideWidthRatio;
+    private float unitWidth;
+    private float userHeight;
+    private float layoutWidth;
+    private float layoutHeight;
+    private ImageView testIcon;
+    private FrameLayout widthPlusButton;
+    private FrameLayout widthMinusButton;
+    private FrameLayout lengthPlusButton;
+    private FrameLayout lengthMinusButton;
+    private FrameLayout offsetPlusButton;
+    private FrameLayout offsetMinusButton;
+    int dspMode;
+    private float layoutWidthCache;
+    private float layoutHeightCache;
+    private TranslateAnimation tabLeftAnim;
+    private TranslateAnimation tabRightAnim;
+    private TranslateAnimation tabBottomAnim;
+    private TranslateAnimation guideLeftAnim;
+    private TranslateAnimation guideRightAnim;
+    private AnimationSet guideBarAnim;
+    private TranslateAnimation indicatorFlAnim;
+    private TranslateAnimation indicatorFrAnim;
+    private TranslateAnimation indicatorSlAnim;
+    private TranslateAnimation indicatorSrAnim;
+    private TranslateAnimation indicatorCtAnim;
+    private LinearLayout infoGroup;
+    private FrameLayout widthInfo;
+    private FrameLayout lengthInfo;
+    private FrameLayout offsetInfo;
+    private FrameLayout testButton;
+    private TextView testText;
+    private FrameLayout roomFrame;
+    private float roomFrameWidth;
+    private float roomFrameHeight;
+    private float roomScale;
+    private boolean moved;
+    private boolean dragging;
+    private boolean roomTouched;
+    private boolean widthTouchUnused;
+    private boolean widthTouched;
+    private boolean lengthTouched;
+    private boolean dragWidth;
+    private boolean dragLength;
+    private float touchX;
+    private float touchY;
+    private float dragStartX;
+    private float dragStartY;
+    private boolean restDir;
+    private boolean fullDrag;
+    private boolean quantize;
+    private boolean quantizeOutput;
+    private float downX;
+    private float downY;
+    private float unusedX;
+    private float unusedY;
+    private float unusedScaleZ;
+    private float unusedScaleA;
+    private float unusedScaleB;
+    private float unusedScaleC;
+    private boolean flagUnused2;
+    private int countUnused;
+    int testIndexA;
+    int testIndexB;
+    private boolean testActive;
+    private boolean testPressed;
+    private int pressedButtonId;
+    SparseArray testChannelNames;
+    private SparseIntArray presetNames;
+    private boolean enterPressed;
+    private VolumeUtils volumeView;
+    private NaviBarHelper naviHelper;
+    private boolean resumed;
+    private boolean configFlag;
+    private ScaleAnimation roomScaleAnim;
+    private TranslateAnimation unitAnim;
+    private TranslateAnimation guideAnim;
+    private TranslateAnimation unitGuideAnim;
+    private ScaleAnimation unitBarAnim;
+    private TranslateAnimation unitLayoutAnim;
+    private int guideVisibility;
+    private boolean unitGuideShown;
+    private boolean roomLeftArrowInside;
+    private boolean roomLeftArrowOutside;
+    private boolean roomBottomArrowInside;
+    private boolean roomBottomArrowOutside;
+    private int unitLabelRes;
+    private float unitScale;
+}

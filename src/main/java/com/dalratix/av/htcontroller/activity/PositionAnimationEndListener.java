@@ -1,0 +1,23 @@
+package com.dalratix.av.htcontroller.activity;
+
+import android.view.animation.Animation;
+
+import com.dalratix.av.htcontroller.utils.AnimationAdapter;
+
+final class PositionAnimationEndListener
+  extends AnimationAdapter
+{
+  PositionAnimationEndListener(PositionActivity paramPositionActivity)
+  {
+     presetView = paramPositionActivity;
+   }
+  
+  @Override
+  public final void onAnimationEnd(Animation paramAnimation)
+  {
+     // 8 is View.GONE: the old view leaves the layout only after the animation finishes.
+     presetView.outgoingView.setVisibility(8);
+   }
+  
+  final PositionActivity presetView;
+}

@@ -1,0 +1,41 @@
+package com.dalratix.av.htcontroller.device;
+
+import java.util.HashMap;
+
+/**
+ * 事前定義値テーブル
+ */
+final class BeamChannelIndexTable extends HashMap {
+    BeamChannelIndexTable() {
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_FL, (byte) 0);
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_FR, (byte) 1);
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_C, (byte) 2);
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_SL, (byte) 3);
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_SR, (byte) 4);
+        put(KeyId.KEY_ID_BEAM_ANGLE_FL, (byte) 0);
+        put(KeyId.KEY_ID_BEAM_ANGLE_FR, (byte) 1);
+        put(KeyId.KEY_ID_BEAM_ANGLE_C, (byte) 2);
+        put(KeyId.KEY_ID_BEAM_ANGLE_SL, (byte) 3);
+        put(KeyId.KEY_ID_BEAM_ANGLE_SR, (byte) 4);
+        put(KeyId.KEY_ID_BEAM_LENGTH_M_FL, (byte) 0);
+        put(KeyId.KEY_ID_BEAM_LENGTH_M_FR, (byte) 1);
+        put(KeyId.KEY_ID_BEAM_LENGTH_M_C, (byte) 2);
+        put(KeyId.KEY_ID_BEAM_LENGTH_M_SL, (byte) 3);
+        put(KeyId.KEY_ID_BEAM_LENGTH_M_SR, (byte) 4);
+        put(KeyId.KEY_ID_BEAM_FOCAL_M_FL, (byte) 0);
+        put(KeyId.KEY_ID_BEAM_FOCAL_M_FR, (byte) 1);
+        put(KeyId.KEY_ID_BEAM_FOCAL_M_C, (byte) 2);
+        put(KeyId.KEY_ID_BEAM_FOCAL_M_SL, (byte) 3);
+        put(KeyId.KEY_ID_BEAM_FOCAL_M_SR, (byte) 4);
+        put(KeyId.KEY_ID_BEAM_LENGTH_F_FL, (byte) 0);
+        put(KeyId.KEY_ID_BEAM_LENGTH_F_FR, (byte) 1);
+        put(KeyId.KEY_ID_BEAM_LENGTH_F_C, (byte) 2);
+        put(KeyId.KEY_ID_BEAM_LENGTH_F_SL, (byte) 3);
+        put(KeyId.KEY_ID_BEAM_LENGTH_F_SR, (byte) 4);
+        put(KeyId.KEY_ID_BEAM_FOCAL_F_FL, (byte) 0);
+        put(KeyId.KEY_ID_BEAM_FOCAL_F_FR, (byte) 1);
+        put(KeyId.KEY_ID_BEAM_FOCAL_F_C, (byte) 2);
+        put(KeyId.KEY_ID_BEAM_FOCAL_F_SL, (byte) 3);
+        put(KeyId.KEY_ID_BEAM_FOCAL_F_SR, (byte) 4);
+    }
+}

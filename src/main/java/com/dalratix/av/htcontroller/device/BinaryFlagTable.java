@@ -1,0 +1,13 @@
+package com.dalratix.av.htcontroller.device;
+
+import android.util.SparseArray;
+
+/**
+ * 事前定義値テーブル
+ */
+final class BinaryFlagTable extends SparseArray {
+    BinaryFlagTable() {
+        put(0, (byte) 0);
+        put(1, (byte) 1);
+    }
+}

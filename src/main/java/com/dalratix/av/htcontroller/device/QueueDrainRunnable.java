@@ -1,0 +1,29 @@
+package com.dalratix.av.htcontroller.device;
+
+final class QueueDrainRunnable implements Runnable {
+    final DeviceControl owner;
+    
+    QueueDrainRunnable(DeviceControl device) {
+        owner = device;
+    }
+
+    @Override
+    public final void run() {
+        // Sends one queued command per run, after dropping anything already posted on the retry
+        // handler.
+        DeviceControl.getRetryHandler().removeCallbacksAndMessages(null);
+        
+        if(!owner.pendingCommands.isEmpty()) {
+            byte nextCmd = ((Byte)owner.pendingCommands.get(0)).byteValue();
+            // Boxing selects List.remove(Object); a plain byte would widen to int and call
+            // remove(int index). This removes the first equal entry, which is the one just read.
+            owner.pendingCommands.remove(Byte.valueOf(nextCmd));
+            DeviceControl.access$900(owner, nextCmd);
+            
+            // Only when the queue has just emptied is the delayed send task scheduled, 100 ms
+            // later.
+            if(owner.pendingCommands.isEmpty())
+                DeviceControl.getRetryHandler().postDelayed(owner.delayedSendTask, 100L);
+        }
+    }
+}

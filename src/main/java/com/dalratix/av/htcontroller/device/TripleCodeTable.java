@@ -1,0 +1,14 @@
+package com.dalratix.av.htcontroller.device;
+
+import android.util.SparseArray;
+
+/**
+ * 事前定義値テーブル
+ */
+final class TripleCodeTable extends SparseArray {
+    TripleCodeTable() {
+        put(0, (byte) 0);
+        put(1, (byte) 1);
+        put(2, (byte) 2);
+    }
+}

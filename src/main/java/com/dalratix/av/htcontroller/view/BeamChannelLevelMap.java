@@ -1,0 +1,22 @@
+package com.dalratix.av.htcontroller.view;
+
+import com.dalratix.av.htcontroller.device.KeyId;
+
+import java.util.HashMap;
+
+/**
+ * Maps each channel-level key to a channel slot: FL 0, FR 1, C 2, SL 3, SR 4.
+ */
+final class BeamChannelLevelMap extends HashMap {
+    final SetupFragment owner;
+
+    BeamChannelLevelMap(final SetupFragment owner) {
+        super();
+        this.owner = owner;
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_FL, 0);
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_SL, 3);
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_C, 2);
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_SR, 4);
+        put(KeyId.KEY_ID_BEAM_CHLEVEL_FR, 1);
+    }
+}
