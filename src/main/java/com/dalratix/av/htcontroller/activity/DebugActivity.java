@@ -142,7 +142,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 		case 0x13:
 			speakerIcon.setImageResource(R.drawable.debug_icon_info_speaker_off);
 			syncAudioText.setVisibility(View.VISIBLE);
-			debugMessage = ParameterManager.getSystemName(this.systemValue, "undef");
+			debugMessage = ParameterManager.getModelName(this.systemValue, "undef");
 			break;
 		case 0x34:
 			speakerIcon.setImageResource(R.drawable.debug_icon_info_speaker_off);
@@ -153,7 +153,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 		case 0x35:
 			speakerIcon.setImageResource(R.drawable.debug_icon_info_speaker_on);
 			syncAudioText.setVisibility(View.GONE);
-			debugMessage = ParameterManager.getSystemName(this.systemValue, "unknown system");
+			debugMessage = ParameterManager.getModelName(this.systemValue, "unknown system");
 			break;
 		// Unlisted flags leave debugMessage at "test (demo)".
 		default:
@@ -251,7 +251,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
 		if (applicationCommon.hasDeviceControl()) {
-			applicationCommon.getDeviceControl().onActivityResult(requestCode, resultCode, data, this);
+			applicationCommon.getDeviceControl().handleActivityResult(requestCode, resultCode, data, this);
 		}
 	}
 
@@ -342,7 +342,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 
 		speakerIcon = (ImageView) findViewById(R.id.img_setting_speaker);
 		demoText = (TextView) findViewById(R.id.text_setting_demo);
-		syncAudioText = (TextView) findViewById(R.id.text_setting_sync_yamaha_audio);
+		syncAudioText = (TextView) findViewById(R.id.text_setting_sync_soundbar_audio);
 
 		versionText = (TextView) findViewById(R.id.text_setting_version);
 		try {

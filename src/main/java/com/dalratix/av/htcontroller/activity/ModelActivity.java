@@ -249,7 +249,7 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
             if (currentModel != value)
             {
                 currentModel = value;
-                ParameterManager.setParam(DeviceStatusKeys.MODEL, currentModel);
+                ParameterManager.setStatus(DeviceStatusKeys.MODEL, currentModel);
             }
         }
     }

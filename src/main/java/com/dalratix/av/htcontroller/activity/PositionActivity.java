@@ -402,10 +402,10 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         // are only truncated to a step by updateRoomSize/updateOffset when quantize is on.
         if(flag)
         {
-            setupWidth = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.DEFAULT);
-            setupLength = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.DEFAULT);
-            setupOffset = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_OFFSET, ParameterRange.DEFAULT);
-            setupDistance = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_DISTANCE, ParameterRange.DEFAULT);
+            setupWidth = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.DEFAULT);
+            setupLength = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.DEFAULT);
+            setupOffset = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_OFFSET, ParameterRange.DEFAULT);
+            setupDistance = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_DISTANCE, ParameterRange.DEFAULT);
             (new StringBuilder("resetParams : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
         }
         targetWidth = setupWidth;
@@ -864,10 +864,10 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         sentLength = setupLength;
         sentOffset = setupOffset;
         sentDistance = setupDistance;
-        roomWidthMax = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.MAX);
-        roomWidthMin = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.MIN);
-        roomLengthMax = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.MAX);
-        roomLengthMin = ParameterManager.getRangeValue(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.MIN);
+        roomWidthMax = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.MAX);
+        roomWidthMin = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.MIN);
+        roomLengthMax = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.MAX);
+        roomLengthMin = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.MIN);
     }
 
     /**

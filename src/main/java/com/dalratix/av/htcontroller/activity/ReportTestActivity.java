@@ -1178,7 +1178,7 @@ public class ReportTestActivity extends Activity implements
 		appCommon.pauseTracking();
 
 		// メートル法かチェック
-		int length_unit = ParameterManager.getParamValue(KeyId.KEY_ID_SETUP_UNIT);
+		int length_unit = ParameterManager.getValue(KeyId.KEY_ID_SETUP_UNIT);
 
 		// ボタンのIDを取得
 		switch (v.getId()) {
@@ -1224,9 +1224,9 @@ public class ReportTestActivity extends Activity implements
 
 				// The send-type attributes are read after the three sends, and the toast only
 				// reports them. "Send Type #1" appears when either attribute is 0.
-				int timeResult = ParameterManager.getParamAttribute(
+				int timeResult = ParameterManager.getAttribute(
 						KeyId.KEY_ID_SETUP_TESTTONE_TIME, ParameterRange.SEND_TYPE);
-				int typeResult = ParameterManager.getParamAttribute(
+				int typeResult = ParameterManager.getAttribute(
 						KeyId.KEY_ID_SETUP_TESTTONE_TYPE, ParameterRange.SEND_TYPE);
 
 				// 同時に送った場合のテスト用

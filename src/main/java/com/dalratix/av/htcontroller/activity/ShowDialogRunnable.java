@@ -46,7 +46,7 @@ final class ShowDialogRunnable implements Runnable {
             } else {
                 final String sDeviceName = sCommon.getDeviceName();
                 // A null or empty name never triggers the Bluetooth caution.
-                if (sDeviceName != null && !sDeviceName.isEmpty() && !ParameterManager.isSupportedModel(sDeviceName)) {
+                if (sDeviceName != null && !sDeviceName.isEmpty() && !ParameterManager.isSupportedDevice(sDeviceName)) {
                     sType = 4;
                 } else {
                     sType = 0;

@@ -1,8 +1,8 @@
 package com.dalratix.av.htcontroller.bluetooth;
 
 /**
- * Single cancel() callback; implementers decide what is cancelled.
+ * Called when the link to the sound bar is dropped.
  */
 public interface ConnectionListener {
-	void cancel();
+	void onDisconnected();
 }

@@ -2,7 +2,7 @@ package com.dalratix.av.htcontroller.bluetooth;
 
 public interface SyncListener {
 	/**
-	 * Single reset() callback; implementers decide what is reset.
+	 * Called when the init sequence with the sound bar is done.
 	 */
-	void reset();
+	void onSynced();
 }

@@ -199,9 +199,9 @@ DeviceConnector
 					callback.onFinished();
 				}
 				
-				KeyState ds = DeviceControl.getDeviceState();
+				DeviceInfo ds = DeviceControl.getDeviceState();
 				
-				ds.model = ConnectionPrefs.getConnectedModel(context.getApplicationContext());
+				ds.state = ConnectionPrefs.getConnectedModel(context.getApplicationContext());
 				
 			}
 		}
@@ -218,7 +218,7 @@ DeviceConnector
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
 				builder.setTitle(R.string.text_connect);
-				builder.setMessage(R.string.text_sync_with_yamaha);
+				builder.setMessage(R.string.text_sync_with_soundbar);
 				builder.setIcon(R.drawable.ic_dialog_menu_generic);
 				builder.setPositiveButton(R.string.text_setup, new BluetoothSettingsClickListener(this));
 				builder.setNegativeButton(R.string.str_title_demo, new DemoClickListener(this));
@@ -277,7 +277,7 @@ DeviceConnector
 	
 	@Override
 	public final void 
-	onSyncRequested() {
+	onDisconnected() {
 
 		syncDeviceState(true);
 	}
@@ -432,19 +432,19 @@ DeviceConnector
 	 */
 	@Override
 	public final void
-	saveDeviceState() {
+	onSynced() {
 		
 		if(deviceControl == null || context == null) {
 			
 		} else {
 			
-			KeyState ds;
+			DeviceInfo ds;
 			
 			int model;
 			ds = DeviceControl.getDeviceState();
 
-			ConnectionPrefs.saveConnectedAddress(context.getApplicationContext(), ds.address);
-			model = DeviceControl.getDeviceState().model;
+			ConnectionPrefs.saveConnectedAddress(context.getApplicationContext(), ds.version);
+			model = DeviceControl.getDeviceState().state;
 			ConnectionPrefs.saveConnectedModel(context.getApplicationContext(), model);
 
 			dismissConnectDialog();

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import com.dalratix.av.htcontroller.bluetooth.BluetoothConnection;
-import com.dalratix.av.htcontroller.bluetooth.BluetoothService;
+import com.dalratix.av.htcontroller.bluetooth.ConnectionManager;
 import com.dalratix.av.htcontroller.bluetooth.ConnectionListener;
 import com.dalratix.av.htcontroller.bluetooth.SyncListener;
 import com.dalratix.av.htcontroller.utils.ConnectionPrefs;
@@ -27,7 +27,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    static WeakReference listenerRef;
    private static Handler initHandler;
    private static Handler retryHandler;
-   private static BluetoothService btConnection = null;
+   private static ConnectionManager btConnection = null;
    public static BluetoothConnection bluetoothInfo = null;
    static WeakReference selfRef;
    static DeviceInfo deviceState = null;
@@ -46,7 +46,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    public static int reconnectAttempts = 0;
    static byte[] rxBuf = new byte[256];
    public static boolean secureConnect = false;
-   private static final byte[] emptyBytes = {};
+   private static final byte[] emptyBytes = PacketDecoder.magic;
    private static final Handler connectHandler = new MessageHandler();
    private ConnectionListener disconnectListener;
    private SyncListener initDoneListener;
@@ -685,7 +685,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    }
 
    public static String getDeviceAddress() {
-      return deviceState.label;
+      return deviceState.version;
    }
 
    final void runInitStep(int nextState) {
@@ -729,10 +729,11 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          if(initState == 3) {
             getInitHandler().removeCallbacksAndMessages((Object)null);
             if(ParameterManager.isKnownSystem()) {
+               // report control: the newer models also report their extended items
                if(ParameterManager.isExtendedModel()) {
-                  this.sendPacket(new byte[]{});
+                  this.sendPacket(new byte[]{(byte)2, (byte)1});
                } else {
-                  this.sendPacket(new byte[]{});
+                  this.sendPacket(new byte[]{(byte)2, (byte)0});
                }
 
                initState = 5;
@@ -827,7 +828,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
       deviceState.state = values[2];
       deviceState.index = values[6];
       for(int idx = 0; idx < 7; ++idx) {
-         ParameterManager.refreshStatus(statusKeys[idx]);
+         ParameterManager.setStatus(statusKeys[idx], values[idx]);
       }
 
    }
@@ -896,7 +897,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
       this.restartPoll();
    }
 
-   public final void onActivityResult(int requestCode, int resultCode, Intent data, Activity callingActivity) {
+   public final void handleActivityResult(int requestCode, int resultCode, Intent data, Activity callingActivity) {
       if(this.connector != null) {
          this.connector.handleActivityResult(requestCode, resultCode, data, callingActivity);
       }
@@ -1480,8 +1481,8 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                deviceState.version = deviceAddr;
                SharedPreferences prefs = this.appContext.getSharedPreferences("file_connected_method", 0);
                int connectedMethod = prefs.getInt("key_connected_method", 0);
-               btConnection.connect(remoteDevice, connectedMethod, secureConnect);
                secureConnect = secure;
+               btConnection.connect(remoteDevice, connectedMethod, secureConnect);
             }
          }
 
@@ -1588,7 +1589,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
 
    }
 
-   public final void detachActivity(Activity activity) {
+   public final void startConnection(Activity activity) {
       if(this.connector != null) {
          this.connector.connectSavedDevice(activity);
       }
@@ -1610,7 +1611,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
 
    public final void initBluetooth() {
       if(btConnection == null) {
-         btConnection = new BluetoothService(this.appContext, connectHandler);
+         btConnection = new ConnectionManager(this.appContext, connectHandler);
       } else {
          btConnection.setHandler(connectHandler);
       }
@@ -1626,13 +1627,13 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          bluetoothInfo = new BluetoothConnection();
       }
 
-      bluetoothInfo.load(this.appContext);
+      bluetoothInfo.connect(this.appContext);
    }
 
    public final String getDeviceName() {
       String name;
       if(this.connector != null && bluetoothInfo != null) {
-         name = bluetoothInfo.getName();
+         name = bluetoothInfo.getConnectedName();
       } else {
          name = null;
       }
@@ -1643,7 +1644,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    public final String getDeviceModel() {
       String model;
       if(this.connector != null && bluetoothInfo != null) {
-         model = bluetoothInfo.getModel();
+         model = bluetoothInfo.getConnectedAddress();
       } else {
          model = null;
       }

@@ -53,9 +53,9 @@ final class MessageHandler extends Handler {
                             }
                         (new StringBuilder("MESSAGE_STATE_CHANGE: ")).append(state).append(" : STATE_CONNECTED");
                         ((DeviceControl)DeviceControl.selfRef.get()).setStatusFlags((byte)52);
-                        DeviceControl.access$2500((DeviceControl)DeviceControl.selfRef.get());
+                        DeviceControl.startInit((DeviceControl)DeviceControl.selfRef.get());
                         DeviceControl.selfRef.get();
-                        DeviceControl.access$600(255);
+                        DeviceControl.changeReconnectCount(255);
                         // A link that comes up without a request from the app is closed again and
                         // reported as disconnected.
                         if(!DeviceControl.connectRequested) {
@@ -73,7 +73,7 @@ final class MessageHandler extends Handler {
                         break;
                 }
                 {
-                    DeviceControl.access$1000((DeviceControl)DeviceControl.selfRef.get(), isConnected);
+                    DeviceControl.setParameterListening((DeviceControl)DeviceControl.selfRef.get(), isConnected);
                     break;
                 }
 
@@ -130,7 +130,7 @@ final class MessageHandler extends Handler {
                             // Kept as a copy for the repeat check above.
                             DeviceControl.scratchBuf = (byte[])packetBuf.clone();
                             DeviceControl.pendingCount = packetLen;
-                            DeviceControl.access$1100((DeviceControl)DeviceControl.selfRef.get(), packetBuf, packetLen);
+                            DeviceControl.readReceivedData((DeviceControl)DeviceControl.selfRef.get(), packetBuf, packetLen);
                         }
                     }
                 }
@@ -138,14 +138,14 @@ final class MessageHandler extends Handler {
                 
             case 4: // '\004'
                 String deviceName = msg.getData().getString("device_name");
-                DeviceControl.deviceState.deviceName = deviceName;
+                DeviceControl.deviceState.label = deviceName;
                 break;
 
             // An error notice resets the connection.
             case 5: // '\005'
                 msg.getData().getString("toast");
                 DeviceControl.selfRef.get();
-                DeviceControl.access$600(1);
+                DeviceControl.changeReconnectCount(1);
                 ((DeviceControl)DeviceControl.selfRef.get()).resetConnection(true, 0);
                 break;
 

@@ -78,7 +78,7 @@ public final class PacketDecoder {
             
             // Stored before the format is checked, so the code is recorded even when the packet
             // ends up malformed.
-            ParameterManager.setValue(DeviceStatusKeys.STATUS_CODE, npCode);
+            ParameterManager.setStatus(DeviceStatusKeys.STATUS_CODE, npCode);
             
             byte msb = 0, second = 0, third = 0, lsb = 0, extFlags = 0;
             
@@ -146,7 +146,7 @@ public final class PacketDecoder {
             // 04 give 0x01020304, which is 16909060. A first byte of 0x80 or above gives a
             // negative int.
             output[4] = peformance;
-            ParameterManager.setValue(DeviceStatusKeys.STATUS_VALUE, peformance);
+            ParameterManager.setStatus(DeviceStatusKeys.STATUS_VALUE, peformance);
             
             // Extra flag bit 0
             output[5] = ((extFlags & 0x01) != 0) ? 1 : 0;

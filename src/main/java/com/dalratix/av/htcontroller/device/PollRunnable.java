@@ -26,7 +26,7 @@ final class PollRunnable implements Runnable {
             }
             
             // Command 5 goes out on every poll round, after the pending key requests.
-            DeviceControl.access$900(owner, (byte)5);
+            DeviceControl.requestComInfo(owner, (byte)5);
             if(DeviceControl.pollIntervalMs != 5000)
                 (new StringBuilder("runSysParamCheck : system watch (fast ")).append(DeviceControl.retryCount).append("/30)");
         }

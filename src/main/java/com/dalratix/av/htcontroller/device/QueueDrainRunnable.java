@@ -18,11 +18,10 @@ final class QueueDrainRunnable implements Runnable {
             // Boxing selects List.remove(Object); a plain byte would widen to int and call
             // remove(int index). This removes the first equal entry, which is the one just read.
             owner.pendingCommands.remove(Byte.valueOf(nextCmd));
-            DeviceControl.access$900(owner, nextCmd);
+            DeviceControl.requestComInfo(owner, nextCmd);
             
-            // Only when the queue has just emptied is the delayed send task scheduled, 100 ms
-            // later.
-            if(owner.pendingCommands.isEmpty())
+            // While requests remain queued, the next one goes out 100 ms later.
+            if(!owner.pendingCommands.isEmpty())
                 DeviceControl.getRetryHandler().postDelayed(owner.delayedSendTask, 100L);
         }
     }

@@ -30,7 +30,7 @@ final class TimeoutRunnable implements Runnable {
                     owner.sendRetries++;
                     return;
                 } else {
-                    DeviceControl.access$1600(owner);
+                    DeviceControl.resetSendRetries(owner);
                     (new StringBuilder("checkInitSequence() - ")).append(DeviceControl.initState).append(" : timeout \"INI_SEQ_WAIT_SYS/PRM\" ");
                     break;
                 }                

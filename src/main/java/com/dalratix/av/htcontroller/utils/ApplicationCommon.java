@@ -175,7 +175,7 @@ ApplicationCommon
 		result = 0;
 		if(deviceControl != null) {
 			if(deviceControl.getParameters() != null) {
-				result = ParameterManager.getValueAt(id, index);
+				result = ParameterManager.getAttribute(id, index);
 			}
 		}
 		
@@ -307,16 +307,16 @@ ApplicationCommon
 		bassext = getParamByKey(KeyId.KEY_ID_SOUND_BASSEXT);
 		
 		// Each setting is reported only when the device marks it available.
-		if(ParameterManager.getValueAt(KeyId.KEY_ID_SOUND_UNIVOLUME, ParameterRange.AVAILABLE) != 0) {
+		if(ParameterManager.getAttribute(KeyId.KEY_ID_SOUND_UNIVOLUME, ParameterRange.AVAILABLE) != 0) {
 			sendToggleEvent("UNIVOL", univolume);
 		}
-		if(ParameterManager.getValueAt(KeyId.KEY_ID_SOUND_CLEARVOICE, ParameterRange.AVAILABLE) != 0) {
+		if(ParameterManager.getAttribute(KeyId.KEY_ID_SOUND_CLEARVOICE, ParameterRange.AVAILABLE) != 0) {
 			sendToggleEvent("CLRVOICE", clvoice);
 		}
-		if(ParameterManager.getValueAt(KeyId.KEY_ID_SOUND_ENHANCER, ParameterRange.AVAILABLE) != 0) {
+		if(ParameterManager.getAttribute(KeyId.KEY_ID_SOUND_ENHANCER, ParameterRange.AVAILABLE) != 0) {
 			sendToggleEvent("ENHANCER", enhancer);
 		}
-		if(ParameterManager.getValueAt(KeyId.KEY_ID_SOUND_BASSEXT, ParameterRange.AVAILABLE) != 0) {
+		if(ParameterManager.getAttribute(KeyId.KEY_ID_SOUND_BASSEXT, ParameterRange.AVAILABLE) != 0) {
 			sendToggleEvent("EXBASE", bassext);
 		}
 		
@@ -363,13 +363,13 @@ ApplicationCommon
 		
 		switch(ParameterManager.versionDigits) {
 		case 2: {
-			result = UiUtils.formatIpAddress(new byte[]{items[3], items[2],}, getString(R.string.str_com_version_unkown));
+			result = UiUtils.toVersionString(new byte[]{items[3], items[2],}, getString(R.string.str_com_version_unkown));
 		} break;
 		case 3: {
-			result = UiUtils.formatIpAddress(new byte[]{items[3], items[2], items[1]}, getString(R.string.str_com_version_unkown));
+			result = UiUtils.toVersionString(new byte[]{items[3], items[2], items[1]}, getString(R.string.str_com_version_unkown));
 		} break;
 		case 4: {
-			result = UiUtils.formatIpAddress(items, getString(R.string.str_com_version_unkown));
+			result = UiUtils.toVersionString(items, getString(R.string.str_com_version_unkown));
 		} break;
 		default:
 			result = getString(R.string.str_com_version_unkown);
@@ -461,7 +461,7 @@ ApplicationCommon
 		
 		result = getString(R.string.str_title_setup);
 		
-		bt = getParamByKey(DeviceStatusKeys.SETUP_TITLE);
+		bt = getParamById(DeviceStatusKeys.SETUP_TITLE);
 		text = getString(R.string.str_title_demo);
 		hasColon = false;
 
@@ -476,7 +476,7 @@ ApplicationCommon
 		}
 		
 		if(hasColon) {
-			prefix = ParameterManager.getLabel(bt, text);
+			prefix = ParameterManager.getModelName(bt, text);
 			// Uses three characters only when a real label came back rather than the fallback
 			// text.
 			if((!prefix.equals(text)) && prefix.length() >= 3) {
@@ -552,7 +552,7 @@ ApplicationCommon
     pauseTracking() {
 		
 		if(trackingHelper != null) {
-			trackingHelper.pause();
+			trackingHelper.playTone();
 		}
 		
 	}
@@ -609,7 +609,7 @@ ApplicationCommon
     startTracking() {
 		
 		if(trackingHelper != null) {
-			trackingHelper.start();
+			trackingHelper.postStopTask();
 		}
 	}
 	
@@ -618,7 +618,7 @@ ApplicationCommon
 	stopTracking() {
 		
 		if(trackingHelper != null) {
-			trackingHelper.stop();
+			trackingHelper.cancelStopTask();
 		}
 	}
 

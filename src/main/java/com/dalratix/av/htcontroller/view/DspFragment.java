@@ -1000,7 +1000,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         currentDsp = programId;
         soundOutput = soundOut;
 
-        int drawableNameId = ParameterManager.getDspNameId(sourceId, programId, soundOut);
+        int drawableNameId = ParameterManager.getDspNameRes(sourceId, programId, soundOut);
 
         CharSequence description = getString(drawableNameId);
         description = description + " (received from system)";

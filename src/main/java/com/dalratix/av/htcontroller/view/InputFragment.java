@@ -138,7 +138,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 
 	private void showReceivedInput(int inputValue) {
 		currentInput = inputValue;
-		String str = getString(ParameterManager.getInputStringId(systemInput, currentInput));
+		String str = getString(ParameterManager.getInputNameRes(systemInput, currentInput));
 		new StringBuilder().append(str).append(" (received from system)");
 		updateInputButtons(currentInput);
 	}
