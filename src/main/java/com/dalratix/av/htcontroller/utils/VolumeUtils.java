@@ -47,7 +47,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	boolean incPressed;
 	boolean decPressed;
 	private boolean repeatReady;
-	final WeakReference activityRef;
+	final WeakReference<ApplicationCommon> activityRef;
 	private final boolean enabledFlag;
 	private final boolean disabledFlag;
 	Runnable repeatRunnable;
@@ -74,7 +74,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 		this.rootView = LayoutInflater.from(this.context).inflate(R.layout.volume, this);
 
 		Activity activity = (Activity)getContext();
-		this.activityRef = new WeakReference((ApplicationCommon)activity.getApplication());
+		this.activityRef = new WeakReference<>((ApplicationCommon)activity.getApplication());
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 * Sends at most one volume command until repeatReady is re-armed. setVolume and button release
 	 * re-arm it. pauseTracking runs on every call, even when nothing is sent.
 	 */
-	final void commitVolume(int mode) {
+	final void commitVolume(VolumeMode mode) {
 		ApplicationCommon app = (ApplicationCommon)this.activityRef.get();
 		app.pauseTracking();
 		if (this.repeatReady) {
