@@ -1196,7 +1196,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             int[] msb = this.setupValues;
             Byte setupType = (Byte)PacketDecoder.initStatusTable.get(msb[0], Byte.valueOf((byte)-1));
             if(setupType != -1) {
-               this.sendPacket(new byte[]{(byte)67, (byte)((65280 & msb[1]) >> 8), (byte)(msb[1] & 255), (byte)((65280 & msb[2]) >> 8), (byte)(msb[2] & 255), (byte)((65280 & msb[3]) >> 8), (byte)(msb[3] & 255), (byte)((65280 & msb[4]) >> 8), (byte)(msb[4] & 255)});
+               this.sendPacket(new byte[]{(byte)67, setupType, (byte)((65280 & msb[1]) >> 8), (byte)(msb[1] & 255), (byte)((65280 & msb[2]) >> 8), (byte)(msb[2] & 255), (byte)((65280 & msb[3]) >> 8), (byte)(msb[3] & 255), (byte)((65280 & msb[4]) >> 8), (byte)(msb[4] & 255)});
             }
             break;
          case KEY_ID_SETUP_WIDTH:
