@@ -20,7 +20,7 @@ final class DomainLeftAnimationListener extends AnimationAdapter {
         // and calls onLeftDomainAnimEnd. Once it is true, end events do nothing.
         if(!this.targetActivity.leftDomainAnimDone) {
             ((ImageView)this.targetActivity.findViewById(R.id.imageview_tg_domain_l)).setImageResource(R.drawable.target_img_domain_l);
-            TargetActivity.onLeftDomainAnimEnd(this.targetActivity);
+            this.targetActivity.leftDomainAnimDone = true;
         }
     }
 }

@@ -20,7 +20,7 @@ final class DomainRightAnimationListener extends AnimationAdapter {
         // image and calls onRightDomainAnimEnd. Once it is true, end events do nothing.
         if(!this.targetActivity.rightDomainAnimDone) {
             ((ImageView)this.targetActivity.findViewById(R.id.imageview_tg_domain_r)).setImageResource(R.drawable.target_img_domain_r);
-            TargetActivity.onRightDomainAnimEnd(this.targetActivity);
+            this.targetActivity.rightDomainAnimDone = true;
         }
     }
 }

@@ -491,14 +491,14 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         getTestHandler().removeCallbacksAndMessages(null);
         if(testActive)
         {
-            getTestHandler().postDelayed(new TestToneStepper((byte)0), 100L);
+            getTestHandler().postDelayed(new TestToneStepper(), 100L);
             showTestIndicator(0);
             findViewById(R.id.layPosTestImage).setVisibility(0);
         } else
         {
             testIndexB = 0;
             testIndexA = 0;
-            getGuideHandler().post(new TestToneSender((byte)0));
+            getGuideHandler().post(new TestToneSender());
             findViewById(R.id.layPosTestImage).setVisibility(8);
         }
         updateTestDescription();
@@ -888,7 +888,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             int i = presetNames.get(setupId, R.string.str_setup_custom);
             if(i != R.string.str_setup_custom)
             {
-                int j = UiUtils.getPresetImageResource(setupId);
+                int j = UiUtils.getSpeakerPositionMarkRes(setupId);
                 ((ImageView)findViewById(R.id.img_pos_preset)).setImageResource(j);
                 ((TextView)findViewById(R.id.txt_pos_preset)).setText(i);
                 presetView.setVisibility(0);

@@ -16,7 +16,7 @@ final class PositionAnimationEndListener
   public final void onAnimationEnd(Animation paramAnimation)
   {
      // 8 is View.GONE: the old view leaves the layout only after the animation finishes.
-     presetView.outgoingView.setVisibility(8);
+     presetView.presetView.setVisibility(8);
    }
   
   final PositionActivity presetView;

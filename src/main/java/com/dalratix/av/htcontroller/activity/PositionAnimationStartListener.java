@@ -17,7 +17,7 @@ final class PositionAnimationStartListener
   public final void onAnimationStart(Animation paramAnimation)
   {
      // Made visible at the start so the incoming view can be seen while it animates in.
-     customView.incomingView.setVisibility(View.VISIBLE);
+     customView.customView.setVisibility(View.VISIBLE);
    }
   
   final PositionActivity customView;

@@ -93,7 +93,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
      * "06°". Any angle other than 90 that lies outside minAngle..maxAngle shows an empty side and
      * "00°".
      */
-    private void showAngleLabels(int angle) {
+    void showAngleLabels(int angle) {
         String lrText = new String();
         int degrees = 0;
         if (angle == 90) {

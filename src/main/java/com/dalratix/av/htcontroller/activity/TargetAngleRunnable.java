@@ -21,22 +21,22 @@ final class TargetAngleRunnable implements Runnable {
         this.targetActivity.getAnimHandler().removeCallbacks(this.targetActivity.touchRunnable);
         if(this.targetActivity.touchState == 1) {
             int angle = this.targetActivity.targetAngle;
-            TargetActivity.updateAngleLabels(this.targetActivity, angle);
+            this.targetActivity.showAngleLabels(angle);
             this.targetActivity.sendTargetAngle(angle);
             this.targetActivity.getAnimHandler().postDelayed(this.targetActivity.touchRunnable, this.targetActivity.shortDelay);
         } else if(this.targetActivity.touchState == 2) {
             // Moving to 3 before posting makes the next run read back instead of resending.
             this.targetActivity.touchState = 3;
             int angle = this.targetActivity.targetAngle;
-            TargetActivity.updateAngleLabels(this.targetActivity, angle);
+            this.targetActivity.showAngleLabels(angle);
             this.targetActivity.sendTargetAngle(angle);
             this.targetActivity.getAnimHandler().postDelayed(this.targetActivity.touchRunnable, this.targetActivity.longDelay);
         } else if(this.targetActivity.touchState == 3) {
             // read back the angle the device actually applied
             int angle = ((ApplicationCommon) this.targetActivity.appRef.get()).getParamByKey(KeyId.KEY_ID_TARGET_ANGLE);
             this.targetActivity.targetAngle = angle;
-            TargetActivity.updateAngleLabels(this.targetActivity, angle);
-            TargetActivity.applyAngleResult(this.targetActivity, angle);
+            this.targetActivity.showAngleLabels(angle);
+            this.targetActivity.updateAngleView(angle, -1, -1, false, true);
             // State 0 ends the loop, since nothing is reposted.
             this.targetActivity.touchState = 0;
         }

@@ -21,11 +21,11 @@ final class TargetArrowAnimationListener extends AnimationAdapter
 	@Override
 	public final void onAnimationEnd(Animation animation)
 	{
-		if (!this.activity.manAnimDone)
+		if (!this.activity.arrowAnimDone)
 		{
 			((ImageView)this.activity.findViewById(R.id.imageview_tg_arrow)).setImageResource(R.drawable.target_img_arrow);
 			// This runs only on that branch, so a finished man animation suppresses it.
-			TargetActivity.access$2500(this.activity);
+			this.activity.arrowAnimDone = true;
 		}
 	}
 }

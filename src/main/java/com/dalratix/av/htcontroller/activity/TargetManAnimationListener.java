@@ -20,10 +20,10 @@ final class TargetManAnimationListener extends AnimationAdapter
 	@Override
 	public final void onAnimationEnd(Animation animation)
 	{
-		if (!this.activity.arrowAnimDone)
+		if (!this.activity.manAnimDone)
 		{
 			((ImageView)this.activity.findViewById(R.id.imageview_tg_man)).setImageResource(R.drawable.target_man);
-			TargetActivity.access$2700(this.activity);
+			this.activity.manAnimDone = true;
 		}
 	}
 }

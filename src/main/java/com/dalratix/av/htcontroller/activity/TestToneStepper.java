@@ -20,13 +20,13 @@ final class TestToneStepper implements Runnable {
                 // Wraps at the end of the list; the indexing below relies on testStep being in
                 // range after the reset.
                 if (PositionActivity.testStep >= PositionActivity.altChannels.length) {
-                    PositionActivity.resetTestSequence();
+                    PositionActivity.access$1900();
                 }
                 channelIndex = PositionActivity.altChannels[PositionActivity.testStep];
                 PositionActivity.testStep = PositionActivity.testStep + 1;
             } else {
                 if (PositionActivity.testStep >= PositionActivity.testChannels.length) {
-                    PositionActivity.resetTestSequence();
+                    PositionActivity.access$1900();
                 }
                 channelIndex = PositionActivity.testChannels[PositionActivity.testStep];
                 PositionActivity.testStep = PositionActivity.testStep + 1;
@@ -36,8 +36,8 @@ final class TestToneStepper implements Runnable {
             ((PositionActivity)PositionActivity.activityRef.get()).testIndexA = 0;
             PositionActivity.getGuideHandler().post(new TestToneSender());
             PositionActivity.activityRef.get();
-            PositionActivity.clearTestState();
-            PositionActivity.showTestIndicator(((PositionActivity)PositionActivity.activityRef.get()), channelIndex);
+            PositionActivity.access$2600();
+            PositionActivity.access$1400(((PositionActivity)PositionActivity.activityRef.get()), channelIndex);
             PositionActivity.getTestHandler().postDelayed(this, 2000);
         }
     }

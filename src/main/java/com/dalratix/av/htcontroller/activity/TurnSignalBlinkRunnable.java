@@ -26,14 +26,14 @@ final class TurnSignalBlinkRunnable implements Runnable
 			if (this.activity.pressedId == R.id.layout_acc_turnright)
 			{
 				this.activity.onAccessoryButtonPressed(this.activity.pressedId);
-				TargetActivity.access$3100(this.activity);
+				this.activity.longPressFired = true;
 				// The step repeats every 200 ms.
 				this.activity.getLongPressHandler().postDelayed(this.activity.longPressRunnable, 200L);
 			}
 			else if (this.activity.pressedId == R.id.layout_acc_turnleft)
 			{
 				this.activity.onAccessoryButtonPressed(this.activity.pressedId);
-				TargetActivity.access$3100(this.activity);
+				this.activity.longPressFired = true;
 				this.activity.getLongPressHandler().postDelayed(this.activity.longPressRunnable, 200L);
 			}
 		}
