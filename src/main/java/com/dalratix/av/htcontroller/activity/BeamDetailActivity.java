@@ -887,7 +887,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
     }
 
-    private void setTestTone(boolean testToneOn) {
+    void setTestTone(boolean testToneOn) {
         this.testToneOn = testToneOn;
 
         ApplicationCommon app = (ApplicationCommon) this.appRef.get();
@@ -943,7 +943,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
     }
 
-    private void applyBeamLevel(int id, int newValue) {
+    void applyBeamLevel(int id, int newValue) {
         KeyId key = (KeyId) this.angleKeys.get(id, KeyId.KEY_ID_UNDEF);
         if(key != KeyId.KEY_ID_UNDEF) {
             ApplicationCommon app = (ApplicationCommon) appRef.get();
@@ -957,7 +957,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
     }
 
-    private void applyChLevel(int id, int newValue) {
+    void applyChLevel(int id, int newValue) {
         KeyId key = (KeyId) this.chKeys.get(id, KeyId.KEY_ID_UNDEF);
         if(key != KeyId.KEY_ID_UNDEF) {
             ApplicationCommon app = (ApplicationCommon) appRef.get();

@@ -18,7 +18,7 @@ final class BeamDetailAngleSendRunnable implements Runnable
 	public final void run()
 	{
 		// Drops any pending angle update so this send is not followed by a stale one.
-		this.activity.getUpdateHandler().removeCallbacks(this.activity.angleUpdateRunnable);
+		this.activity.getMainHandler().removeCallbacks(this.activity.angleUpdateRunnable);
 		ApplicationCommon appInst = (ApplicationCommon)this.activity.appRef.get();
 		int _angle;
 		if (appInst.hasDeviceControl()
@@ -29,11 +29,11 @@ final class BeamDetailAngleSendRunnable implements Runnable
 			if (tempKey != KeyId.KEY_ID_UNDEF)
 			{
 				_angle = appInst.getParamByKey(tempKey);
-				BeamDetailActivity.access$1500(this.activity, this.activity.selectedChannel, _angle);
+				this.activity.applyBeamLevel(this.activity.selectedChannel, _angle);
 			}
 		}
 		// These two calls run even without control or an active drag.
-		BeamDetailActivity.access$3300(this.activity);
+		this.activity.angleDragState = 0;
 		appInst.stopTracking();
 	}
 }

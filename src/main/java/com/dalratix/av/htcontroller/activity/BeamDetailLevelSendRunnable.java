@@ -18,7 +18,7 @@ final class BeamDetailLevelSendRunnable implements Runnable
 	public final void run()
 	{
 		// Cancel the pending level update before sending.
-		this.activity.getUpdateHandler().removeCallbacks(this.activity.chUpdateRunnable);
+		this.activity.getMainHandler().removeCallbacks(this.activity.chUpdateRunnable);
 		ApplicationCommon appInst = (ApplicationCommon)this.activity.appRef.get();
 		int _level;
 		if (appInst.hasDeviceControl()
@@ -29,11 +29,11 @@ final class BeamDetailLevelSendRunnable implements Runnable
 			if (tempKey != KeyId.KEY_ID_UNDEF)
 			{
 				_level = appInst.getParamByKey(tempKey);
-				BeamDetailActivity.access$1600(this.activity, this.activity.selectedChannel, _level);
+				this.activity.applyChLevel(this.activity.selectedChannel, _level);
 			}
 		}
 		// Tracking stops on every path.
-		BeamDetailActivity.access$3600(this.activity);
+		this.activity.chDragState = 0;
 		appInst.stopTracking();
 	}
 }

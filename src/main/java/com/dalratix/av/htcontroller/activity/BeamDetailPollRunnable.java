@@ -22,7 +22,7 @@ final class BeamDetailPollRunnable implements Runnable
 		&& ((ApplicationCommon)this.activity.appRef.get()).hasDeviceControl()
 		&& this.activity.testToneOn)
 		{
-			BeamDetailActivity.access$600(this.activity);
+			this.activity.setTestTone(true);
 			// The timeout is re-armed 5000 ms after each poll.
 			this.activity.getDelayHandler().postDelayed(this.activity.toneTimeoutRunnable, 5000L);
 		}

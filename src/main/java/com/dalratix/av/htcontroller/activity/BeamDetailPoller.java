@@ -30,34 +30,34 @@ final class BeamDetailPoller implements Runnable {
         if(this.beamActivity.angleIncPressed) {
             AccessibilityHelper.playClickSound(this.beamActivity.getApplication(), this.beamActivity.angleIncButton);
             this.beamActivity.stepAngle(ButtonDirection.UP);
-            BeamDetailActivity.commitStepUpdate(this.beamActivity);
+            this.beamActivity.touchCancelled = true;
             this.beamActivity.getMainHandler().postDelayed(this.beamActivity.repeatRunnable, 200);
         } else if(this.beamActivity.angleDecPressed) {
             AccessibilityHelper.playClickSound(this.beamActivity.getApplication(), this.beamActivity.angleDecButton);
             this.beamActivity.stepAngle(ButtonDirection.DOWN);
-            BeamDetailActivity.commitStepUpdate(this.beamActivity);
+            this.beamActivity.touchCancelled = true;
             this.beamActivity.getMainHandler().postDelayed(this.beamActivity.repeatRunnable, 200);
         } else if(this.beamActivity.angleDragState != 0) {
             // A nonzero angleDragState other than 1 ends the loop and also keeps the channel
             // checks below from running.
             if(this.beamActivity.angleDragState == 1) {
-                BeamDetailActivity.applyBeamLevel(this.beamActivity, this.beamActivity.selectedChannel, this.beamActivity.angleValue);
+                this.beamActivity.applyBeamLevel(this.beamActivity.selectedChannel, this.beamActivity.angleValue);
                 this.beamActivity.getMainHandler().postDelayed(this.beamActivity.repeatRunnable, 200);
             }
         } else if(this.beamActivity.chIncPressed) {
             AccessibilityHelper.playClickSound(this.beamActivity.getApplication(), this.beamActivity.chIncButton);
             this.beamActivity.stepChLevel(ButtonDirection.UP);
-            BeamDetailActivity.commitStepUpdate(this.beamActivity);
+            this.beamActivity.touchCancelled = true;
             this.beamActivity.getMainHandler().postDelayed(this.beamActivity.repeatRunnable, 200);
         } else if(this.beamActivity.chDecPressed) {
             AccessibilityHelper.playClickSound(this.beamActivity.getApplication(), this.beamActivity.chDecButton);
             this.beamActivity.stepChLevel(ButtonDirection.DOWN);
-            BeamDetailActivity.commitStepUpdate(this.beamActivity);
+            this.beamActivity.touchCancelled = true;
             this.beamActivity.getMainHandler().postDelayed(this.beamActivity.repeatRunnable, 200);
         } else if(this.beamActivity.chDragState != 0) {
             // Only state 1 keeps sending the level; any other nonzero state stops the repeat.
             if(this.beamActivity.chDragState == 1) {
-                BeamDetailActivity.applyChLevel(this.beamActivity, this.beamActivity.selectedChannel, this.beamActivity.chValue);
+                this.beamActivity.applyChLevel(this.beamActivity.selectedChannel, this.beamActivity.chValue);
                 this.beamActivity.getMainHandler().postDelayed(this.beamActivity.repeatRunnable, 200);
             }
         }

@@ -18,10 +18,10 @@ import com.dalratix.av.htcontroller.device.CompletionListener;
 import com.dalratix.av.htcontroller.device.DeviceStatusKeys;
 import com.dalratix.av.htcontroller.device.KeyId;
 import com.dalratix.av.htcontroller.device.SettingListener;
-import com.dalratix.av.htcontroller.utils.AccessibilityUtils;
+import com.dalratix.av.htcontroller.utils.AccessibilityHelper;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
-import com.dalratix.av.htcontroller.utils.NaviBar;
-import com.dalratix.av.htcontroller.utils.ViewUtils;
+import com.dalratix.av.htcontroller.utils.NaviBarHelper;
+import com.dalratix.av.htcontroller.utils.UiUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +33,7 @@ public class BeamSettingActivity extends Activity
     private final String settingModeKey = "KEY_SETTING_MODE";
 
     WeakReference appRef;
-    private NaviBar naviBar = null;
+    private NaviBarHelper naviBar = null;
 
     private boolean resumed = false;
     boolean wasActive = false;
@@ -144,7 +144,7 @@ public class BeamSettingActivity extends Activity
         ApplicationCommon application = (ApplicationCommon) appRef.get();
 
         wasActive = application.getConnectedFlag();
-        beamStatus = application.getStatusValue(DeviceStatusKeys.BEAM_STATUS);
+        beamStatus = application.getParamById(DeviceStatusKeys.BEAM_STATUS);
 
         if (savedInstanceState == null) {
             settingMode = defaultMode;
@@ -157,8 +157,8 @@ public class BeamSettingActivity extends Activity
         runState = 0;
 
         // Initial values of the watched parameters.
-        intelliBeamState = application.getParamValue(KeyId.KEY_ID_INTELLIBEAM_STATE);
-        dispStateSetup = application.getParamValue(KeyId.KEY_ID_DISP_STATE_SETUP);
+        intelliBeamState = application.getParamByKey(KeyId.KEY_ID_INTELLIBEAM_STATE);
+        dispStateSetup = application.getParamByKey(KeyId.KEY_ID_DISP_STATE_SETUP);
 
         exeButtonLayout = (FrameLayout) findViewById(R.id.layout_bs_exe_btn);
         base1Layout = (LinearLayout) findViewById(R.id.layout_bs_base1);
@@ -166,7 +166,7 @@ public class BeamSettingActivity extends Activity
 
         FrameLayout layNavi = (FrameLayout) findViewById(R.id.navi_bs);
         String naviTitle = getString(R.string.str_beamsetting_title);
-        naviBar = new NaviBar((ApplicationCommon)appRef.get(), layNavi, naviTitle);
+        naviBar = new NaviBarHelper((ApplicationCommon)appRef.get(), layNavi, naviTitle);
 
         layNavi.findViewById(R.id.layNaviBack).setOnTouchListener(this);
         
@@ -191,7 +191,7 @@ public class BeamSettingActivity extends Activity
         super.onDestroy();
         String.format("BeamSetting.onDestroy()");
 
-        ViewUtils.releaseView(findViewById(R.id.root_bs));
+        UiUtils.releaseView(findViewById(R.id.root_bs));
         
         // Pending steps are dropped so none runs after the activity is gone.
         if (handler != null) {
@@ -269,7 +269,7 @@ public class BeamSettingActivity extends Activity
 
         // With TalkBack the whole base1 area acts as the button; otherwise only the exe button
         // does.
-        useBase1Layout = AccessibilityUtils.isTalkBackEnabled(BeamSettingActivity.this);
+        useBase1Layout = AccessibilityHelper.isTalkBackEnabled(BeamSettingActivity.this);
 
         if (useBase1Layout) {
             base1Layout.setOnTouchListener(this);
@@ -376,7 +376,7 @@ public class BeamSettingActivity extends Activity
         }
     }
 
-    private void applyModeView(int mode) {
+    void applyModeView(int mode) {
         // Guide and exe modes share one look, and prepare and idle share the other. Here the
         // hidden text is INVISIBLE, so it still takes space while the scroll view's height is
         // measured.
@@ -444,7 +444,7 @@ public class BeamSettingActivity extends Activity
 
         case MotionEvent.ACTION_MOVE:
             if (touchPressed) {
-                if (!ViewUtils.isTouchInside(view, event, (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus))) {
+                if (!UiUtils.isTouchInside(view, event, (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus))) {
                     touchPressed = false;
                     return;
                 }

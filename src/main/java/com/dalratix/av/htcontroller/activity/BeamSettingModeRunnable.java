@@ -45,8 +45,8 @@ final class BeamSettingModeRunnable implements Runnable
 					ButtonDirection.SET_VALUE,
 					0,
 					true);
-				BeamSettingActivity.access$1300(this.activity);
-				BeamSettingActivity.access$1400(this.activity);
+				this.activity.settingMode = 2;
+				this.activity.applyModeView(this.activity.settingMode);
 			}
 		}
 	}
