@@ -779,6 +779,9 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         // Pending repeats and delayed slider sends are dropped, and the tone is switched off, so
         // nothing reaches the device while paused.
         this.getMainHandler().removeCallbacksAndMessages(null);
+        // the dropped sends would have ended the drags
+        this.angleDragState = 0;
+        this.chDragState = 0;
         this.setTestTone(false);
 
         this.volumeUtils.cancelPendingCallbacks();

@@ -97,8 +97,9 @@ public final class ParameterManager {
 		range(KeyId.KEY_ID_INTELLIBEAM_MODE, 0, 2, 0);
 		range(KeyId.KEY_ID_INTELLIBEAM_CMND, 0, 8, 0);
 		for (int i = KeyId.KEY_ID_BEAM_CHLEVEL_FL.ordinal(); i <= KeyId.KEY_ID_BEAM_CHLEVEL_SR.ordinal(); i++) {
-			range(KeyId.values()[i], 0, 20, 10);
-			range(KeyId.values()[i + 5], 0, 90, 45);
+			// channel level 10..50 is -20..+20 around 30; beam angle 0..180 has straight ahead at 90
+			range(KeyId.values()[i], 10, 50, 30);
+			range(KeyId.values()[i + 5], 0, 180, 90);
 		}
 		range(KeyId.KEY_ID_IMG_LOCATION_LCH, -10, 10, 0);
 		range(KeyId.KEY_ID_IMG_LOCATION_RCH, -10, 10, 0);

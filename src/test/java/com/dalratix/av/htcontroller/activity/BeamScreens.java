@@ -1,0 +1,84 @@
+package com.dalratix.av.htcontroller.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.KeyId;
+import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.utils.ApplicationCommon;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Shared steps of the beam screen tests. */
+final class BeamScreens {
+
+    /** What the home screen has done before it opens a beam screen: parameters attached, a session running. */
+    static ApplicationCommon homeReady() {
+        ParameterManager.initialize();
+        ApplicationCommon app = (ApplicationCommon) RuntimeEnvironment.getApplication();
+        app.attachActivity(Robolectric.buildActivity(LicenseActivity.class).setup().get());
+        app.setSessionFlag(true);
+        return app;
+    }
+
+    /** Opens the beam detail screen in the given sound mode, with the window focus the system gives it. */
+    static ActivityController<BeamDetailActivity> openDetail(int soundMode) {
+        ParameterManager.setValue(KeyId.KEY_ID_SOUND_MODE, soundMode);
+        return Robolectric.buildActivity(BeamDetailActivity.class).setup().windowFocusChanged(true);
+    }
+
+    /** A value as the device control applies a report: stored, then told to the screen. */
+    static void report(KeyId key, int value) {
+        ParameterManager.setValue(key, value);
+        ParameterManager.commitValue(key, value);
+    }
+
+    static void touch(View v, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f);
+        idle(0);
+    }
+
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of one of the two sliders (R.id.beamdetail_silder_angle or _chlevel). */
+    static View slider(Activity act, int sliderId, int viewId) {
+        return act.findViewById(sliderId).findViewById(viewId);
+    }
+
+    /** The side and angle the screen shows, from the pair of the layout in use. */
+    static String shownAngle(Activity act) {
+        boolean shortLayout = act.findViewById(R.id.textview_bd_val_angle_s).getVisibility() == View.VISIBLE;
+        TextView side = act.findViewById(shortLayout ? R.id.textview_bd_lr_angle_s : R.id.textview_bd_lr_angle);
+        TextView angle = act.findViewById(shortLayout ? R.id.textview_bd_val_angle_s : R.id.textview_bd_val_angle);
+        return (side.getText() + " " + angle.getText()).trim();
+    }
+
+    /** RET_COM_GO_ACTIVITY of the result a finished beam detail screen gave (6 back to setup, 1 home), -1 if none. */
+    static int goActivity(Activity act) {
+        return act.isFinishing() && shadowOf(act).getResultCode() == Activity.RESULT_OK
+                ? shadowOf(act).getResultIntent().getIntExtra("RET_COM_GO_ACTIVITY", -1) : -1;
+    }
+}
