@@ -195,7 +195,8 @@ public final class ParameterManager {
 
 	/**
 	 * The user's change: the operation (ButtonDirection) gives the new value, kept within MIN and
-	 * MAX, and the BeamListener gets it when it changed or when forced.
+	 * MAX, and the BeamListener gets it when it changed or when forced; the SettingListener gets
+	 * it when it changed.
 	 */
 	public static void setValue(KeyId key, int operation, int value, boolean force) {
 		int oldValue = values[key.ordinal()];
@@ -217,6 +218,11 @@ public final class ParameterManager {
 		values[key.ordinal()] = newValue;
 		if ((force || newValue != oldValue) && beamListener != null) {
 			beamListener.onBeamChanged(key, oldValue, newValue, force);
+		}
+		// The screen shows the new value now: the device's echo of it is no change, and it never
+		// comes without a link (demo).
+		if (newValue != oldValue) {
+			commitValue(key, newValue);
 		}
 	}
 

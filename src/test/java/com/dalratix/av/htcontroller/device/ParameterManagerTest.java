@@ -46,7 +46,7 @@ public class ParameterManagerTest {
         ParameterManager.setValue(KeyId.KEY_ID_SYS_POWER, ButtonDirection.TOGGLE, 0, true);
         assertEquals("KEY_ID_SYS_POWER 1>0 true", beamCalls.get(beamCalls.size() - 1));
         assertEquals(7, beamCalls.size());
-        assertTrue(settingCalls.isEmpty());
+        assertEquals(7, settingCalls.size());
     }
 
     @Test
