@@ -779,6 +779,9 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         // Pending repeats and delayed slider sends are dropped, and the tone is switched off, so
         // nothing reaches the device while paused.
         this.getMainHandler().removeCallbacksAndMessages(null);
+        // the dropped sends would have ended the drags
+        this.angleDragState = 0;
+        this.chDragState = 0;
         this.setTestTone(false);
 
         this.volumeUtils.cancelPendingCallbacks();
@@ -887,7 +890,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
     }
 
-    private void setTestTone(boolean testToneOn) {
+    void setTestTone(boolean testToneOn) {
         this.testToneOn = testToneOn;
 
         ApplicationCommon app = (ApplicationCommon) this.appRef.get();
@@ -943,7 +946,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
     }
 
-    private void applyBeamLevel(int id, int newValue) {
+    void applyBeamLevel(int id, int newValue) {
         KeyId key = (KeyId) this.angleKeys.get(id, KeyId.KEY_ID_UNDEF);
         if(key != KeyId.KEY_ID_UNDEF) {
             ApplicationCommon app = (ApplicationCommon) appRef.get();
@@ -957,7 +960,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
     }
 
-    private void applyChLevel(int id, int newValue) {
+    void applyChLevel(int id, int newValue) {
         KeyId key = (KeyId) this.chKeys.get(id, KeyId.KEY_ID_UNDEF);
         if(key != KeyId.KEY_ID_UNDEF) {
             ApplicationCommon app = (ApplicationCommon) appRef.get();
