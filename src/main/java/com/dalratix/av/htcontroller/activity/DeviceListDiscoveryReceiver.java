@@ -37,20 +37,20 @@ final class DeviceListDiscoveryReceiver extends BroadcastReceiver
 					// once.
 					String nameAddr = _name + "\n" + device.getAddress();
 					boolean addFlag = false;
-					for (int i = 0; i < this.list.listAdapter.getCount(); i++)
+					for (int i = 0; i < this.list.newDevicesAdapter.getCount(); i++)
 					{
-						if (((String)this.list.listAdapter.getItem(i)).equals(nameAddr))
+						if (((String)this.list.newDevicesAdapter.getItem(i)).equals(nameAddr))
 						{
 							addFlag = true;
 						}
-						else if (((String)this.list.listAdapter.getItem(i)).equals(this.list.getResources().getText(R.string.text_not_found).toString()))
+						else if (((String)this.list.newDevicesAdapter.getItem(i)).equals(this.list.getResources().getText(R.string.text_not_found).toString()))
 						{
-							this.list.listAdapter.remove(this.list.getResources().getText(R.string.text_not_found).toString());
+							this.list.newDevicesAdapter.remove(this.list.getResources().getText(R.string.text_not_found).toString());
 						}
 					}
 					if (!addFlag)
 					{
-						this.list.listAdapter.add(nameAddr);
+						this.list.newDevicesAdapter.add(nameAddr);
 					}
 				}
 			}
@@ -58,12 +58,12 @@ final class DeviceListDiscoveryReceiver extends BroadcastReceiver
 		else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(actionString))
 		{
 			// 4 is View.INVISIBLE.
-			this.list.progress.setVisibility(4);
+			this.list.progressBar.setVisibility(4);
 			// An empty list after discovery gets the "not found" placeholder row.
-			if (this.list.listAdapter.getCount() == 0)
+			if (this.list.newDevicesAdapter.getCount() == 0)
 			{
 				String _text_not_found = this.list.getResources().getText(R.string.text_not_found).toString();
-				this.list.listAdapter.add(_text_not_found);
+				this.list.newDevicesAdapter.add(_text_not_found);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class DeviceListItemClickListener implements AdapterView.OnItemClickListen
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long itemId)
 	{
 		new StringBuilder().append("DeviceListActivity 7:").append(view);
-		((BluetoothAdapter)this.list.bluetoothAdapter.get()).cancelDiscovery();
+		((BluetoothAdapter)this.list.adapterRef.get()).cancelDiscovery();
 		String itemText = ((TextView)view).getText().toString();
 		// The "not found" placeholder row is not selectable.
 		if (!itemText.equals(this.list.getResources().getText(R.string.text_not_found).toString()))

@@ -16,6 +16,6 @@ final class DeviceListRefreshClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		DeviceList.access$600(this.list);
+		DeviceList.doDiscovery(this.list);
 	}
 }

@@ -37,7 +37,7 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
     private int currentModel = 27;
     private final int defaultModel = 0;
 
-    private List<Integer> modelList = new ArrayList<Integer>(0);
+    private ArrayList<Integer> modelList = new ArrayList<Integer>(0);
 
     private AdapterView.OnItemClickListener itemClickListener = new FinishOnItemClickListener(this);
 
