@@ -22,6 +22,7 @@ public class GooglePlayServiceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setHeaderTitle(getString(R.string.str_info_license));	// title
+		setupHeader();
 		
 		TextView text = (TextView)findViewById(R.id.text_library1);
 		text.setText("Google Play Service");

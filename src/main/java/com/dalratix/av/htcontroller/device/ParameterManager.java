@@ -37,11 +37,12 @@ public final class ParameterManager {
 	public static final HashMap<Byte, Integer> codeIndexMap = new ByteToIntMap();
 	private static final SparseArray<Byte> modelCodes = new IntToByteMap();
 
-	/** Model index to type label; a model without one is not selectable. */
+	/** Model index to type label; a model without one (0, the demo) has no name. */
 	public static final SparseArray<String> MODEL_TYPE_NAMES = new BarNameMap();
 	public static final SparseBooleanArray POSITION_SUPPORT = new SparseBooleanArray();
 	public static final SparseBooleanArray BEAM_SUPPORT = new SparseBooleanArray();
-	public static final int[] MODEL_PARAMS = new int[MODEL_TYPE_NAMES.size()];
+	/** The model switch's rows: every model with a code, 0 (the default, demo) first. */
+	public static final int[] MODEL_PARAMS = new int[modelCodes.size()];
 
 	private static final String[] TYPE_LABELS = {"[Bar1]", "[Bar2]", "[Base]", "[Rack]"};
 	// Per type label: homeMenuType, listeningMenuType, altListeningMenuType, modelType,
@@ -112,9 +113,11 @@ public final class ParameterManager {
 
 		for (int i = 0; i < MODEL_TYPE_NAMES.size(); i++) {
 			int model = MODEL_TYPE_NAMES.keyAt(i);
-			MODEL_PARAMS[i] = model;
 			POSITION_SUPPORT.put(model, typeRow(model)[5] != 0);
 			BEAM_SUPPORT.put(model, typeRow(model)[6] != 0);
+		}
+		for (int i = 0; i < modelCodes.size(); i++) {
+			MODEL_PARAMS[i] = modelCodes.keyAt(i);
 		}
 	}
 

@@ -1,0 +1,122 @@
+package com.dalratix.av.htcontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalratix.av.htcontroller.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    private BluetoothDevice device(String address, String name, int bondState) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(bondState);
+        return device;
+    }
+
+    private static void found(Activity activity, BluetoothDevice device) {
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String row(ListView list, int position) {
+        return (String) list.getAdapter().getItem(position);
+    }
+
+    private static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Job 4: paired supported devices listed, a scan adds found ones, a pick returns the address. */
+    @Test
+    public void listsPairedBarsAddsFoundOnesAndReturnsThePickedAddress() {
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(
+                device("00:11:22:33:44:01", "SB-101", BluetoothDevice.BOND_BONDED),
+                device("00:11:22:33:44:02", "Headset", BluetoothDevice.BOND_BONDED))));
+        DeviceList activity = Robolectric.buildActivity(DeviceList.class, new Intent()).setup().get();
+        ListView paired = activity.findViewById(R.id.paired_devices);
+        ListView found = activity.findViewById(R.id.new_devices);
+        assertEquals(1, paired.getCount());
+        assertEquals("SB-101\n00:11:22:33:44:01", row(paired, 0));
+
+        activity.findViewById(R.id.button_scan).performClick();
+        assertTrue(adapter.isDiscovering());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar_devicelist).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.title_new_devices).getVisibility());
+
+        BluetoothDevice bar = device("00:11:22:33:44:03", "SB-120", BluetoothDevice.BOND_NONE);
+        found(activity, bar);
+        found(activity, bar);
+        found(activity, device("00:11:22:33:44:04", "Speaker", BluetoothDevice.BOND_NONE));
+        found(activity, device("00:11:22:33:44:01", "SB-101", BluetoothDevice.BOND_BONDED));
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, found.getCount());
+        assertEquals("SB-120\n00:11:22:33:44:03", row(found, 0));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar_devicelist).getVisibility());
+
+        pick(found, 0);
+        assertTrue(activity.isFinishing());
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("00:11:22:33:44:03", shadow.getResultIntent().getStringExtra("device_address"));
+    }
+
+    /** With no supported bar, both lists show the "not found" row, which cannot be picked. */
+    @Test
+    public void withoutBarsTheNotFoundRowIsShownAndCannotBePicked() {
+        DeviceList activity = Robolectric.buildActivity(DeviceList.class, new Intent()).setup().get();
+        ListView paired = activity.findViewById(R.id.paired_devices);
+        ListView found = activity.findViewById(R.id.new_devices);
+        String notFound = activity.getString(R.string.text_not_found);
+        assertEquals(notFound, row(paired, 0));
+
+        activity.findViewById(R.id.button_scan).performClick();
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notFound, row(found, 0));
+        pick(found, 0);
+        pick(paired, 0);
+        assertFalse(activity.isFinishing());
+
+        // A bar found on a later scan replaces the placeholder.
+        activity.findViewById(R.id.button_scan).performClick();
+        found(activity, device("00:11:22:33:44:05", "SB-105", BluetoothDevice.BOND_NONE));
+        assertEquals(1, found.getCount());
+        assertEquals("SB-105\n00:11:22:33:44:05", row(found, 0));
+        activity.finish();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
