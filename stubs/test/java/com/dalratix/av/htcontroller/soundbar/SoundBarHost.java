@@ -15,6 +15,8 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
+import com.dalratix.av.htcontroller.device.DeviceControl;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -39,6 +41,9 @@ public final class SoundBarHost {
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        // Robolectric gives each test a new default adapter, while the app keeps its A2DP tracker,
+        // which holds the adapter, in a static: the app makes a new one on its next resume.
+        DeviceControl.bluetoothInfo = null;
         soundBar = bar;
         return bar;
     }
