@@ -33,7 +33,7 @@ public final class SoundBar {
     public int setupId = 2, width = 400, length = 400, offset = 200, distance = 300;
     public int unit = 0;
     /** Per channel FL, FR, C, SL, SR. */
-    public final int[] chLevel = {10, 10, 10, 10, 10}, angle = {45, 45, 45, 45, 45};
+    public final int[] chLevel = {30, 30, 30, 30, 30}, angle = {90, 90, 90, 90, 90};
     public final int[] lengthM = {30, 30, 30, 30, 30}, focalM = {20, 20, 20, 20, 20};
     public final int[] lengthF = {10, 10, 10, 10, 10}, focalF = {7, 7, 7, 7, 7};
     /** Input assignment report (format with topology and three HDMI sources). */
