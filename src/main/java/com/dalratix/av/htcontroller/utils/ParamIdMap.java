@@ -7,9 +7,9 @@ import android.util.SparseArray;
  * not matter.
  */
 final class ParamIdMap extends SparseArray {
-   final ParamIdTable owner;
+   final InputTable owner;
 
-   ParamIdMap(ParamIdTable table) {
+   ParamIdMap(InputTable table) {
       this.owner = table;
       this.put(0, this.owner.idZero);
       this.put(1, this.owner.idOne);

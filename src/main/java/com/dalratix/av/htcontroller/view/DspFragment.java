@@ -247,7 +247,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         // Setup navigation bar
         FrameLayout naviLayout = (FrameLayout) (rootView.findViewById(R.id.navi_dsp));
         int stringId = R.string.str_title_dsp;
-        if (ApplicationCommon.getDebugFlag()) {
+        if (ApplicationCommon.isParameterEnabled()) {
             stringId = R.string.str_title_cinema_dsp;
         }
         String pageTitle = getString(stringId);
@@ -271,7 +271,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         // Session state is set only on a fresh creation, not when the fragment is restored from
         // saved state.
         if (null == savedInstanceState) {
-            app.setSessionState(2);
+            app.trackScreen(2);
         }
 
 
@@ -288,7 +288,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         getActivity();
         // The listener is set in onAttach and nulled in onDetach, so this must only run while
         // attached. The host receives 0 after the removal is requested.
-        getFragmentManager().a().a(DspFragment.this).a();
+        getFragmentManager().beginTransaction().remove(DspFragment.this).commit();
 
         listener.onValueChanged(0);
     }
@@ -567,21 +567,21 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                     tmpTable = new SparseIntArray();
                     tmpTable = (SparseIntArray) dspTable.get(menuPanelId);
                     int nameId = tmpTable.get(idxDisplayedSlot1Id, 0);
-                    CharSequence contentDescription = AccessibilityHelper.getDspDescription(getActivity(), nameId, selected);
+                    CharSequence contentDescription = AccessibilityHelper.buildItemDescription(getActivity(), nameId, selected);
                     ((FrameLayout) buttonLayout.findViewById(R.id.lay_dsp_button)).setContentDescription(contentDescription);
 
                 } else if (groupMask == 0x0100) {
                     tmpTable = new SparseIntArray();
                     tmpTable = (SparseIntArray) dspTable.get(menuPanelId);
                     int nameId = tmpTable.get(idxDisplayedSlot1Id, 0);
-                    CharSequence contentDescription = AccessibilityHelper.getDspDescription(getActivity(), nameId, selected);
+                    CharSequence contentDescription = AccessibilityHelper.buildItemDescription(getActivity(), nameId, selected);
                     ((FrameLayout) buttonLayout.findViewById(R.id.lay_dsp_button)).setContentDescription(contentDescription);
                 } else if (groupMask == 0x0400) {
                     tmpTable = new SparseIntArray();
                     tmpTable = (SparseIntArray) dspTable.get(menuPanelId);
                     int nameId = tmpTable.get(idxDisplayedSlot1Id, 0);
 
-                    CharSequence contentDescription = AccessibilityHelper.getDspDescription(getActivity(), nameId, selected);
+                    CharSequence contentDescription = AccessibilityHelper.buildItemDescription(getActivity(), nameId, selected);
                     ((FrameLayout) buttonLayout.findViewById(R.id.lay_dsp_button)).setContentDescription(contentDescription);
 
                 } else if (groupMask == 0x0200) {
@@ -637,7 +637,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                         groupId = 0;
                     }
 
-                    CharSequence contentDescription = AccessibilityHelper.getGroupDescription(getActivity(), groupId, nameId, selected);
+                    CharSequence contentDescription = AccessibilityHelper.buildGroupDescription(getActivity(), groupId, nameId, selected);
                     ((FrameLayout) buttonLayout.findViewById(R.id.lay_dsp_button)).setContentDescription(contentDescription);
 
 

@@ -425,7 +425,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 	 */
 	void closeFragment() {
 		getActivity();
-		getFragmentManager().a().a(this).a();
+		getFragmentManager().beginTransaction().remove(this).commit();
 		listener.onValueChanged(0);
 	}
 
@@ -495,7 +495,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 						// icon and name; groups 0x100 to 0x300 hide the sub layout.
 						int testVal = inputTalbleId & 0xFF00;
 						inputConfig.getClass();
-						if (testVal == 0x0000) {
+						if (testVal == 0x0000 || testVal == 0x0200) {
 							subLayout.setVisibility(View.VISIBLE);
 
 							ImageView subIcon = (ImageView) inputBtnLay
@@ -535,6 +535,17 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 							inputMenuSettings.put(slotZeroAlt, inputTalbleId);
 							inputMenuSettings.put(slotOneAlt, slotZeroB);
 							menuIdToSettings.put(menuId, inputMenuSettings);
+						}
+						// The other inputs of a group point at the same cell, with their sub index.
+						int[] subColumns = { slotFiveB, slotSevenB };
+						for (int sub = 0; sub < subColumns.length; sub++) {
+							int subInput = settings3.get(subColumns[sub], 16);
+							if (subInput != 16) {
+								SparseIntArray subSettings = new SparseIntArray();
+								subSettings.put(slotZeroAlt, inputTalbleId);
+								subSettings.put(slotOneAlt, sub + 1);
+								menuIdToSettings.put(subInput, subSettings);
+							}
 						}
 
 					}

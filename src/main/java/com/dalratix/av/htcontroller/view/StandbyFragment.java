@@ -56,8 +56,8 @@ public final class StandbyFragment extends Fragment
      */
     final void exitStandby() {
         getActivity();
-        getFragmentManager().a()
-                .a(this).a();
+        getFragmentManager().beginTransaction()
+                .remove(this).commit();
         // The host activity captured in onAttach is told 0.
         listener.onValueChanged(0);
     }
