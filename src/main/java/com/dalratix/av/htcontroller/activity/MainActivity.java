@@ -63,6 +63,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     static boolean optionMenuOpen = false;
 
+    /** The option menu request is taken (ShowDialogRunnable). */
+    static void clearDialogState() {
+        optionMenuOpen = false;
+    }
+
     WeakReference appRef;
 
     private static BluetoothConnection bluetoothConnection = null;
@@ -143,7 +148,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // Update menu button content description.
             buttonFrame = (FrameLayout) nameView.getParent();
             appRef.get();
-            titleStrId = (ApplicationCommon.getDebugFlag()) ? R.string.str_menu_cinema_dsp : R.string.str_menu_dsp;
+            titleStrId = (ApplicationCommon.isParameterEnabled()) ? R.string.str_menu_cinema_dsp : R.string.str_menu_dsp;
             menuDesc = getString(titleStrId) + " , " + getString(nameStrId) + ", ";
             buttonFrame.findViewById(R.id.img_menu_button).setContentDescription(menuDesc);
         }
@@ -267,7 +272,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         case 1:
                             // DSP submenu.
                             appRef.get();
-                            menuTitleId = (!ApplicationCommon.getDebugFlag()) ? R.string.str_menu_dsp : R.string.str_menu_cinema_dsp;
+                            menuTitleId = (!ApplicationCommon.isParameterEnabled()) ? R.string.str_menu_dsp : R.string.str_menu_cinema_dsp;
                             iconIdBack = R.drawable.home_btn_selecter_dsp;
                             menuSubtitleId = 0;
                             iconIdFront = 0;
@@ -753,32 +758,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // Own views are updated first, then the same key goes to each fragment tag in turn. The
         // instanceof test skips a fragment of another type under the same tag.
-        fragment = a().a("TagSetupFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagSetupFragment");
         if (fragment != null && fragment instanceof SetupFragment) {
             SetupFragment setupFragment = (SetupFragment) fragment;
             setupFragment.onKeyChanged(key, value);
         }
 
-        fragment = a().a("TagDspFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagDspFragment");
         if (fragment != null && fragment instanceof DspFragment) {
             // DSP selection fragment.
             DspFragment dspFragment = (DspFragment) fragment;
             dspFragment.onKeyChanged(key, value);
         }
 
-        fragment = a().a("TagSoundFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagSoundFragment");
         if (fragment != null && fragment instanceof SoundFragment) {
             SoundFragment soundFragment = (SoundFragment) fragment;
             soundFragment.onKeyChanged(key, value);
         }
 
-        fragment = a().a("TagInputFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagInputFragment");
         if (fragment != null && fragment instanceof InputFragment) {
             InputFragment inputFragment = (InputFragment) fragment;
             inputFragment.onKeyChanged(key, value);
         }
 
-        fragment = a().a("TagStandbyFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagStandbyFragment");
         if (fragment != null && fragment instanceof StandbyFragment) {
             StandbyFragment standbyFragment = (StandbyFragment) fragment;
             standbyFragment.onKeyChanged(key, value);
@@ -817,31 +822,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         Fragment fragment;
-        fragment = a().a("TagSetupFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagSetupFragment");
         if (fragment != null && fragment instanceof SetupFragment) {
             SetupFragment setupFragment = (SetupFragment) fragment;
             setupFragment.onComplete();
         }
 
-        fragment = a().a("TagDspFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagDspFragment");
         if (fragment != null && fragment instanceof DspFragment) {
             DspFragment dspFragment = (DspFragment) fragment;
             dspFragment.onComplete();
         }
 
-        fragment = a().a("TagSoundFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagSoundFragment");
         if (fragment != null && fragment instanceof SoundFragment) {
             SoundFragment soundFragment = (SoundFragment) fragment;
             soundFragment.onComplete();
         }
 
-        fragment = a().a("TagInputFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagInputFragment");
         if (fragment != null && fragment instanceof InputFragment) {
             InputFragment inputFragment = (InputFragment) fragment;
             inputFragment.onComplete();
         }
 
-        fragment = a().a("TagStandbyFragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("TagStandbyFragment");
         if (fragment != null && fragment instanceof StandbyFragment) {
             StandbyFragment standbyFragment = (StandbyFragment) fragment;
             standbyFragment.onComplete();
@@ -917,11 +922,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 common.getDeviceControl().startConnection(this);
                 break;
             case 1:
-                common.getDeviceControl().disconnect(true, 0);
+                common.getDeviceControl().resetConnection(true, 0);
 
                 // Forget the stored device.
-                ConnectionPrefs.saveConnectedAddress2(getApplicationContext(), null);
-                ConnectionPrefs.saveConnectedModel2(getApplicationContext(), -1);
+                ConnectionPrefs.saveConnectedAddress(getApplicationContext(), null);
+                ConnectionPrefs.saveConnectedModel(getApplicationContext(), -1);
                 break;
             default:
                 return false;
@@ -983,7 +988,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
 
                 if (common.hasDeviceControl()) {
-                    common.getDeviceControl().requestParam(KeyId.KEY_ID_SETUP_ID);
+                    common.getDeviceControl().requestParamSend(KeyId.KEY_ID_SETUP_ID);
                 }
                 suppressTrack = false;
                 break;
@@ -1021,9 +1026,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // RESULT_OK. A missing extra reads as 1 and takes the plain path below.
                 if (resultCode == -1 && data.getIntExtra("RET_COM_GO_ACTIVITY", 1) == 6) {
                     ((ApplicationCommon) appRef.get()).setSessionFlag(true);
-                    SetupFragment setupFragment = (SetupFragment) a().a("TagSetupFragment");
+                    SetupFragment setupFragment = (SetupFragment) getSupportFragmentManager().findFragmentByTag("TagSetupFragment");
                     if (setupFragment != null && setupFragment instanceof SetupFragment) {
-                        a().a().c(setupFragment);
+                        getSupportFragmentManager().beginTransaction().show(setupFragment);
                     }
                     suppressTrack = true;
                     break;
@@ -1076,8 +1081,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * autoHideRunnable is posted 3000 ms after create and resume and removed on pause.
      */
     Runnable autoHideRunnable = new MainRefreshTask(this);
-    private final Runnable shortDelayRunnable = new ShortDelayTask(this);
-    private final Runnable refreshRunnable = new RefreshTask(this);
+    private final Runnable shortDelayRunnable = new RefreshRunnable(this);
+    private final Runnable refreshRunnable = new ShowDialogRunnable(this);
 
     /**
      * Respond to clicks on the standby, option menu and main menu buttons.
@@ -1100,7 +1105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     common.pauseTracking();
                     ((ApplicationCommon) appRef.get()).setSessionFlag(true);
                     StandbyFragment standbyFragment = new StandbyFragment();
-                    a().a().b(standbyFragment, "TagStandbyFragment").a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.root_main, standbyFragment, "TagStandbyFragment").commit();
                     break;
                 case R.id.btn_opt_menu:
                     common.pauseTracking();
@@ -1125,17 +1130,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         case 0:
                             ((ApplicationCommon) appRef.get()).setSessionFlag(true);
                             InputFragment inputFragment = new InputFragment();
-                            a().a().b(inputFragment, "TagInputFragment").a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.root_main, inputFragment, "TagInputFragment").commit();
                             break;
                         case 1:
                             ((ApplicationCommon) appRef.get()).setSessionFlag(true);
                             DspFragment dspFragment = new DspFragment();
-                            a().a().b(dspFragment, "TagDspFragment").a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.root_main, dspFragment, "TagDspFragment").commit();
                             break;
                         case 2:
                             ((ApplicationCommon) appRef.get()).setSessionFlag(true);
                             SoundFragment soundFragment = new SoundFragment();
-                            a().a().b(soundFragment, "TagSoundFragment").a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.root_main, soundFragment, "TagSoundFragment").commit();
                             break;
                         case 3:
                             intent = new Intent(getApplicationContext(), PositionActivity.class);
@@ -1147,7 +1152,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         case 4:
                             ((ApplicationCommon) appRef.get()).setSessionFlag(true);
                             SetupFragment setupFragment = new SetupFragment();
-                            a().a().b(setupFragment, "TagSetupFragment").a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.root_main, setupFragment, "TagSetupFragment").commit();
                             break;
                         case 5:
                             // Only open the IntelliBeam settings in states 0 and 1.

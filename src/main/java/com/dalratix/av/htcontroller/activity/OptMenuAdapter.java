@@ -78,7 +78,7 @@ public final class OptMenuAdapter extends ArrayAdapter {
             common.getDeviceControl();
             // In device state 53, as when connected, connect is disabled and disconnect is
             // enabled.
-            if (53 == DeviceControl.getState()) {
+            if (53 == DeviceControl.getStatusFlags()) {
                 return (position != 0);
             }
         }

@@ -15,6 +15,6 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$1500(mainActivity);
+        mainActivity.clickEnabled = true;
     }
 }

@@ -1,0 +1,64 @@
+package com.dalratix.av.htcontroller.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.utils.HomeMenuTable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Starts the home screen the way the app starts, first run included. */
+final class HomeTestSupport {
+    private HomeTestSupport() {
+    }
+
+    /** Launches MainActivity; on first run answers the consent screen (agree or decline). */
+    static ActivityController<MainActivity> startHome(boolean agree) {
+        ParameterManager.initialize();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent consent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        ActivityController<ConsentActivity> ask = Robolectric.buildActivity(ConsentActivity.class, consent).setup();
+        home.pause().stop();
+        ask.get().findViewById(agree ? R.id.btn_consent_agree : R.id.btn_consent_decline).performClick();
+        shadowOf(home.get()).receiveResult(consent, shadowOf(ask.get()).getResultCode(), null);
+        home.restart().resume();
+        idle(600);
+        return home;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** The home menu slot that shows the given kind (HomeMenuTable column 0), or null. */
+    static LinearLayout menuOfKind(MainActivity home, int kind) {
+        int[][] table = HomeMenuTable.getModeTableForModel();
+        for (int i = 0; i < table.length; i++) {
+            if (table[i][0] == kind) {
+                return (LinearLayout) home.findViewById(HomeMenuTable.getHomeMenuIds()[i]);
+            }
+        }
+        return null;
+    }
+
+    static void clickMenu(MainActivity home, int kind) {
+        menuOfKind(home, kind).findViewById(R.id.img_menu_button).performClick();
+        idle(0);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
