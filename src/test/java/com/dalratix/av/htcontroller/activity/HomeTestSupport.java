@@ -2,6 +2,8 @@ package com.dalratix.av.htcontroller.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.dalratix.av.htcontroller.utils.HomeMenuTable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +38,20 @@ final class HomeTestSupport {
         home.restart().resume();
         idle(600);
         return home;
+    }
+
+    /** Presses a button of the dialog shown last (DialogInterface.BUTTON_*). */
+    static AlertDialog press(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        idle(0);
+        return dialog;
+    }
+
+    /** Without a sound bar: "Demo" in the connect dialog, then OK on the demo notice. */
+    static void chooseDemo() {
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     static void idle(long ms) {
