@@ -11,10 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
+import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 import com.dalratix.av.htcontroller.utils.HomeMenuTable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +42,20 @@ final class HomeTestSupport {
         home.restart().resume();
         idle(600);
         return home;
+    }
+
+    /** With the sound bar stand-in bonded: starts home (first run, consent given) and waits for the sync. */
+    static ActivityController<MainActivity> startConnectedHome() {
+        SoundBarHost.install();
+        ActivityController<MainActivity> home = startHome(true);
+        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        idle(600);
+        return home;
+    }
+
+    /** Drops the link, which outlives the test in DeviceControl's static state. */
+    static void tearDown() {
+        ((ApplicationCommon) RuntimeEnvironment.getApplication()).getDeviceControl().resetConnection(false, 1);
     }
 
     /** Presses a button of the dialog shown last (DialogInterface.BUTTON_*). */

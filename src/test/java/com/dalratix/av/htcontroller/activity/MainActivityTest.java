@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalratix.av.htcontroller.R;
@@ -19,6 +20,7 @@ import com.dalratix.av.htcontroller.device.KeyId;
 import com.dalratix.av.htcontroller.device.ParameterManager;
 import com.dalratix.av.htcontroller.utils.ConnectionPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void tearDownLink() {
+        tearDown();
+    }
+
+    @Test
+    public void withTheSoundBarHomeShowsItsState() {
+        MainActivity home = startConnectedHome().get();
+        View window = home.getWindow().getDecorView();
+        System.out.println("DBG title=" + text(window, R.id.txt_main_title));
+        for (int kind = 0; kind < 10; kind++) {
+            if (menuOfKind(home, kind) != null) System.out.println("DBG " + kind + " " + text(menuOfKind(home, kind), R.id.txt_menu_label) + " = " + text(menuOfKind(home, kind), R.id.txt_menu_info));
+        }
+        System.out.println("DBG vol=" + text(window, R.id.txt_volume) + " power=" + home.findViewById(R.id.btn_standby).isSelected());
+    }
 
     @Test
     public void firstRunAsksConsentThenHomeShowsTheDemo() {
