@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.dalratix.av.htcontroller.R;
 import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
 import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 import com.dalratix.av.htcontroller.utils.HomeMenuTable;
@@ -27,12 +29,16 @@ import java.util.concurrent.TimeUnit;
 
 /** Starts the home screen the way the app starts, first run included. */
 final class HomeTestSupport {
+    /** The sound bar stand-in of the last startConnectedHome. */
+    static SoundBar bar;
     private HomeTestSupport() {
     }
 
     /** Launches MainActivity; on first run answers the consent screen (agree or decline). */
     static ActivityController<MainActivity> startHome(boolean agree) {
         ParameterManager.initialize();
+        // DeviceControl keeps the A2DP watcher of an earlier test's adapter
+        DeviceControl.bluetoothInfo = null;
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         Intent consent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         ActivityController<ConsentActivity> ask = Robolectric.buildActivity(ConsentActivity.class, consent).setup();
@@ -46,7 +52,7 @@ final class HomeTestSupport {
 
     /** With the sound bar stand-in bonded: starts home (first run, consent given) and waits for the sync. */
     static ActivityController<MainActivity> startConnectedHome() {
-        SoundBarHost.install();
+        bar = SoundBarHost.install();
         ActivityController<MainActivity> home = startHome(true);
         SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
         idle(600);
@@ -90,6 +96,18 @@ final class HomeTestSupport {
 
     static void clickMenu(MainActivity home, int kind) {
         menuOfKind(home, kind).findViewById(R.id.img_menu_button).performClick();
+        idle(0);
+    }
+
+    /** Touches a view down and up (a tap), or down only when hold is true. */
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(0);
+    }
+
+    /** Waits (main looper and the link's threads) until the condition holds. */
+    static void until(java.util.function.BooleanSupplier condition) {
+        SoundBarHost.waitFor(condition);
         idle(0);
     }
 

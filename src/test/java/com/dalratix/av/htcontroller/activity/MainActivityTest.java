@@ -13,11 +13,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.bluetooth.BluetoothAdapter;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.dalratix.av.htcontroller.R;
 import com.dalratix.av.htcontroller.device.KeyId;
 import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.device.DeviceControl;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
+import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 import com.dalratix.av.htcontroller.utils.ConnectionPrefs;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -36,14 +43,94 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withTheSoundBarHomeShowsItsState() {
+    public void withTheSoundBarHomeShowsItsStateAndTracksAfterConsent() {
         MainActivity home = startConnectedHome().get();
         View window = home.getWindow().getDecorView();
-        System.out.println("DBG title=" + text(window, R.id.txt_main_title));
-        for (int kind = 0; kind < 10; kind++) {
-            if (menuOfKind(home, kind) != null) System.out.println("DBG " + kind + " " + text(menuOfKind(home, kind), R.id.txt_menu_label) + " = " + text(menuOfKind(home, kind), R.id.txt_menu_info));
+        assertEquals("SB-101 Controller", text(window, R.id.txt_main_title));
+        assertEquals("Bluetooth", text(menuOfKind(home, 0), R.id.txt_menu_info));
+        assertEquals("TV Program", text(menuOfKind(home, 1), R.id.txt_menu_info));
+        assertEquals("Surround", text(menuOfKind(home, 6), R.id.txt_menu_info));
+        assertEquals("Preset Center", text(menuOfKind(home, 3), R.id.txt_menu_info));
+        assertEquals("12", text(window, R.id.txt_volume).trim());
+        assertTrue(home.findViewById(R.id.btn_standby).isSelected());
+        // consent given: opening a panel is tracked (the analytics stand-in logs the hit)
+        clickMenu(home, 2);
+        assertTrue(analytics().contains("Sound"));
+    }
+
+    @Test
+    public void decliningConsentStoresTheOptOutAndNothingIsTracked() {
+        SoundBarHost.install();
+        MainActivity home = startHome(false).get();
+        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        idle(600);
+        clickMenu(home, 2);
+        assertEquals(1, ConnectionPrefs.getTrackingState(home));
+        assertEquals("", analytics());
+    }
+
+    @Test
+    public void volumePanelStepsHoldsAndMutesWithTheSoundBarsAnswer() {
+        MainActivity home = startConnectedHome().get();
+        View inc = home.findViewById(R.id.layVolInc);
+        touch(inc, MotionEvent.ACTION_DOWN);
+        touch(inc, MotionEvent.ACTION_UP);
+        until(() -> bar.volume == 13);
+        until(() -> text(home.getWindow().getDecorView(), R.id.txt_volume).trim().equals("13"));
+        // held: repeats after 500 ms, every 200 ms
+        touch(home.findViewById(R.id.layVolDec), MotionEvent.ACTION_DOWN);
+        for (int i = 0; i < 6; i++) {
+            idle(200);
+            until(() -> true);
         }
-        System.out.println("DBG vol=" + text(window, R.id.txt_volume) + " power=" + home.findViewById(R.id.btn_standby).isSelected());
+        touch(home.findViewById(R.id.layVolDec), MotionEvent.ACTION_UP);
+        until(() -> bar.volume < 12);
+        home.findViewById(R.id.layVolMute).performClick();
+        until(() -> bar.mute == 1);
+        until(() -> home.findViewById(R.id.img_vol_mute_button).isSelected());
+    }
+
+    @Test
+    public void intelliBeamStatesShowTheirDialogsAndButtonsDriveTheMeasurement() {
+        MainActivity home = startConnectedHome().get();
+        synchronized (bar) {
+            bar.intelliBeamState = 3;
+        }
+        ((ApplicationCommon) home.getApplication()).getDeviceControl().requestParamSend(KeyId.KEY_ID_INTELLIBEAM_STATE);
+        until(() -> home.intelliBeamState == 3);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.str_ibdlg_title_end_comp1), shadowOf(dialog).getTitle());
+        // "Set up" goes on (command 8), the next state's dialog follows; "Cancel" leaves (command 7)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> bar.intelliBeamState == 4);
+        until(() -> home.intelliBeamState == 4);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.str_ibdlg_title_end_comp2), shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        until(() -> bar.intelliBeamState == 0);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSoundBarOfAnotherNameGetsTheCaution() {
+        SoundBarHost.install();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SoundBar.ADDRESS)).setName("XR-7");
+        MainActivity home = startHome(true).get();
+        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        idle(600);
+        AlertDialog caution = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.str_connect_caution, "XR-7"), shadowOf(caution).getMessage().toString());
+        caution.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(caution.isShowing());
+    }
+
+    private static String analytics() {
+        StringBuilder hits = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            hits.append(item.msg);
+        }
+        return hits.toString();
     }
 
     @Test
