@@ -111,6 +111,11 @@ public final class SetupFragment extends Fragment implements View.OnClickListene
             refresh = false;
         }
         app.resumeConnection(refresh, getActivity());
+        if (app.hasDeviceControl()) {
+            // The values shown come in two reports, the input assignment and the beam report.
+            app.getDeviceControl().requestParamSend(KeyId.KEY_ID_ASSIGN_AUX1);
+            app.getDeviceControl().requestParamSend(KeyId.KEY_ID_BEAM_ANGLE_FL);
+        }
 
         for (HashMap slots : new HashMap[]{auxSlots, hdmiSlots, angleSlots, levelSlots}) {
             for (Object key : slots.keySet()) {

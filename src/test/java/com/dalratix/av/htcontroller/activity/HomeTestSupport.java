@@ -52,7 +52,12 @@ final class HomeTestSupport {
 
     /** With the sound bar stand-in bonded: starts home (first run, consent given) and waits for the sync. */
     static ActivityController<MainActivity> startConnectedHome() {
-        bar = SoundBarHost.install();
+        return startConnectedHome(SoundBarHost.install());
+    }
+
+    /** The same with a stand-in installed (and set up) by the caller. */
+    static ActivityController<MainActivity> startConnectedHome(SoundBar installed) {
+        bar = installed;
         ActivityController<MainActivity> home = startHome(true);
         SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
         idle(600);

@@ -113,11 +113,9 @@ public class MainActivityTest {
 
     @Test
     public void aSoundBarOfAnotherNameGetsTheCaution() {
-        SoundBarHost.install();
+        SoundBar soundBar = SoundBarHost.install();
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SoundBar.ADDRESS)).setName("XR-7");
-        MainActivity home = startHome(true).get();
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
-        idle(600);
+        MainActivity home = startConnectedHome(soundBar).get();
         AlertDialog caution = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.str_connect_caution, "XR-7"), shadowOf(caution).getMessage().toString());
         caution.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
