@@ -178,6 +178,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void connectedTheOptionMenuOffersDisconnectWhichDropsTheLinkAndConnectBringsItBack() {
+        MainActivity home = startConnectedHome().get();
+        home.findViewById(R.id.btn_opt_menu).performClick();
+        idle(0);
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_opt_menu);
+        assertFalse(rows.getAdapter().isEnabled(0));
+        assertTrue(rows.getAdapter().isEnabled(1));
+        rows.performItemClick(null, 1, 1);
+        idle(0);
+        assertFalse(DeviceControl.isBluetoothConnected());
+        assertNull(ConnectionPrefs.getConnectedAddress(home));
+        // now without a link: the demo notice comes first
+        assertEquals(home.getString(R.string.str_menu_notice_model), shadowOf(press(DialogInterface.BUTTON_POSITIVE)).getMessage());
+        home.findViewById(R.id.btn_opt_menu).performClick();
+        idle(0);
+        rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_opt_menu);
+        assertTrue(rows.getAdapter().isEnabled(0));
+        rows.performItemClick(null, 0, 0);
+        until(() -> DeviceControl.getStatusFlags() == 53);
+        assertEquals(SoundBar.ADDRESS, ConnectionPrefs.getConnectedAddress(home));
+    }
+
+    @Test
     public void menuButtonsOpenTheirScreensAndReturningRepaints() {
         MainActivity home = startHome(true).get();
         chooseDemo();
