@@ -811,6 +811,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         versionCode = systemInfo;
         updateSystemInfo(firmwareVersion, localVersion, modelFound, versionCode);
         volumeView.updateLimits(data);
+
+        // The open panel gets the status values too, as it gets each key.
+        for (String tag : new String[]{"TagSetupFragment", "TagDspFragment", "TagSoundFragment", "TagInputFragment", "TagStandbyFragment"}) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragment instanceof SettingListener) {
+                ((SettingListener) fragment).onValuesChanged(data);
+            }
+        }
     }
 
     @Override
