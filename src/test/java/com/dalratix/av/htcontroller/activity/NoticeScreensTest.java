@@ -1,6 +1,7 @@
 package com.dalratix.av.htcontroller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalratix.av.htcontroller.R;
-import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,7 @@ public class NoticeScreensTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.app().getDeviceControl().setStatusFlags((byte) 16);
+        ScreenTestSupport.app().getDeviceControl().resetConnection(false, 1);
     }
 
     private static String text(Activity activity, int id) {
@@ -70,15 +72,12 @@ public class NoticeScreensTest {
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(6, goTo(activity));
 
-        // Opened while linked to the sound bar; the device control then reports a sync without a link.
-        DeviceControl control = ScreenTestSupport.app().getDeviceControl();
-        control.setStatusFlags((byte) 0x35);
-        ScreenTestSupport.app().refreshConnectedFlag();
-        activity = ScreenTestSupport.start(LicenseActivity.class).get();
-        assertTrue(!activity.isFinishing());
-        control.setStatusFlags((byte) 0x13);
-        control.onFinished();
-        assertTrue(activity.isFinishing());
+        // opened while linked to the sound bar, which then goes out of reach
+        SoundBar bar = ScreenTestSupport.connectedHome();
+        activity = ScreenTestSupport.open(LicenseActivity.class).get();
+        assertFalse(activity.isFinishing());
+        bar.drop();
+        SoundBarHost.waitFor(activity::isFinishing);
         assertEquals(1, goTo(activity));
     }
 

@@ -9,6 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.DeviceControl;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
 import org.robolectric.Robolectric;
@@ -16,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the screens as MainActivity does (session set, started by intent) and taps their navi back. */
+/** Starts the screens as MainActivity does (attached, session set, started by intent) and taps their navi back. */
 final class ScreenTestSupport {
     private ScreenTestSupport() {}
 
@@ -24,13 +27,43 @@ final class ScreenTestSupport {
         return (ApplicationCommon) RuntimeEnvironment.getApplication();
     }
 
-    static <T extends Activity> ActivityController<T> start(Class<T> screen) {
-        // MainActivity attaches itself to the device control (its parameters then read through
-        // ApplicationCommon) and sets the session before it opens any of these screens.
-        app().attachActivity(Robolectric.buildActivity(Activity.class).setup().get());
+    /**
+     * MainActivity's part before it opens one of these screens: it attaches itself to the device
+     * control (whose parameters ApplicationCommon then reads) and sets the session. A screen that
+     * listens to the device control as MainActivity does stands in for it.
+     */
+    static Activity home() {
+        Activity host = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        app().attachActivity(host);
         app().setSessionFlag(true);
+        return host;
+    }
+
+    /** The sound bar stand-in, bonded and A2DP-connected to the phone. */
+    static SoundBar installBar() {
+        // The app keeps its A2DP watcher in a static field for the life of the process; under
+        // Robolectric each test has a new Bluetooth adapter, so the watcher of an earlier test
+        // would look at a stale one.
+        DeviceControl.bluetoothInfo = null;
+        return SoundBarHost.install();
+    }
+
+    /** The home screen connected and synced with the sound bar stand-in. */
+    static SoundBar connectedHome() {
+        SoundBar bar = installBar();
+        app().resumeConnection(true, home());
+        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 0x35);
+        return bar;
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> screen) {
+        home();
+        return open(screen);
     }
 
     /** Touch down and up on the back area of the navi bar, after its 500 ms guard has passed. */
