@@ -15,7 +15,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.DeviceControl;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,11 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     private BluetoothAdapter adapter;
+
+    @After
+    public void tearDown() {
+        ScreenTestSupport.app().getDeviceControl().resetConnection(false, 1);
+    }
 
     @Before
     public void setUp() {
@@ -59,39 +68,49 @@ public class DeviceListTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Job 4: paired supported devices listed, a scan adds found ones, a pick returns the address. */
+    /** Job 4: paired supported devices listed, a scan adds found ones, the picked address is connected. */
     @Test
-    public void listsPairedBarsAddsFoundOnesAndReturnsThePickedAddress() {
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(
-                device("00:11:22:33:44:01", "SB-101", BluetoothDevice.BOND_BONDED),
+    public void listsPairedBarsAddsFoundOnesAndConnectsThePickedOne() {
+        SoundBar bar = ScreenTestSupport.installBar();
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(SoundBar.ADDRESS),
                 device("00:11:22:33:44:02", "Headset", BluetoothDevice.BOND_BONDED))));
-        DeviceList activity = Robolectric.buildActivity(DeviceList.class, new Intent()).setup().get();
+        // a screen that forwards activity results to the device control asks for a device (request 18)
+        ModelActivity screen = ScreenTestSupport.start(ModelActivity.class).get();
+        Intent request = new Intent(screen, DeviceList.class);
+        screen.startActivityForResult(request, 18);
+        DeviceList activity = Robolectric.buildActivity(DeviceList.class, request).setup().get();
         ListView paired = activity.findViewById(R.id.paired_devices);
         ListView found = activity.findViewById(R.id.new_devices);
         assertEquals(1, paired.getCount());
-        assertEquals("SB-101\n00:11:22:33:44:01", row(paired, 0));
+        assertEquals(SoundBar.NAME + "\n" + SoundBar.ADDRESS, row(paired, 0));
 
         activity.findViewById(R.id.button_scan).performClick();
         assertTrue(adapter.isDiscovering());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar_devicelist).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_new_devices).getVisibility());
-
-        BluetoothDevice bar = device("00:11:22:33:44:03", "SB-120", BluetoothDevice.BOND_NONE);
-        found(activity, bar);
-        found(activity, bar);
+        BluetoothDevice other = device("00:11:22:33:44:03", "SB-120", BluetoothDevice.BOND_NONE);
+        found(activity, other);
+        found(activity, other);
         found(activity, device("00:11:22:33:44:04", "Speaker", BluetoothDevice.BOND_NONE));
-        found(activity, device("00:11:22:33:44:01", "SB-101", BluetoothDevice.BOND_BONDED));
+        found(activity, adapter.getRemoteDevice(SoundBar.ADDRESS));
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, found.getCount());
         assertEquals("SB-120\n00:11:22:33:44:03", row(found, 0));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar_devicelist).getVisibility());
 
-        pick(found, 0);
+        pick(paired, 0);
         assertTrue(activity.isFinishing());
+        assertFalse(adapter.isDiscovering());
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("00:11:22:33:44:03", shadow.getResultIntent().getStringExtra("device_address"));
+        assertEquals(SoundBar.ADDRESS, shadow.getResultIntent().getStringExtra("device_address"));
+
+        assertFalse(DeviceControl.isBluetoothConnected());
+        shadowOf(screen).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 0x35);
+        assertEquals(SoundBar.ADDRESS, DeviceControl.getDeviceAddress());
+        assertEquals(0x01, bar.received.get(0)[0]);
     }
 
     /** With no supported bar, both lists show the "not found" row, which cannot be picked. */
