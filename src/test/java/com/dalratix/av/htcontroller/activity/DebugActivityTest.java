@@ -43,7 +43,7 @@ public class DebugActivityTest {
     @Before
     public void setUp() {
         ParameterManager.initialize();
-        bar = ScreenTestSupport.installBar();
+        bar = SoundBarHost.install();
     }
 
     @After

@@ -71,7 +71,7 @@ public class DeviceListTest {
     /** Job 4: paired supported devices listed, a scan adds found ones, the picked address is connected. */
     @Test
     public void listsPairedBarsAddsFoundOnesAndConnectsThePickedOne() {
-        SoundBar bar = ScreenTestSupport.installBar();
+        SoundBar bar = SoundBarHost.install();
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(SoundBar.ADDRESS),
                 device("00:11:22:33:44:02", "Headset", BluetoothDevice.BOND_BONDED))));
         // a screen that forwards activity results to the device control asks for a device (request 18)

@@ -39,18 +39,9 @@ final class ScreenTestSupport {
         return host;
     }
 
-    /** The sound bar stand-in, bonded and A2DP-connected to the phone. */
-    static SoundBar installBar() {
-        // The app keeps its A2DP watcher in a static field for the life of the process; under
-        // Robolectric each test has a new Bluetooth adapter, so the watcher of an earlier test
-        // would look at a stale one.
-        DeviceControl.bluetoothInfo = null;
-        return SoundBarHost.install();
-    }
-
     /** The home screen connected and synced with the sound bar stand-in. */
     static SoundBar connectedHome() {
-        SoundBar bar = installBar();
+        SoundBar bar = SoundBarHost.install();
         app().resumeConnection(true, home());
         SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 0x35);
         return bar;
