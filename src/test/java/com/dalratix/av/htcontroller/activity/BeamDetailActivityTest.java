@@ -3,20 +3,30 @@ package com.dalratix.av.htcontroller.activity;
 import static com.dalratix.av.htcontroller.activity.BeamScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalratix.av.htcontroller.R;
 import com.dalratix.av.htcontroller.device.KeyId;
 import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeamDetailActivityTest {
@@ -24,6 +34,77 @@ public class BeamDetailActivityTest {
     @Before
     public void setUp() {
         homeReady();
+    }
+
+    @After
+    public void tearDown() {
+        disconnect();
+    }
+
+    /** A 5-beam sound bar whose surround left beam points 60 degrees left at level +5, as the setup panel shows it. */
+    private static SoundBar fiveBeamSoundBar() {
+        SoundBar bar = SoundBarHost.install();
+        bar.soundMode = 3;
+        bar.angle[3] = 30;
+        bar.chLevel[3] = 35;
+        connect(bar);
+        app().getDeviceControl().requestParamSend(KeyId.KEY_ID_BEAM_ANGLE_SL);
+        until(() -> ParameterManager.getValue(KeyId.KEY_ID_BEAM_ANGLE_SL) == 30);
+        return bar;
+    }
+
+    private static String levelTitle(BeamDetailActivity act) {
+        return ((TextView) slider(act, R.id.beamdetail_silder_chlevel, R.id.textview_sliderbeam_title)).getText().toString();
+    }
+
+    @Test
+    public void aChannelsAngleAndLevelAreSetByDragAndByPlusMinusAndShown() {
+        SoundBar bar = fiveBeamSoundBar();
+        BeamDetailActivity act = openDetail().get();
+        tap(act.findViewById(R.id.layout_bd_sel_sl));
+        assertEquals("Left 60°", shownAngle(act));
+        assertEquals("    Level   5", levelTitle(act));
+
+        // drag to the right end of the angle track: 180, straight right
+        View track = slider(act, R.id.beamdetail_silder_angle, R.id.layout_sliderbeam_slider);
+        touch(track, MotionEvent.ACTION_DOWN, track.getWidth() - 1);
+        touch(track, MotionEvent.ACTION_UP, track.getWidth() - 1);
+        until(() -> bar.angle[3] == 180);
+        assertEquals("Right 90°", shownAngle(act));
+
+        // tap + on the level, then hold -: two steps down, none more on release
+        tap(slider(act, R.id.beamdetail_silder_chlevel, R.id.layout_sliderbeam_inc));
+        until(() -> bar.chLevel[3] == 36);
+        View minus = slider(act, R.id.beamdetail_silder_chlevel, R.id.layout_sliderbeam_dec);
+        touch(minus, MotionEvent.ACTION_DOWN, minus.getWidth() / 2f);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        touch(minus, MotionEvent.ACTION_UP, minus.getWidth() / 2f);
+        until(() -> bar.chLevel[3] == 34);
+        idle(1000);
+        assertEquals(34, ParameterManager.getValue(KeyId.KEY_ID_BEAM_CHLEVEL_SL));
+        assertEquals("    Level   4", levelTitle(act));
+        assertEquals(List.of("480103B4", "48000324", "48000323", "48000322"),
+                commands(bar, 0).stream().filter(c -> c.startsWith("48")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theTestToneSoundsOnTheChosenChannelUntilSwitchedOff() {
+        SoundBar bar = fiveBeamSoundBar();
+        BeamDetailActivity act = openDetail().get();
+        tap(act.findViewById(R.id.layout_bd_sel_sl));
+        View tone = act.findViewById(R.id.layout_bd_testtone);
+        int from = bar.received.size();
+        tap(tone);
+        until(() -> bar.testToneChannel == 5);
+        assertTrue(act.findViewById(R.id.imageview_bd_testtone).isSelected());
+        // kept sounding: sent again every 5 s
+        idle(5000);
+        until(() -> commands(bar, from).size() == 2);
+        tap(tone);
+        until(() -> bar.testToneChannel == 0);
+        assertEquals(List.of("4405", "4405", "4400"), commands(bar, from));
+        assertFalse(act.findViewById(R.id.imageview_bd_testtone).isSelected());
     }
 
     @Test

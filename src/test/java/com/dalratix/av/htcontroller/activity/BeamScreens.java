@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.device.KeyId;
 import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
 import org.robolectric.Robolectric;
@@ -19,23 +22,82 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Shared steps of the beam screen tests. */
 final class BeamScreens {
+    private static Activity host;
+
+    static ApplicationCommon app() {
+        return (ApplicationCommon) RuntimeEnvironment.getApplication();
+    }
 
     /** What the home screen has done before it opens a beam screen: parameters attached, a session running. */
-    static ApplicationCommon homeReady() {
+    static void homeReady() {
         ParameterManager.initialize();
-        ApplicationCommon app = (ApplicationCommon) RuntimeEnvironment.getApplication();
-        app.attachActivity(Robolectric.buildActivity(LicenseActivity.class).setup().get());
-        app.setSessionFlag(true);
-        return app;
+        host = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        app().attachActivity(host);
+        app().setSessionFlag(true);
+    }
+
+    /** The home screen connects to the installed sound bar stand-in and syncs with it. */
+    static SoundBar connect(SoundBar bar) {
+        app().resumeConnection(true, host);
+        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        return bar;
+    }
+
+    static void disconnect() {
+        app().getDeviceControl().resetConnection(false, 1);
+    }
+
+    /** Lets the app's clock run in 10 ms steps, with the link working in between, until the condition holds. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            idle(10);
+            SoundBarHost.waitFor(() -> true);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+
+    /** The commands the sound bar received from the given one on, info requests (03) left out, as hex. */
+    static List<String> commands(SoundBar bar, int from) {
+        List<String> out = new ArrayList<>();
+        synchronized (bar.received) {
+            for (byte[] b : bar.received.subList(from, bar.received.size())) {
+                if (b[0] != 0x03) {
+                    out.add(hex(b));
+                }
+            }
+        }
+        return out;
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02X", x));
+        }
+        return sb.toString();
     }
 
     /** Opens the beam detail screen in the given sound mode, with the window focus the system gives it. */
     static ActivityController<BeamDetailActivity> openDetail(int soundMode) {
         ParameterManager.setValue(KeyId.KEY_ID_SOUND_MODE, soundMode);
+        return openDetail();
+    }
+
+    static ActivityController<BeamDetailActivity> openDetail() {
         return Robolectric.buildActivity(BeamDetailActivity.class).setup().windowFocusChanged(true);
     }
 

@@ -169,7 +169,11 @@ public final class SoundBar {
             }
             return 0;
         case 0x45: soundFlags = b[1] != 0 ? soundFlags | 0x10 : soundFlags & ~0x10; return 0x15;
-        case 0x46: intelliBeamMode = b[1]; return 0x19;
+        case 0x46:
+            // a mode makes the measurement ready for ENTER, unless one is under way
+            intelliBeamMode = b[1];
+            intelliBeamState = intelliBeamState <= 1 ? 1 : intelliBeamState;
+            return 0x19;
         case 0x47:
             unit = b[1];
             for (int i = 0; i < 5; i++) {
@@ -207,7 +211,7 @@ public final class SoundBar {
     private static final int[] DSP_KEYS = {64, 0, 65, 1, 66, 10, 67, 2, 68, 17, 69, 15, 70, 18, 71, 16,
             73, 4, 74, 3, 75, 5, 76, 7, 78, 6, 79, 11, 80, 12, 81, 9};
     // IntelliBeam menu keys: setup, info, option, up, down, right, left, return, enter
-    static final int MENU_SETUP = 46, MENU_RETURN = 53, MENU_ENTER = 54;
+    static final int MENU_SETUP = 46, MENU_RIGHT = 51, MENU_RETURN = 53, MENU_ENTER = 54;
 
     /** Applies a remote key and gives the report that shows its result. */
     private int remoteKey(int key) {
@@ -261,12 +265,22 @@ public final class SoundBar {
         return 0;
     }
 
-    /** IntelliBeam menu keys: ENTER moves the measurement on, RETURN leaves it. */
+    /**
+     * IntelliBeam menu keys. The state is the index report 19 gives: 0 idle, 1 ready (a mode was
+     * set), 2 measuring, 3/4 measured (mode 0 / another mode), 5/6 set up, 7 to 15 errors. RETURN
+     * leaves the measurement from any state. ENTER starts it when ready, sets up a measured result,
+     * ends a set-up one, and after error 7 ("reset") makes it ready again; RIGHT after error 7
+     * ("continue") measures on. The measurement ends (2 to 3/4, or to an error) on the sound bar
+     * alone: a test sets that state.
+     */
     private void menuKey(int key) {
         if (key == MENU_RETURN) {
             intelliBeamState = 0;
-        } else if (key == MENU_ENTER && intelliBeamState > 0 && intelliBeamState < 15) {
-            intelliBeamState++;
+        } else if (key == MENU_ENTER) {
+            int[] next = {0, 2, 2, 5, 6, 0, 0, 1};
+            intelliBeamState = intelliBeamState < next.length ? next[intelliBeamState] : intelliBeamState;
+        } else if (key == MENU_RIGHT && intelliBeamState == 7) {
+            intelliBeamState = 2;
         }
     }
 
