@@ -22,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +75,7 @@ public class BeamDetailActivityTest {
         until(() -> bar.chLevel[3] == 36);
         View minus = slider(act, R.id.beamdetail_silder_chlevel, R.id.layout_sliderbeam_dec);
         touch(minus, MotionEvent.ACTION_DOWN, minus.getWidth() / 2f);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        runFor(700);
         touch(minus, MotionEvent.ACTION_UP, minus.getWidth() / 2f);
         until(() -> bar.chLevel[3] == 34);
         idle(1000);

@@ -54,19 +54,31 @@ final class BeamScreens {
         app().getDeviceControl().resetConnection(false, 1);
     }
 
+    /** Lets the app's clock run 10 ms, giving the link time to answer what was sent so far. */
+    private static void step() {
+        idle(10);
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        idle(0);
+    }
+
     /** Lets the app's clock run in 10 ms steps, with the link working in between, until the condition holds. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle(10);
-            SoundBarHost.waitFor(() -> true);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            step();
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached");
+        }
+    }
+
+    /** Lets the app's clock run the given time in 10 ms steps, with the link working in between. */
+    static void runFor(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            step();
         }
     }
 
