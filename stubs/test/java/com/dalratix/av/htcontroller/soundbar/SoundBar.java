@@ -267,18 +267,20 @@ public final class SoundBar {
 
     /**
      * IntelliBeam menu keys. The state is the index report 19 gives: 0 idle, 1 ready (a mode was
-     * set), 2 measuring, 3/4 measured (mode 0 / another mode), 5/6 set up, 7 to 15 errors. RETURN
-     * leaves the measurement from any state. ENTER starts it when ready, sets up a measured result,
-     * ends a set-up one, and after error 7 ("reset") makes it ready again; RIGHT after error 7
-     * ("continue") measures on. The measurement ends (2 to 3/4, or to an error) on the sound bar
-     * alone: a test sets that state.
+     * set), 2 measuring, 3 and 4 the results to set up, 5 and 6 set up, 7 to 15 errors. RETURN
+     * leaves the measurement from any state. ENTER moves it on (ready to measuring and on through
+     * the results), ends it once set up (5, 6: "complete"), and after error 7 ("reset") makes it
+     * ready again; RIGHT after error 7 ("continue") measures on.
      */
     private void menuKey(int key) {
         if (key == MENU_RETURN) {
             intelliBeamState = 0;
-        } else if (key == MENU_ENTER) {
-            int[] next = {0, 2, 2, 5, 6, 0, 0, 1};
-            intelliBeamState = intelliBeamState < next.length ? next[intelliBeamState] : intelliBeamState;
+        } else if (key == MENU_ENTER && (intelliBeamState == 5 || intelliBeamState == 6)) {
+            intelliBeamState = 0;
+        } else if (key == MENU_ENTER && intelliBeamState == 7) {
+            intelliBeamState = 1;
+        } else if (key == MENU_ENTER && intelliBeamState > 0 && intelliBeamState < 15) {
+            intelliBeamState++;
         } else if (key == MENU_RIGHT && intelliBeamState == 7) {
             intelliBeamState = 2;
         }
