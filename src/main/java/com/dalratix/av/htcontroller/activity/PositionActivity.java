@@ -1307,6 +1307,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         testButton = (FrameLayout)findViewById(R.id.layPosTest);
         testText = (TextView)findViewById(R.id.txtPosTest);
         testIcon = (ImageView)findViewById(R.id.img_pos_info_icon_test);
+        findViewById(R.id.btnSetupSend).setOnClickListener(this);
         widthPlusButton = (FrameLayout)findViewById(R.id.acc_layout_wid_plus);
         widthMinusButton = (FrameLayout)findViewById(R.id.acc_layout_wid_minus);
         lengthPlusButton = (FrameLayout)findViewById(R.id.acc_layout_len_plus);
@@ -1786,6 +1787,12 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                         else
                         if(pressedButtonId == R.id.acc_layout_pos_minus)
                             updateOffset(setupOffset - offsetStep);
+                        // A step is sent as a drag release is, when it changed a value.
+                        if(sentWidth != setupWidth || sentLength != setupLength || sentOffset != setupOffset || sentDistance != setupDistance)
+                        {
+                            ((ApplicationCommon)appRef.get()).pauseTracking();
+                            sendParameters();
+                        }
                     }
                     ((FrameLayout)findViewById(pressedButtonId)).setPressed(false);
                     pressedButtonId = -1;
