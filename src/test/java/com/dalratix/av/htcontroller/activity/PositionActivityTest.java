@@ -4,6 +4,7 @@ import static com.dalratix.av.htcontroller.activity.ScreenHost.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,6 +103,25 @@ public class PositionActivityTest {
         ScreenHost.idle(2000);
         assertEquals(View.GONE, screen.findViewById(R.id.layPosTestImage).getVisibility());
         assertEquals(List.of(1, 2, 3, 4, 5, 0), tones(5));
+    }
+
+    @Test
+    public void volumePanelStepsRepeatsWhileHeldAndMutes() {
+        PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        ScreenHost.tap(screen.findViewById(R.id.layVolDec));
+        ScreenHost.report(KeyId.KEY_ID_SYS_VOLUME, 9);
+        View plus = screen.findViewById(R.id.layVolInc);
+        ScreenHost.touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+        ScreenHost.idle(550);
+        ScreenHost.report(KeyId.KEY_ID_SYS_VOLUME, 10);
+        ScreenHost.idle(200);
+        ScreenHost.touch(plus, MotionEvent.ACTION_UP, 1, 1);
+        ScreenHost.report(KeyId.KEY_ID_SYS_VOLUME, 11);
+        screen.findViewById(R.id.layVolMute).performClick();
+        ScreenHost.report(KeyId.KEY_ID_SYS_MUTE, 1);
+        assertEquals(List.of("KEY_ID_SYS_VOLUME=9", "KEY_ID_SYS_VOLUME=10", "KEY_ID_SYS_VOLUME=11", "KEY_ID_SYS_MUTE=1"), sent);
+        assertEquals("11", ((TextView) screen.findViewById(R.id.txt_volume)).getText().toString());
+        assertTrue(screen.findViewById(R.id.layVolMute).isSelected());
     }
 
     /** The test-tone channels sent, each one sent `repeats` times in a row. */

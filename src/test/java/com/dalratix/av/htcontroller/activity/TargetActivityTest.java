@@ -1,0 +1,95 @@
+package com.dalratix.av.htcontroller.activity;
+
+import static com.dalratix.av.htcontroller.activity.ScreenHost.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.KeyId;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TargetActivityTest {
+
+    @Before
+    public void setUp() {
+        ScreenHost.prepare(1);
+        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 2);
+    }
+
+    private static String shown(TargetActivity screen) {
+        return ((TextView) screen.findViewById(R.id.textview_tg_lr_disp)).getText() + " "
+                + ((TextView) screen.findViewById(R.id.textview_tg_prmdisp)).getText();
+    }
+
+    @Test
+    public void dragSetsTheAngleAndTheDevicesValueIsShownAfterRelease() {
+        TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
+        assertEquals("Left 45°", shown(screen));
+        // the pivot is at (130, 44) of the 260 x 210 area; straight down is 90, left 0
+        View area = screen.findViewById(R.id.layout_tg_anim);
+        ScreenHost.touch(area, MotionEvent.ACTION_DOWN, 30, 102);
+        ScreenHost.idle(650);
+        assertEquals("Left 60°", shown(screen));
+        ScreenHost.touch(area, MotionEvent.ACTION_MOVE, 20, 84);
+        ScreenHost.touch(area, MotionEvent.ACTION_UP, 20, 84);
+        ScreenHost.idle(400);
+        assertEquals("Left 70°", shown(screen));
+        ScreenHost.report(KeyId.KEY_ID_TARGET_ANGLE, 22);
+        ScreenHost.idle(500);
+        assertEquals("Left 68°", shown(screen));
+        assertEquals(List.of("KEY_ID_TARGET_ANGLE=30", "KEY_ID_TARGET_ANGLE=20"), List.copyOf(new LinkedHashSet<>(sent)));
+        assertTrue(sent.size() >= 4);
+    }
+
+    @Test
+    public void screenReaderTurnButtonsStepAndRepeatWhileHeld() {
+        ScreenHost.setTalkBack(true);
+        TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
+        ScreenHost.tap(screen.findViewById(R.id.layout_acc_turnleft));
+        View right = screen.findViewById(R.id.layout_acc_turnright);
+        ScreenHost.touch(right, MotionEvent.ACTION_DOWN, 1, 1);
+        ScreenHost.idle(950);
+        ScreenHost.touch(right, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(List.of("KEY_ID_TARGET_ANGLE=44", "KEY_ID_TARGET_ANGLE=46", "KEY_ID_TARGET_ANGLE=48",
+                "KEY_ID_TARGET_ANGLE=50"), sent);
+        assertEquals("Left 40°", shown(screen));
+    }
+
+    @Test
+    public void arrowAndManImagesComeBackWhenTheirAnimationsEnd() {
+        TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
+        ScreenHost.idle(500);
+        assertNotNull(((ImageView) screen.findViewById(R.id.imageview_tg_arrow)).getDrawable());
+        assertNotNull(((ImageView) screen.findViewById(R.id.imageview_tg_man)).getDrawable());
+    }
+
+    @Test
+    public void leavesWhenTheTargetModeEndsAndGoesHomeOnAnIntelliBeamRun() {
+        TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
+        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 3);
+        assertTrue(screen.isFinishing());
+        assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("RET_COM_GO_HOME", true));
+
+        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 2);
+        screen = ScreenHost.start(TargetActivity.class).get();
+        ScreenHost.report(KeyId.KEY_ID_INTELLIBEAM_STATE, 4);
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("RET_COM_GO_HOME", false));
+    }
+}
