@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import com.dalratix.av.htcontroller.R;
 import com.dalratix.av.htcontroller.device.KeyId;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,17 +83,30 @@ public class ListeningModeActivityTest {
     }
 
     @Test
-    public void tappingTargetWhileTargetIsOnOpensTheTargetScreen() {
+    public void selectingAModeReachesTheSoundBarAndTappingTargetAgainOpensTheTargetScreen() {
         ScreenHost.prepare(1);
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 2);
+        SoundBar bar = SoundBarHost.install();
+        bar.soundMode = 3;
+        ScreenHost.connect();
         ListeningModeActivity screen = ScreenHost.start(ListeningModeActivity.class).get();
+        assertEquals("Stereo|Target|5 Beam*|Stereo + 3 Beam|3 Beam|My Surround|", menus(screen));
+        select(screen, R.id.listening_menu04);
+        SoundBarHost.waitFor(() -> bar.soundMode == 5);
+        assertEquals("Stereo|Target|5 Beam|Stereo + 3 Beam|3 Beam*|My Surround|", menus(screen));
+        select(screen, R.id.listening_menu01);
+        SoundBarHost.waitFor(() -> bar.soundMode == 2);
+        assertEquals("Stereo|Target*|5 Beam|Stereo + 3 Beam|3 Beam|My Surround|", menus(screen));
+
         select(screen, R.id.listening_menu01);
         ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(TargetActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(10, opened.requestCode);
-        assertTrue(sent.isEmpty());
-
         shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("RET_COM_GO_HOME", true));
         assertTrue(screen.isFinishing());
+    }
+
+    @After
+    public void tearDown() {
+        ScreenHost.release();
     }
 }

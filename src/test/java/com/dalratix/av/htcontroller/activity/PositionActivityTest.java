@@ -2,17 +2,22 @@ package com.dalratix.av.htcontroller.activity;
 
 import static com.dalratix.av.htcontroller.activity.ScreenHost.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalratix.av.htcontroller.R;
+import com.dalratix.av.htcontroller.device.DeviceStatusKeys;
 import com.dalratix.av.htcontroller.device.KeyId;
 import com.dalratix.av.htcontroller.device.ParameterManager;
-import com.dalratix.av.htcontroller.utils.ApplicationCommon;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +27,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PositionActivityTest {
-    private ApplicationCommon app;
-
     @Before
     public void setUp() {
-        app = ScreenHost.prepare(1);
+        ScreenHost.prepare(1);
+    }
+
+    @After
+    public void tearDown() {
+        ScreenHost.release();
     }
 
     private static String shown(PositionActivity screen, int info) {
@@ -39,43 +47,52 @@ public class PositionActivityTest {
     }
 
     @Test
-    public void presetOrCustomRoomFollowsTheSetupId() {
-        ScreenHost.report(KeyId.KEY_ID_SETUP_ID, 1);
+    public void presetOrCustomRoomFollowsTheSoundBarsSetup() {
+        SoundBar bar = SoundBarHost.install();
+        bar.setupId = 1;
+        ScreenHost.connect();
         PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
         assertEquals(View.VISIBLE, screen.presetView.getVisibility());
         assertEquals("Preset Left", ((TextView) screen.findViewById(R.id.txt_pos_preset)).getText().toString());
 
-        ScreenHost.report(KeyId.KEY_ID_SETUP_WIDTH, 600);
-        ScreenHost.report(KeyId.KEY_ID_SETUP_ID, 0);
+        synchronized (bar) {
+            bar.setupId = 0;
+            bar.width = 600;
+        }
+        ScreenHost.idle(5100);
+        SoundBarHost.waitFor(() -> ParameterManager.getValue(KeyId.KEY_ID_SETUP_ID) == 0);
         assertEquals(View.GONE, screen.presetView.getVisibility());
         assertEquals(View.VISIBLE, screen.customView.getVisibility());
         assertEquals("6.0", shown(screen, R.id.pos_info_wid));
     }
 
     @Test
-    public void enterCustomThenDragWidthLengthAndOffsetAndSendThem() {
+    public void enterCustomDragWidthLengthAndOffsetAndTheSoundBarTakesThem() {
+        SoundBar bar = SoundBarHost.install();
+        ScreenHost.connect();
         PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
         ScreenHost.tap(screen.findViewById(R.id.layPosEnterNormal));
         ScreenHost.idle(1100);
         assertEquals(View.GONE, screen.presetView.getVisibility());
         assertEquals(View.VISIBLE, screen.customView.getVisibility());
-        assertEquals(List.of(400, 400, 200, 0), room());
 
         // layPosMain is 260 px square, the room frame 220 px: the listener marker is at the
         // centre, the right tab at the room's right edge, the bottom tab at its bottom edge.
         View main = screen.findViewById(R.id.layPosMain);
-        ScreenHost.drag(main, 130, 130, 22, 0);
-        assertEquals("2.8", shown(screen, R.id.pos_info_pos));
-        ScreenHost.drag(main, 203, 130, 22, 0);
-        assertEquals("5.5", shown(screen, R.id.pos_info_wid));
-        ScreenHost.drag(main, 130, 203, 0, 11);
+        ScreenHost.drag(main, 130, 130, 14, 0);
+        assertEquals("2.5", shown(screen, R.id.pos_info_pos));
+        ScreenHost.drag(main, 203, 130, 14, 0);
+        assertEquals("5.0", shown(screen, R.id.pos_info_wid));
+        ScreenHost.drag(main, 130, 203, 0, 7);
         assertEquals("4.5", shown(screen, R.id.pos_info_len));
-        assertEquals(List.of(550, 450, 280, 0), room());
-
-        sent.clear();
         screen.findViewById(R.id.btnSetupSend).performClick();
-        assertEquals(List.of("KEY_ID_SETUP_WIDTH=550", "KEY_ID_SETUP_LENGTH=450", "KEY_ID_SETUP_OFFSET=280",
-                "KEY_ID_SETUP_DISTANCE=300", "KEY_ID_SETUP_ID=0"), sent);
+        SoundBarHost.waitFor(() -> ScreenHost.received(bar, 0x43).size() == 5);
+        // type 0 (custom), then width, length, offset and distance, 16 bits each
+        assertEquals(List.of("43 00 01 90 01 90 00 C8 01 2C", "43 00 01 90 01 90 00 FA 01 2C",
+                "43 00 01 F4 01 90 00 FA 01 2C", "43 00 01 F4 01 C2 00 FA 01 2C",
+                "43 00 01 F4 01 C2 00 FA 01 2C"), ScreenHost.received(bar, 0x43));
+        assertEquals(List.of(500, 450, 250, 0), room());
+        assertEquals(List.of(0, 500, 450, 250), List.of(bar.setupId, bar.width, bar.length, bar.offset));
     }
 
     @Test
@@ -92,7 +109,9 @@ public class PositionActivityTest {
 
     @Test
     public void testToneStepsThroughTheChannelsUntilStopped() {
-        ScreenHost.report(KeyId.KEY_ID_SETUP_ID, 0);
+        SoundBar bar = SoundBarHost.install();
+        bar.setupId = 0;
+        ScreenHost.connect();
         PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
         View test = screen.findViewById(R.id.layPosTest);
         ScreenHost.tap(test);
@@ -102,25 +121,42 @@ public class PositionActivityTest {
         ScreenHost.tap(test);
         ScreenHost.idle(2000);
         assertEquals(View.GONE, screen.findViewById(R.id.layPosTestImage).getVisibility());
-        assertEquals(List.of(1, 2, 3, 4, 5, 0), tones(5));
+        SoundBarHost.waitFor(() -> ScreenHost.received(bar, 0x44).size() == 30);
+        // FL, C, FR, SR, SL, then off, each sent five times
+        List<String> tones = ScreenHost.received(bar, 0x44);
+        for (int i = 0; i < 30; i++) {
+            assertEquals("44 0" + "123450".charAt(i / 5), tones.get(i));
+        }
     }
 
     @Test
-    public void volumePanelStepsRepeatsWhileHeldAndMutes() {
+    public void testToneUsesTheFrontPairOnDspThirteenAndBackStopsItFirst() {
+        ScreenHost.report(KeyId.KEY_ID_SETUP_ID, 0);
+        ScreenHost.report(KeyId.KEY_ID_DSP, 13);
         PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        ScreenHost.tap(screen.findViewById(R.id.layPosTest));
+        ScreenHost.idle(4000);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ScreenHost.idle(2000);
+        assertFalse(screen.isFinishing());
+        assertEquals(List.of(1, 3, 0), tones(5));
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void volumePanelStepsRepeatsWhileHeldUpToTheLimitAndMutes() {
+        PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        ParameterManager.setStatus(DeviceStatusKeys.VOLUME_LIMIT, 12);
         ScreenHost.tap(screen.findViewById(R.id.layVolDec));
-        ScreenHost.report(KeyId.KEY_ID_SYS_VOLUME, 9);
         View plus = screen.findViewById(R.id.layVolInc);
         ScreenHost.touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
-        ScreenHost.idle(550);
-        ScreenHost.report(KeyId.KEY_ID_SYS_VOLUME, 10);
-        ScreenHost.idle(200);
+        ScreenHost.idle(1500);
         ScreenHost.touch(plus, MotionEvent.ACTION_UP, 1, 1);
-        ScreenHost.report(KeyId.KEY_ID_SYS_VOLUME, 11);
         screen.findViewById(R.id.layVolMute).performClick();
-        ScreenHost.report(KeyId.KEY_ID_SYS_MUTE, 1);
-        assertEquals(List.of("KEY_ID_SYS_VOLUME=9", "KEY_ID_SYS_VOLUME=10", "KEY_ID_SYS_VOLUME=11", "KEY_ID_SYS_MUTE=1"), sent);
-        assertEquals("11", ((TextView) screen.findViewById(R.id.txt_volume)).getText().toString());
+        assertEquals(List.of("KEY_ID_SYS_VOLUME=9", "KEY_ID_SYS_VOLUME=10", "KEY_ID_SYS_VOLUME=11", "KEY_ID_SYS_VOLUME=12",
+                "KEY_ID_SYS_MUTE=1"), sent);
+        assertEquals("12", ((TextView) screen.findViewById(R.id.txt_volume)).getText().toString());
         assertTrue(screen.findViewById(R.id.layVolMute).isSelected());
     }
 

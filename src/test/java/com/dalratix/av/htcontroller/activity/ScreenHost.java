@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
+import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.device.DeviceStatusKeys;
 import com.dalratix.av.htcontroller.device.KeyId;
 import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
 import org.robolectric.Robolectric;
@@ -30,12 +33,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The home screen's part before it opens one of these screens (parameters at their defaults, the
- * device control attached to an activity, the session flag set, the model in the status array),
- * and the user's and the device's part afterwards. Changes the app passes on to the device control
- * are recorded as "KEY_ID_X=value" in {@link #sent}.
+ * device control attached to an activity, the session flag set, the model in the status array; or
+ * the link to the sound bar stand-in, synced), and the user's and the device's part afterwards.
+ * Without a link, changes the app passes on to the device control are recorded as
+ * "KEY_ID_X=value" in {@link #sent}.
  */
 final class ScreenHost {
     static final List<String> sent = new ArrayList<>();
+    private static Activity home;
 
     private ScreenHost() {
     }
@@ -44,12 +49,40 @@ final class ScreenHost {
         ParameterManager.setSettingListener(null);
         ParameterManager.initialize();
         ApplicationCommon app = (ApplicationCommon) RuntimeEnvironment.getApplication();
-        app.attachActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        home = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        app.attachActivity(home);
         app.setSessionFlag(true);
         ParameterManager.setStatus(DeviceStatusKeys.MODEL, model);
         sent.clear();
         ParameterManager.setBeamListener((key, oldValue, newValue, force) -> sent.add(key + "=" + newValue));
         return app;
+    }
+
+    /** Connects to the sound bar stand-in (set up by the caller) and waits until synced. */
+    static void connect() {
+        ((ApplicationCommon) RuntimeEnvironment.getApplication()).resumeConnection(true, home);
+        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+    }
+
+    static void release() {
+        ((ApplicationCommon) RuntimeEnvironment.getApplication()).getDeviceControl().resetConnection(false, 1);
+    }
+
+    /** The commands with this D0 the sound bar received, each in hex ("4A 1E"). */
+    static List<String> received(SoundBar bar, int d0) {
+        List<String> out = new ArrayList<>();
+        synchronized (bar.received) {
+            for (byte[] b : bar.received) {
+                if ((b[0] & 0xFF) == d0) {
+                    StringBuilder hex = new StringBuilder();
+                    for (byte x : b) {
+                        hex.append(hex.length() > 0 ? " " : "").append(String.format("%02X", x & 0xFF));
+                    }
+                    out.add(hex.toString());
+                }
+            }
+        }
+        return out;
     }
 
     static <T extends Activity> ActivityController<T> start(Class<T> screen) {

@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import com.dalratix.av.htcontroller.R;
 import com.dalratix.av.htcontroller.device.KeyId;
+import com.dalratix.av.htcontroller.device.ParameterManager;
+import com.dalratix.av.htcontroller.soundbar.SoundBar;
+import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +36,21 @@ public class TargetActivityTest {
         ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 2);
     }
 
+    @After
+    public void tearDown() {
+        ScreenHost.release();
+    }
+
     private static String shown(TargetActivity screen) {
         return ((TextView) screen.findViewById(R.id.textview_tg_lr_disp)).getText() + " "
                 + ((TextView) screen.findViewById(R.id.textview_tg_prmdisp)).getText();
     }
 
     @Test
-    public void dragSetsTheAngleAndTheDevicesValueIsShownAfterRelease() {
+    public void dragSendsTheTargetAngleAndTheSoundBarsValueIsShownAfterRelease() {
+        SoundBar bar = SoundBarHost.install();
+        bar.soundMode = 2;
+        ScreenHost.connect();
         TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
         assertEquals("Left 45°", shown(screen));
         // the pivot is at (130, 44) of the 260 x 210 area; straight down is 90, left 0
@@ -46,15 +58,15 @@ public class TargetActivityTest {
         ScreenHost.touch(area, MotionEvent.ACTION_DOWN, 30, 102);
         ScreenHost.idle(650);
         assertEquals("Left 60°", shown(screen));
+        SoundBarHost.waitFor(() -> bar.targetAngle == 30);
         ScreenHost.touch(area, MotionEvent.ACTION_MOVE, 20, 84);
         ScreenHost.touch(area, MotionEvent.ACTION_UP, 20, 84);
         ScreenHost.idle(400);
-        assertEquals("Left 70°", shown(screen));
-        ScreenHost.report(KeyId.KEY_ID_TARGET_ANGLE, 22);
+        SoundBarHost.waitFor(() -> bar.targetAngle == 20 && ScreenHost.received(bar, 0x03).contains("03 1C"));
         ScreenHost.idle(500);
-        assertEquals("Left 68°", shown(screen));
-        assertEquals(List.of("KEY_ID_TARGET_ANGLE=30", "KEY_ID_TARGET_ANGLE=20"), List.copyOf(new LinkedHashSet<>(sent)));
-        assertTrue(sent.size() >= 4);
+        assertEquals("Left 70°", shown(screen));
+        assertEquals(20, ParameterManager.getValue(KeyId.KEY_ID_TARGET_ANGLE));
+        assertEquals(List.of("4A 1E", "4A 14"), List.copyOf(new LinkedHashSet<>(ScreenHost.received(bar, 0x4A))));
     }
 
     @Test
