@@ -104,7 +104,8 @@ public final class ParameterManager {
 		}
 		range(KeyId.KEY_ID_IMG_LOCATION_LCH, -10, 10, 0);
 		range(KeyId.KEY_ID_IMG_LOCATION_RCH, -10, 10, 0);
-		range(KeyId.KEY_ID_TARGET_ANGLE, 0, 90, 45);
+		// the target screen's angle: 0..180 with straight ahead at 90
+		range(KeyId.KEY_ID_TARGET_ANGLE, 0, 180, 45);
 		range(KeyId.KEY_ID_VOLUME_TRIM, -6, 6, 0);
 		range(KeyId.KEY_ID_DISP_DIMMER, -2, 0, 0);
 		range(KeyId.KEY_ID_DISP_OSD_LANGUAGE, 0, 10, 0);

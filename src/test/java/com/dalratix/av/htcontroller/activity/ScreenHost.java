@@ -6,7 +6,6 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.dalratix.av.htcontroller.soundbar.SoundBar;
 import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,10 +46,8 @@ final class ScreenHost {
     static ApplicationCommon prepare(int model) {
         ParameterManager.setSettingListener(null);
         ParameterManager.initialize();
-        ApplicationCommon app = (ApplicationCommon) RuntimeEnvironment.getApplication();
-        home = Robolectric.buildActivity(LicenseActivity.class).setup().get();
-        app.attachActivity(home);
-        app.setSessionFlag(true);
+        ApplicationCommon app = ScreenTestSupport.app();
+        home = ScreenTestSupport.home();
         ParameterManager.setStatus(DeviceStatusKeys.MODEL, model);
         sent.clear();
         ParameterManager.setBeamListener((key, oldValue, newValue, force) -> sent.add(key + "=" + newValue));
@@ -60,12 +56,12 @@ final class ScreenHost {
 
     /** Connects to the sound bar stand-in (set up by the caller) and waits until synced. */
     static void connect() {
-        ((ApplicationCommon) RuntimeEnvironment.getApplication()).resumeConnection(true, home);
+        ScreenTestSupport.app().resumeConnection(true, home);
         SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
     }
 
     static void release() {
-        ((ApplicationCommon) RuntimeEnvironment.getApplication()).getDeviceControl().resetConnection(false, 1);
+        ScreenTestSupport.app().getDeviceControl().resetConnection(false, 1);
     }
 
     /** The commands with this D0 the sound bar received, each in hex ("4A 1E"). */
@@ -86,8 +82,7 @@ final class ScreenHost {
     }
 
     static <T extends Activity> ActivityController<T> start(Class<T> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+        return ScreenTestSupport.open(screen).windowFocusChanged(true);
     }
 
     /** A value the sound bar reported, as the device control stores and passes it on. */

@@ -59,14 +59,14 @@ public class TargetActivityTest {
         ScreenHost.idle(650);
         assertEquals("Left 60°", shown(screen));
         SoundBarHost.waitFor(() -> bar.targetAngle == 30);
-        ScreenHost.touch(area, MotionEvent.ACTION_MOVE, 20, 84);
-        ScreenHost.touch(area, MotionEvent.ACTION_UP, 20, 84);
+        ScreenHost.touch(area, MotionEvent.ACTION_MOVE, 200, 84);
+        ScreenHost.touch(area, MotionEvent.ACTION_UP, 200, 84);
         ScreenHost.idle(400);
-        SoundBarHost.waitFor(() -> bar.targetAngle == 20 && ScreenHost.received(bar, 0x03).contains("03 1C"));
+        SoundBarHost.waitFor(() -> bar.targetAngle == 150 && ScreenHost.received(bar, 0x03).contains("03 1C"));
         ScreenHost.idle(500);
-        assertEquals("Left 70°", shown(screen));
-        assertEquals(20, ParameterManager.getValue(KeyId.KEY_ID_TARGET_ANGLE));
-        assertEquals(List.of("4A 1E", "4A 14"), List.copyOf(new LinkedHashSet<>(ScreenHost.received(bar, 0x4A))));
+        assertEquals("Right 60°", shown(screen));
+        assertEquals(150, ParameterManager.getValue(KeyId.KEY_ID_TARGET_ANGLE));
+        assertEquals(List.of("4A 1E", "4A 96"), List.copyOf(new LinkedHashSet<>(ScreenHost.received(bar, 0x4A))));
     }
 
     @Test
