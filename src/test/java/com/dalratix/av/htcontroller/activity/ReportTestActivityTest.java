@@ -149,7 +149,7 @@ public class ReportTestActivityTest {
         type(R.id.edittext_testtone_time, "0");
         activity.findViewById(R.id.btn_testtone).performClick();
         assertEquals("Test Tone Time Error", ShadowToast.getTextOfLatestToast());
-        type(R.id.edittext_targetangle, "91");
+        type(R.id.edittext_targetangle, "181");
         activity.findViewById(R.id.btn_targetangle).performClick();
         assertEquals("Target Angle Value Error", ShadowToast.getTextOfLatestToast());
         // a bad Rch holds back a good Lch
