@@ -1,6 +1,7 @@
 package com.dalratix.av.htcontroller.activity;
 
 import static com.dalratix.av.htcontroller.activity.BeamScreens.*;
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class BeamDetailActivityTest {
         bar.soundMode = 3;
         bar.angle[3] = 30;
         bar.chLevel[3] = 35;
-        connect(bar);
+        connect();
         app().getDeviceControl().requestParamSend(KeyId.KEY_ID_BEAM_ANGLE_SL);
         until(() -> ParameterManager.getValue(KeyId.KEY_ID_BEAM_ANGLE_SL) == 30);
         return bar;
@@ -58,15 +59,15 @@ public class BeamDetailActivityTest {
     @Test
     public void aChannelsAngleAndLevelAreSetByDragAndByPlusMinusAndShown() {
         SoundBar bar = fiveBeamSoundBar();
-        BeamDetailActivity act = openDetail().get();
+        BeamDetailActivity act = openFocused(BeamDetailActivity.class).get();
         tap(act.findViewById(R.id.layout_bd_sel_sl));
         assertEquals("Left 60°", shownAngle(act));
         assertEquals("    Level   5", levelTitle(act));
 
         // drag to the right end of the angle track: 180, straight right
         View track = slider(act, R.id.beamdetail_silder_angle, R.id.layout_sliderbeam_slider);
-        touch(track, MotionEvent.ACTION_DOWN, track.getWidth() - 1);
-        touch(track, MotionEvent.ACTION_UP, track.getWidth() - 1);
+        touch(track, MotionEvent.ACTION_DOWN, track.getWidth() - 1, track.getHeight() / 2f);
+        touch(track, MotionEvent.ACTION_UP, track.getWidth() - 1, track.getHeight() / 2f);
         until(() -> bar.angle[3] == 180);
         assertEquals("Right 90°", shownAngle(act));
 
@@ -74,9 +75,9 @@ public class BeamDetailActivityTest {
         tap(slider(act, R.id.beamdetail_silder_chlevel, R.id.layout_sliderbeam_inc));
         until(() -> bar.chLevel[3] == 36);
         View minus = slider(act, R.id.beamdetail_silder_chlevel, R.id.layout_sliderbeam_dec);
-        touch(minus, MotionEvent.ACTION_DOWN, minus.getWidth() / 2f);
+        touch(minus, MotionEvent.ACTION_DOWN, minus.getWidth() / 2f, minus.getHeight() / 2f);
         runFor(700);
-        touch(minus, MotionEvent.ACTION_UP, minus.getWidth() / 2f);
+        touch(minus, MotionEvent.ACTION_UP, minus.getWidth() / 2f, minus.getHeight() / 2f);
         until(() -> bar.chLevel[3] == 34);
         idle(1000);
         assertEquals(34, ParameterManager.getValue(KeyId.KEY_ID_BEAM_CHLEVEL_SL));
@@ -88,7 +89,7 @@ public class BeamDetailActivityTest {
     @Test
     public void theTestToneSoundsOnTheChosenChannelUntilSwitchedOff() {
         SoundBar bar = fiveBeamSoundBar();
-        BeamDetailActivity act = openDetail().get();
+        BeamDetailActivity act = openFocused(BeamDetailActivity.class).get();
         tap(act.findViewById(R.id.layout_bd_sel_sl));
         View tone = act.findViewById(R.id.layout_bd_testtone);
         int from = bar.received.size();
@@ -153,8 +154,8 @@ public class BeamDetailActivityTest {
         ActivityController<BeamDetailActivity> controller = openDetail(3);
         BeamDetailActivity act = controller.get();
         View track = slider(act, R.id.beamdetail_silder_angle, R.id.layout_sliderbeam_slider);
-        touch(track, MotionEvent.ACTION_DOWN, track.getWidth() / 2f);
-        touch(track, MotionEvent.ACTION_UP, track.getWidth() / 2f);
+        touch(track, MotionEvent.ACTION_DOWN, track.getWidth() / 2f, track.getHeight() / 2f);
+        touch(track, MotionEvent.ACTION_UP, track.getWidth() / 2f, track.getHeight() / 2f);
         controller.pause().resume();
         idle(1000);
 

@@ -1,57 +1,32 @@
 package com.dalratix.av.htcontroller.activity;
 
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.hex;
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.idle;
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalratix.av.htcontroller.R;
-import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.device.KeyId;
 import com.dalratix.av.htcontroller.device.ParameterManager;
 import com.dalratix.av.htcontroller.soundbar.SoundBar;
-import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
-import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the beam screen tests. */
 final class BeamScreens {
-    private static Activity host;
-
-    static ApplicationCommon app() {
-        return (ApplicationCommon) RuntimeEnvironment.getApplication();
-    }
-
     /** What the home screen has done before it opens a beam screen: parameters attached, a session running. */
     static void homeReady() {
         ParameterManager.initialize();
-        host = Robolectric.buildActivity(LicenseActivity.class).setup().get();
-        app().attachActivity(host);
-        app().setSessionFlag(true);
-    }
-
-    /** The home screen connects to the installed sound bar stand-in and syncs with it. */
-    static SoundBar connect(SoundBar bar) {
-        app().resumeConnection(true, host);
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
-        return bar;
-    }
-
-    static void disconnect() {
-        app().getDeviceControl().resetConnection(false, 1);
+        ScreenTestSupport.home();
     }
 
     /** Lets the app's clock run 10 ms, giving the link time to answer what was sent so far. */
@@ -88,53 +63,23 @@ final class BeamScreens {
         synchronized (bar.received) {
             for (byte[] b : bar.received.subList(from, bar.received.size())) {
                 if (b[0] != 0x03) {
-                    out.add(hex(b));
+                    out.add(hex(b, ""));
                 }
             }
         }
         return out;
     }
 
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
-    }
-
     /** Opens the beam detail screen in the given sound mode, with the window focus the system gives it. */
     static ActivityController<BeamDetailActivity> openDetail(int soundMode) {
         ParameterManager.setValue(KeyId.KEY_ID_SOUND_MODE, soundMode);
-        return openDetail();
-    }
-
-    static ActivityController<BeamDetailActivity> openDetail() {
-        return Robolectric.buildActivity(BeamDetailActivity.class).setup().windowFocusChanged(true);
-    }
-
-    /** A value as the device control applies a report: stored, then told to the screen. */
-    static void report(KeyId key, int value) {
-        ParameterManager.setValue(key, value);
-        ParameterManager.commitValue(key, value);
-    }
-
-    static void touch(View v, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        return ScreenTestSupport.openFocused(BeamDetailActivity.class);
     }
 
     static void tap(View v) {
-        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f);
-        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f);
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(0);
-    }
-
-    static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view of one of the two sliders (R.id.beamdetail_silder_angle or _chlevel). */

@@ -1,6 +1,7 @@
 package com.dalratix.av.htcontroller.activity;
 
 import static com.dalratix.av.htcontroller.activity.BeamScreens.*;
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -38,17 +38,14 @@ public class BeamSettingActivityTest {
         disconnect();
     }
 
-    private static BeamSettingActivity open() {
-        return Robolectric.buildActivity(BeamSettingActivity.class).setup().get();
-    }
-
     private static String button(BeamSettingActivity act) {
         return ((TextView) act.findViewById(R.id.text_bs_exe_btn)).getText().toString();
     }
 
     @Test
     public void theWizardStartsTheMeasurementAndClosesWhenTheSoundBarMovesOn() {
-        SoundBar bar = connect(SoundBarHost.install());
+        SoundBar bar = SoundBarHost.install();
+        connect();
         // the sound bar shows its setup menu, and the app knows
         synchronized (bar) {
             bar.dispFlags = 1;
@@ -56,7 +53,7 @@ public class BeamSettingActivityTest {
         app().getDeviceControl().requestParamSend(KeyId.KEY_ID_DISP_STATE_SETUP);
         until(() -> ParameterManager.getValue(KeyId.KEY_ID_DISP_STATE_SETUP) == 1);
 
-        BeamSettingActivity act = open();
+        BeamSettingActivity act = open(BeamSettingActivity.class).get();
         assertEquals("Next", button(act));
         int from = bar.received.size();
         tap(act.findViewById(R.id.layout_bs_exe_btn));
@@ -81,8 +78,9 @@ public class BeamSettingActivityTest {
 
     @Test
     public void backLeavesTheSoundBarsMenuWithUpToFourReturns() {
-        SoundBar bar = connect(SoundBarHost.install());
-        BeamSettingActivity act = open();
+        SoundBar bar = SoundBarHost.install();
+        connect();
+        BeamSettingActivity act = open(BeamSettingActivity.class).get();
         int from = bar.received.size();
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -93,7 +91,7 @@ public class BeamSettingActivityTest {
 
     @Test
     public void withoutASoundBarTheWizardRunsToItsEndInDemo() {
-        BeamSettingActivity act = open();
+        BeamSettingActivity act = open(BeamSettingActivity.class).get();
         tap(act.findViewById(R.id.layout_bs_exe_btn));
         assertEquals("Start", button(act));
         assertFalse(act.isFinishing());

@@ -1,5 +1,6 @@
 package com.dalratix.av.htcontroller.activity;
 
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
@@ -48,7 +47,7 @@ public class DebugActivityTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.app().getDeviceControl().resetConnection(false, 1);
+        ScreenTestSupport.disconnect();
         DeviceControl.setPacketListener(null);
     }
 
@@ -77,7 +76,7 @@ public class DebugActivityTest {
         activity = ScreenTestSupport.start(DebugActivity.class).get();
         View syncHint = activity.findViewById(R.id.text_setting_sync_soundbar_audio);
         // onStart resumed the connection to the saved (here: the bonded) sound bar
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 0x35);
+        SoundBarHost.waitForSync();
         assertEquals(ParameterManager.getModelName(bar.modelCode, null), status());
         assertEquals(View.GONE, syncHint.getVisibility());
         assertEquals(R.drawable.debug_icon_info_speaker_on, speaker());
@@ -137,11 +136,5 @@ public class DebugActivityTest {
 
     private int logLines() {
         return ((ListView) activity.findViewById(R.id.lst_log)).getAdapter().getCount();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -37,7 +37,7 @@ public class DeviceListTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.app().getDeviceControl().resetConnection(false, 1);
+        ScreenTestSupport.disconnect();
     }
 
     @Before
@@ -108,7 +108,7 @@ public class DeviceListTest {
 
         assertFalse(DeviceControl.isBluetoothConnected());
         shadowOf(screen).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 0x35);
+        SoundBarHost.waitForSync();
         assertEquals(SoundBar.ADDRESS, DeviceControl.getDeviceAddress());
         assertEquals(0x01, bar.received.get(0)[0]);
     }

@@ -1,11 +1,11 @@
 package com.dalratix.av.htcontroller.activity;
 
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,16 +16,11 @@ import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.device.ParameterManager;
 import com.dalratix.av.htcontroller.soundbar.SoundBar;
 import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
-import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 import com.dalratix.av.htcontroller.utils.HomeMenuTable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** Starts the home screen the way the app starts, first run included. */
 final class HomeTestSupport {
@@ -59,14 +54,9 @@ final class HomeTestSupport {
     static ActivityController<MainActivity> startConnectedHome(SoundBar installed) {
         bar = installed;
         ActivityController<MainActivity> home = startHome(true);
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        SoundBarHost.waitForSync();
         idle(600);
         return home;
-    }
-
-    /** Drops the link, which outlives the test in DeviceControl's static state. */
-    static void tearDown() {
-        ((ApplicationCommon) RuntimeEnvironment.getApplication()).getDeviceControl().resetConnection(false, 1);
     }
 
     /** Presses a button of the dialog shown last (DialogInterface.BUTTON_*). */
@@ -81,11 +71,6 @@ final class HomeTestSupport {
     static void chooseDemo() {
         press(DialogInterface.BUTTON_NEGATIVE);
         press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     /** The home menu slot that shows the given kind (HomeMenuTable column 0), or null. */
@@ -104,9 +89,9 @@ final class HomeTestSupport {
         idle(0);
     }
 
-    /** Touches a view down and up (a tap), or down only when hold is true. */
+    /** Touches the middle of a view with one action (MotionEvent.ACTION_*), then runs what is due. */
     static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        ScreenTestSupport.touch(v, action, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(0);
     }
 

@@ -50,15 +50,15 @@ public class ListeningModeActivityTest {
     @Test
     public void showsTheModelsModesWithTheCurrentOneMarked() {
         ScreenHost.prepare(1);
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 3);
-        ListeningModeActivity screen = ScreenHost.start(ListeningModeActivity.class).get();
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 3);
+        ListeningModeActivity screen = ScreenTestSupport.openFocused(ListeningModeActivity.class).get();
         assertEquals("Stereo|Target|5 Beam*|Stereo + 3 Beam|3 Beam|My Surround|", menus(screen));
-        ScreenHost.report(KeyId.KEY_ID_SOUND_OUTPUT, 1);
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_OUTPUT, 1);
         assertEquals("Stereo|Surround*|-|-|-|-|", menus(screen));
 
         ScreenHost.prepare(12);
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 1);
-        screen = ScreenHost.start(ListeningModeActivity.class).get();
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 1);
+        screen = ScreenTestSupport.openFocused(ListeningModeActivity.class).get();
         assertEquals("Stereo*|Target|5 Beam|Stereo + 3 Beam|3 Beam|My Surround|", menus(screen));
         View group = screen.findViewById(R.id.listening_menu00);
         assertEquals(View.VISIBLE, group.findViewById(R.id.img_listening_grp2_frame1).getVisibility());
@@ -68,15 +68,15 @@ public class ListeningModeActivityTest {
     @Test
     public void selectingAModeSendsItAndTheGroupedMenuAlternatesItsModes() {
         ScreenHost.prepare(12);
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 3);
-        ListeningModeActivity screen = ScreenHost.start(ListeningModeActivity.class).get();
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 3);
+        ListeningModeActivity screen = ScreenTestSupport.openFocused(ListeningModeActivity.class).get();
         select(screen, R.id.listening_menu03);
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 4);
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 4);
         select(screen, R.id.listening_menu03);
         select(screen, R.id.listening_menu00);
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 1);
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 1);
         select(screen, R.id.listening_menu00);
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 9);
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 9);
         select(screen, R.id.listening_menu00);
         assertEquals(List.of("KEY_ID_SOUND_MODE=4", "KEY_ID_SOUND_MODE=10", "KEY_ID_SOUND_MODE=9", "KEY_ID_SOUND_MODE=1"), sent);
         assertEquals("Stereo*|Target|5 Beam|Stereo + 3 Beam|3 Beam|My Surround|", menus(screen));
@@ -87,8 +87,8 @@ public class ListeningModeActivityTest {
         ScreenHost.prepare(1);
         SoundBar bar = SoundBarHost.install();
         bar.soundMode = 3;
-        ScreenHost.connect();
-        ListeningModeActivity screen = ScreenHost.start(ListeningModeActivity.class).get();
+        ScreenTestSupport.connect();
+        ListeningModeActivity screen = ScreenTestSupport.openFocused(ListeningModeActivity.class).get();
         assertEquals("Stereo|Target|5 Beam*|Stereo + 3 Beam|3 Beam|My Surround|", menus(screen));
         select(screen, R.id.listening_menu04);
         SoundBarHost.waitFor(() -> bar.soundMode == 5);
@@ -107,6 +107,6 @@ public class ListeningModeActivityTest {
 
     @After
     public void tearDown() {
-        ScreenHost.release();
+        ScreenTestSupport.disconnect();
     }
 }

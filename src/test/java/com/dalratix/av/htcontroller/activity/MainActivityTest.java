@@ -1,6 +1,7 @@
 package com.dalratix.av.htcontroller.activity;
 
 import static com.dalratix.av.htcontroller.activity.HomeTestSupport.*;
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import com.dalratix.av.htcontroller.device.ParameterManager;
 import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.soundbar.SoundBar;
 import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
-import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 import com.dalratix.av.htcontroller.utils.ConnectionPrefs;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ public class MainActivityTest {
 
     @After
     public void tearDownLink() {
-        tearDown();
+        disconnect();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class MainActivityTest {
     public void decliningConsentStoresTheOptOutAndNothingIsTracked() {
         SoundBarHost.install();
         MainActivity home = startHome(false).get();
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        SoundBarHost.waitForSync();
         idle(600);
         clickMenu(home, 2);
         assertEquals(1, ConnectionPrefs.getTrackingState(home));
@@ -96,7 +96,7 @@ public class MainActivityTest {
         synchronized (bar) {
             bar.intelliBeamState = 3;
         }
-        ((ApplicationCommon) home.getApplication()).getDeviceControl().requestParamSend(KeyId.KEY_ID_INTELLIBEAM_STATE);
+        app().getDeviceControl().requestParamSend(KeyId.KEY_ID_INTELLIBEAM_STATE);
         until(() -> home.intelliBeamState == 3);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.str_ibdlg_title_end_comp1), shadowOf(dialog).getTitle());

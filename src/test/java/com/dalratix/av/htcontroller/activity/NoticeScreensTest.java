@@ -1,5 +1,6 @@
 package com.dalratix.av.htcontroller.activity;
 
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /** The licence, privacy policy and Play services notice screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +34,11 @@ public class NoticeScreensTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.app().getDeviceControl().resetConnection(false, 1);
+        ScreenTestSupport.disconnect();
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static int goTo(Activity activity) {

@@ -1,6 +1,7 @@
 package com.dalratix.av.htcontroller.activity;
 
 import static com.dalratix.av.htcontroller.activity.HomeTestSupport.*;
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,7 @@ public class PanelsTest {
 
     @After
     public void tearDownLink() {
-        tearDown();
+        disconnect();
     }
 
     private static Fragment panel(MainActivity home, String tag) {
@@ -126,9 +127,9 @@ public class PanelsTest {
         View frame = panel.findViewById(R.id.layPowSliderFrame);
         float x = frame.getWidth() / 2f;
         float top = panel.getResources().getDimension(R.dimen.dim_pow_slider_height) / 2;
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, top, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, frame.getHeight() - 1, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, frame.getHeight() - 1, 0));
+        touch(frame, MotionEvent.ACTION_DOWN, x, top);
+        touch(frame, MotionEvent.ACTION_MOVE, x, frame.getHeight() - 1);
+        touch(frame, MotionEvent.ACTION_UP, x, frame.getHeight() - 1);
         idle(1000);
         until(() -> bar.power == 0);
         until(() -> !home.findViewById(R.id.btn_standby).isSelected());

@@ -34,7 +34,7 @@ public class PositionActivityTest {
 
     @After
     public void tearDown() {
-        ScreenHost.release();
+        ScreenTestSupport.disconnect();
     }
 
     private static String shown(PositionActivity screen, int info) {
@@ -50,8 +50,8 @@ public class PositionActivityTest {
     public void presetOrCustomRoomFollowsTheSoundBarsSetup() {
         SoundBar bar = SoundBarHost.install();
         bar.setupId = 1;
-        ScreenHost.connect();
-        PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        ScreenTestSupport.connect();
+        PositionActivity screen = ScreenTestSupport.openFocused(PositionActivity.class).get();
         assertEquals(View.VISIBLE, screen.presetView.getVisibility());
         assertEquals("Preset Left", ((TextView) screen.findViewById(R.id.txt_pos_preset)).getText().toString());
 
@@ -59,7 +59,7 @@ public class PositionActivityTest {
             bar.setupId = 0;
             bar.width = 600;
         }
-        ScreenHost.idle(5100);
+        ScreenTestSupport.idle(5100);
         SoundBarHost.waitFor(() -> ParameterManager.getValue(KeyId.KEY_ID_SETUP_ID) == 0);
         assertEquals(View.GONE, screen.presetView.getVisibility());
         assertEquals(View.VISIBLE, screen.customView.getVisibility());
@@ -69,10 +69,10 @@ public class PositionActivityTest {
     @Test
     public void enterCustomDragWidthLengthAndOffsetAndTheSoundBarTakesThem() {
         SoundBar bar = SoundBarHost.install();
-        ScreenHost.connect();
-        PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        ScreenTestSupport.connect();
+        PositionActivity screen = ScreenTestSupport.openFocused(PositionActivity.class).get();
         ScreenHost.tap(screen.findViewById(R.id.layPosEnterNormal));
-        ScreenHost.idle(1100);
+        ScreenTestSupport.idle(1100);
         assertEquals(View.GONE, screen.presetView.getVisibility());
         assertEquals(View.VISIBLE, screen.customView.getVisibility());
 
@@ -98,8 +98,8 @@ public class PositionActivityTest {
     @Test
     public void screenReaderStepsChangeAndSendTheRoom() {
         ScreenHost.setTalkBack(true);
-        ScreenHost.report(KeyId.KEY_ID_SETUP_ID, 0);
-        PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        ScreenTestSupport.report(KeyId.KEY_ID_SETUP_ID, 0);
+        PositionActivity screen = ScreenTestSupport.openFocused(PositionActivity.class).get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.acc_layout).getVisibility());
         ScreenHost.tap(screen.findViewById(R.id.acc_layout_wid_plus));
         ScreenHost.tap(screen.findViewById(R.id.acc_layout_pos_minus));
@@ -111,15 +111,15 @@ public class PositionActivityTest {
     public void testToneStepsThroughTheChannelsUntilStopped() {
         SoundBar bar = SoundBarHost.install();
         bar.setupId = 0;
-        ScreenHost.connect();
-        PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        ScreenTestSupport.connect();
+        PositionActivity screen = ScreenTestSupport.openFocused(PositionActivity.class).get();
         View test = screen.findViewById(R.id.layPosTest);
         ScreenHost.tap(test);
-        ScreenHost.idle(150);
+        ScreenTestSupport.idle(150);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_pos_test_indicator_fl).getVisibility());
-        ScreenHost.idle(9000);
+        ScreenTestSupport.idle(9000);
         ScreenHost.tap(test);
-        ScreenHost.idle(2000);
+        ScreenTestSupport.idle(2000);
         assertEquals(View.GONE, screen.findViewById(R.id.layPosTestImage).getVisibility());
         SoundBarHost.waitFor(() -> ScreenHost.received(bar, 0x44).size() == 30);
         // FL, C, FR, SR, SL, then off, each sent five times
@@ -131,13 +131,13 @@ public class PositionActivityTest {
 
     @Test
     public void testToneUsesTheFrontPairOnDspThirteenAndBackStopsItFirst() {
-        ScreenHost.report(KeyId.KEY_ID_SETUP_ID, 0);
-        ScreenHost.report(KeyId.KEY_ID_DSP, 13);
-        PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        ScreenTestSupport.report(KeyId.KEY_ID_SETUP_ID, 0);
+        ScreenTestSupport.report(KeyId.KEY_ID_DSP, 13);
+        PositionActivity screen = ScreenTestSupport.openFocused(PositionActivity.class).get();
         ScreenHost.tap(screen.findViewById(R.id.layPosTest));
-        ScreenHost.idle(4000);
+        ScreenTestSupport.idle(4000);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ScreenHost.idle(2000);
+        ScreenTestSupport.idle(2000);
         assertFalse(screen.isFinishing());
         assertEquals(List.of(1, 3, 0), tones(5));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -146,13 +146,13 @@ public class PositionActivityTest {
 
     @Test
     public void volumePanelStepsRepeatsWhileHeldUpToTheLimitAndMutes() {
-        PositionActivity screen = ScreenHost.start(PositionActivity.class).get();
+        PositionActivity screen = ScreenTestSupport.openFocused(PositionActivity.class).get();
         ParameterManager.setStatus(DeviceStatusKeys.VOLUME_LIMIT, 12);
         ScreenHost.tap(screen.findViewById(R.id.layVolDec));
         View plus = screen.findViewById(R.id.layVolInc);
-        ScreenHost.touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
-        ScreenHost.idle(1500);
-        ScreenHost.touch(plus, MotionEvent.ACTION_UP, 1, 1);
+        ScreenTestSupport.touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+        ScreenTestSupport.idle(1500);
+        ScreenTestSupport.touch(plus, MotionEvent.ACTION_UP, 1, 1);
         screen.findViewById(R.id.layVolMute).performClick();
         assertEquals(List.of("KEY_ID_SYS_VOLUME=9", "KEY_ID_SYS_VOLUME=10", "KEY_ID_SYS_VOLUME=11", "KEY_ID_SYS_VOLUME=12",
                 "KEY_ID_SYS_MUTE=1"), sent);

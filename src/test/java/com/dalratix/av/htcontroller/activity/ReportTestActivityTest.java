@@ -1,5 +1,6 @@
 package com.dalratix.av.htcontroller.activity;
 
+import static com.dalratix.av.htcontroller.soundbar.SoundBarHost.hasReceived;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class ReportTestActivityTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.app().getDeviceControl().resetConnection(false, 1);
+        ScreenTestSupport.disconnect();
     }
 
     private void type(int id, String text) {
@@ -62,26 +62,18 @@ public class ReportTestActivityTest {
         SoundBarHost.waitFor(answered);
     }
 
-    private boolean received(int... body) {
-        byte[] bytes = new byte[body.length];
-        for (int i = 0; i < body.length; i++) bytes[i] = (byte) body[i];
-        synchronized (bar.received) {
-            return bar.received.stream().anyMatch(b -> Arrays.equals(b, bytes));
-        }
-    }
-
     /** Job 2: each panel sends its command and shows the sound bar's answer. */
     @Test
     public void eachPanelSendsItsCommandAndShowsTheAnswer() {
         // test tone: Front R is channel 3; model 1 takes the short form
         select(R.id.spinner_testtone_ch, 2);
-        press(R.id.btn_testtone, () -> received(0x44, 3));
+        press(R.id.btn_testtone, () -> hasReceived(bar, 0x44, 3));
         assertEquals("Send Type #1", ShadowToast.getTextOfLatestToast());
         // a newer model takes channel, time and type
         ParameterManager.setStatus(DeviceStatusKeys.MODEL, 20);
         select(R.id.spinner_testtone_ch, 4);
         type(R.id.edittext_testtone_time, "7");
-        press(R.id.btn_testtone, () -> received(0x44, 5, 7, 0x11));
+        press(R.id.btn_testtone, () -> hasReceived(bar, 0x44, 5, 7, 0x11));
         assertEquals("Send Type #2", ShadowToast.getTextOfLatestToast());
 
         ((CompoundButton) activity.findViewById(R.id.tglbtn_drc_state)).setChecked(true);
@@ -106,7 +98,7 @@ public class ReportTestActivityTest {
         select(R.id.spinner_beamparamch, 2);
         type(R.id.edittext_beamparamval, "60");
         press(R.id.btn_beamparam, () -> ParameterManager.getValue(KeyId.KEY_ID_BEAM_ANGLE_FL) == 30);
-        assertTrue(received(0x48, 1, 2, 60));
+        assertTrue(hasReceived(bar, 0x48, 1, 2, 60));
         assertEquals("Value(0-180)", text(R.id.textview_beamparamval));
         select(R.id.spinner_beamparamch, 0);
         assertEquals("30", text(R.id.edittext_beamparamval));
@@ -125,7 +117,7 @@ public class ReportTestActivityTest {
         type(R.id.edittext_imagelocation_lch, "3");
         type(R.id.edittext_imagelocation_rch, "-2");
         press(R.id.btn_imagelocation, () -> ParameterManager.getValue(KeyId.KEY_ID_IMG_LOCATION_RCH) == -2);
-        assertTrue(received(0x49, 1, 3, -2));
+        assertTrue(hasReceived(bar, 0x49, 1, 3, -2));
 
         select(R.id.spinner_beamoutputch_val, 2);
         press(R.id.btn_beamoutputch, () -> bar.beamOutputCh == 2 && ParameterManager.getValue(KeyId.KEY_ID_BEAM_OUTPUT_CH) == 2);

@@ -1,7 +1,7 @@
 package com.dalratix.av.htcontroller.activity;
 
-import static com.dalratix.av.htcontroller.activity.HomeTestSupport.idle;
 import static com.dalratix.av.htcontroller.activity.HomeTestSupport.text;
+import static com.dalratix.av.htcontroller.activity.ScreenTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dalratix.av.htcontroller.R;
-import com.dalratix.av.htcontroller.device.DeviceControl;
 import com.dalratix.av.htcontroller.soundbar.SoundBarHost;
 import com.dalratix.av.htcontroller.utils.HomeMenuTable;
 
@@ -49,7 +48,7 @@ public class StartApp {
         ask.get().findViewById(R.id.btn_consent_agree).performClick();
         shadowOf(home.get()).receiveResult(consent, shadowOf(ask.get()).getResultCode(), null);
         home.restart().resume();
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        SoundBarHost.waitForSync();
         idle(600);
 
         MainActivity main = home.get();
@@ -73,6 +72,6 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getPath());
-        ((com.dalratix.av.htcontroller.utils.ApplicationCommon) main.getApplication()).getDeviceControl().resetConnection(false, 1);
+        ScreenTestSupport.disconnect();
     }
 }

@@ -33,12 +33,12 @@ public class TargetActivityTest {
     @Before
     public void setUp() {
         ScreenHost.prepare(1);
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 2);
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 2);
     }
 
     @After
     public void tearDown() {
-        ScreenHost.release();
+        ScreenTestSupport.disconnect();
     }
 
     private static String shown(TargetActivity screen) {
@@ -50,20 +50,20 @@ public class TargetActivityTest {
     public void dragSendsTheTargetAngleAndTheSoundBarsValueIsShownAfterRelease() {
         SoundBar bar = SoundBarHost.install();
         bar.soundMode = 2;
-        ScreenHost.connect();
-        TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
+        ScreenTestSupport.connect();
+        TargetActivity screen = ScreenTestSupport.openFocused(TargetActivity.class).get();
         assertEquals("Left 45°", shown(screen));
         // the pivot is at (130, 44) of the 260 x 210 area; straight down is 90, left 0
         View area = screen.findViewById(R.id.layout_tg_anim);
-        ScreenHost.touch(area, MotionEvent.ACTION_DOWN, 30, 102);
-        ScreenHost.idle(650);
+        ScreenTestSupport.touch(area, MotionEvent.ACTION_DOWN, 30, 102);
+        ScreenTestSupport.idle(650);
         assertEquals("Left 60°", shown(screen));
         SoundBarHost.waitFor(() -> bar.targetAngle == 30);
-        ScreenHost.touch(area, MotionEvent.ACTION_MOVE, 200, 84);
-        ScreenHost.touch(area, MotionEvent.ACTION_UP, 200, 84);
-        ScreenHost.idle(400);
+        ScreenTestSupport.touch(area, MotionEvent.ACTION_MOVE, 200, 84);
+        ScreenTestSupport.touch(area, MotionEvent.ACTION_UP, 200, 84);
+        ScreenTestSupport.idle(400);
         SoundBarHost.waitFor(() -> bar.targetAngle == 150 && ScreenHost.received(bar, 0x03).contains("03 1C"));
-        ScreenHost.idle(500);
+        ScreenTestSupport.idle(500);
         assertEquals("Right 60°", shown(screen));
         assertEquals(150, ParameterManager.getValue(KeyId.KEY_ID_TARGET_ANGLE));
         assertEquals(List.of("4A 1E", "4A 96"), List.copyOf(new LinkedHashSet<>(ScreenHost.received(bar, 0x4A))));
@@ -72,12 +72,12 @@ public class TargetActivityTest {
     @Test
     public void screenReaderTurnButtonsStepAndRepeatWhileHeld() {
         ScreenHost.setTalkBack(true);
-        TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
+        TargetActivity screen = ScreenTestSupport.openFocused(TargetActivity.class).get();
         ScreenHost.tap(screen.findViewById(R.id.layout_acc_turnleft));
         View right = screen.findViewById(R.id.layout_acc_turnright);
-        ScreenHost.touch(right, MotionEvent.ACTION_DOWN, 1, 1);
-        ScreenHost.idle(950);
-        ScreenHost.touch(right, MotionEvent.ACTION_UP, 1, 1);
+        ScreenTestSupport.touch(right, MotionEvent.ACTION_DOWN, 1, 1);
+        ScreenTestSupport.idle(950);
+        ScreenTestSupport.touch(right, MotionEvent.ACTION_UP, 1, 1);
         assertEquals(List.of("KEY_ID_TARGET_ANGLE=44", "KEY_ID_TARGET_ANGLE=46", "KEY_ID_TARGET_ANGLE=48",
                 "KEY_ID_TARGET_ANGLE=50"), sent);
         assertEquals("Left 40°", shown(screen));
@@ -85,22 +85,22 @@ public class TargetActivityTest {
 
     @Test
     public void arrowAndManImagesComeBackWhenTheirAnimationsEnd() {
-        TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
-        ScreenHost.idle(500);
+        TargetActivity screen = ScreenTestSupport.openFocused(TargetActivity.class).get();
+        ScreenTestSupport.idle(500);
         assertNotNull(((ImageView) screen.findViewById(R.id.imageview_tg_arrow)).getDrawable());
         assertNotNull(((ImageView) screen.findViewById(R.id.imageview_tg_man)).getDrawable());
     }
 
     @Test
     public void leavesWhenTheTargetModeEndsAndGoesHomeOnAnIntelliBeamRun() {
-        TargetActivity screen = ScreenHost.start(TargetActivity.class).get();
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 3);
+        TargetActivity screen = ScreenTestSupport.openFocused(TargetActivity.class).get();
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 3);
         assertTrue(screen.isFinishing());
         assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("RET_COM_GO_HOME", true));
 
-        ScreenHost.report(KeyId.KEY_ID_SOUND_MODE, 2);
-        screen = ScreenHost.start(TargetActivity.class).get();
-        ScreenHost.report(KeyId.KEY_ID_INTELLIBEAM_STATE, 4);
+        ScreenTestSupport.report(KeyId.KEY_ID_SOUND_MODE, 2);
+        screen = ScreenTestSupport.openFocused(TargetActivity.class).get();
+        ScreenTestSupport.report(KeyId.KEY_ID_INTELLIBEAM_STATE, 4);
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("RET_COM_GO_HOME", false));
     }

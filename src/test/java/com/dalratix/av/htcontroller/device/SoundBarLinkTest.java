@@ -1,5 +1,6 @@
 package com.dalratix.av.htcontroller.device;
 
+import static com.dalratix.av.htcontroller.soundbar.SoundBarHost.hasReceived;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,23 +59,8 @@ public class SoundBarLinkTest {
     private SoundBar connect() {
         SoundBar bar = SoundBarHost.install();
         app.resumeConnection(true, host);
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        SoundBarHost.waitForSync();
         return bar;
-    }
-
-    private static boolean sent(SoundBar bar, int... body) {
-        byte[] bytes = new byte[body.length];
-        for (int i = 0; i < body.length; i++) {
-            bytes[i] = (byte) body[i];
-        }
-        synchronized (bar.received) {
-            for (byte[] b : bar.received) {
-                if (java.util.Arrays.equals(b, bytes)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -83,7 +69,7 @@ public class SoundBarLinkTest {
         app.resumeConnection(true, host);
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        SoundBarHost.waitForSync();
 
         assertEquals(0x01, bar.received.get(0)[0]);
         assertEquals(9, bar.received.get(0).length);
@@ -105,7 +91,7 @@ public class SoundBarLinkTest {
             @Override public void onValuesChanged(int[] values) { status[0] = values; }
             @Override public void onKeyChanged(KeyId key, int value) { keys.add(key + "=" + value); }
         });
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        SoundBarHost.waitForSync();
 
         assertEquals(1, status[0][DeviceStatusKeys.MODEL - 1]);
         assertEquals(0x01020304, status[0][DeviceStatusKeys.INT_VER_SYS - 1]);
@@ -124,17 +110,17 @@ public class SoundBarLinkTest {
         }
         app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.UP, 1, false);
         SoundBarHost.waitFor(() -> ParameterManager.getValue(KeyId.KEY_ID_SYS_VOLUME) == 31);
-        assertTrue(sent(bar, 0x40, 0x7E, 7));
+        assertTrue(hasReceived(bar, 0x40, 0x7E, 7));
 
         app.setParam(KeyId.KEY_ID_SYS_INPUT, ButtonDirection.DIRECT, 13, false);
         app.setParam(KeyId.KEY_ID_TARGET_ANGLE, ButtonDirection.SET_VALUE, 60, false);
         app.setParam(KeyId.KEY_ID_BEAM_CHLEVEL_C, ButtonDirection.SET_VALUE, 15, false);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         // the queued follow-up requests all go out, input (11) and sound (15) among them
-        SoundBarHost.waitFor(() -> sent(bar, 0x03, 0x11) && sent(bar, 0x03, 0x15) && sent(bar, 0x03, 0x1A));
-        assertTrue(sent(bar, 0x40, 0x7E, 87));
-        assertTrue(sent(bar, 0x4A, 60));
-        assertTrue(sent(bar, 0x48, 0x00, 0x02, 15));
+        SoundBarHost.waitFor(() -> hasReceived(bar, 0x03, 0x11) && hasReceived(bar, 0x03, 0x15) && hasReceived(bar, 0x03, 0x1A));
+        assertTrue(hasReceived(bar, 0x40, 0x7E, 87));
+        assertTrue(hasReceived(bar, 0x4A, 60));
+        assertTrue(hasReceived(bar, 0x48, 0x00, 0x02, 15));
         assertEquals(13, bar.input);
         assertEquals(60, bar.targetAngle);
         assertEquals(15, bar.chLevel[2]);
@@ -152,7 +138,7 @@ public class SoundBarLinkTest {
         int sent = bar.received.size();
         LicenseActivity again = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         app.resumeConnection(true, again);
-        SoundBarHost.waitFor(() -> DeviceControl.getStatusFlags() == 53);
+        SoundBarHost.waitForSync();
         assertEquals(0x01, bar.received.get(sent)[0]);
     }
 

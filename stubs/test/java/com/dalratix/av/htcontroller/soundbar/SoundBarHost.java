@@ -20,6 +20,7 @@ import com.dalratix.av.htcontroller.device.DeviceControl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -74,5 +75,26 @@ public final class SoundBarHost {
             }
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Waits as waitFor until the app has synced with the stand-in (DeviceControl's flags 53). */
+    public static void waitForSync() {
+        waitFor(() -> DeviceControl.getStatusFlags() == 53);
+    }
+
+    /** True when the stand-in has received this command (D0 and payload, each byte as an int). */
+    public static boolean hasReceived(SoundBar bar, int... command) {
+        byte[] bytes = new byte[command.length];
+        for (int i = 0; i < command.length; i++) {
+            bytes[i] = (byte) command[i];
+        }
+        synchronized (bar.received) {
+            for (byte[] b : bar.received) {
+                if (Arrays.equals(b, bytes)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
