@@ -77,7 +77,7 @@ public class ReportTestActivityTest {
         assertEquals("Send Type #2", ShadowToast.getTextOfLatestToast());
 
         ((CompoundButton) activity.findViewById(R.id.tglbtn_drc_state)).setChecked(true);
-        press(R.id.btn_drc, () -> ParameterManager.getValue(KeyId.KEY_ID_SOUND_ADAPTIVEDRC) == 1);
+        press(R.id.btn_drc, () -> ParameterManager.getValue(KeyId.KEY_ID_SOUND_ADAPTIVEDRC) == 1 && (bar.soundFlags & 0x10) != 0);
         assertEquals(0x10, bar.soundFlags & 0x10);
 
         synchronized (bar) {
@@ -116,7 +116,7 @@ public class ReportTestActivityTest {
         ((CompoundButton) activity.findViewById(R.id.tglbtn_imagelocation_state)).setChecked(true);
         type(R.id.edittext_imagelocation_lch, "3");
         type(R.id.edittext_imagelocation_rch, "-2");
-        press(R.id.btn_imagelocation, () -> ParameterManager.getValue(KeyId.KEY_ID_IMG_LOCATION_RCH) == -2);
+        press(R.id.btn_imagelocation, () -> ParameterManager.getValue(KeyId.KEY_ID_IMG_LOCATION_RCH) == -2 && hasReceived(bar, 0x49, 1, 3, -2));
         assertTrue(hasReceived(bar, 0x49, 1, 3, -2));
 
         select(R.id.spinner_beamoutputch_val, 2);

@@ -45,7 +45,7 @@ public final class SoundBar {
     /** Test tone: last channel byte received, and time/type when the long form came. */
     public int testToneChannel = 0, testToneTime = 0, testToneType = 0;
 
-    /** Every command received, as D0 and its payload, in order. */
+    /** Every command received and applied, as D0 and its payload, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
 
     private final byte[] rxBuf = new byte[1024];
@@ -111,8 +111,8 @@ public final class SoundBar {
             byte[] body = Arrays.copyOfRange(rxBuf, 3, 3 + len);
             shift(len + 4);
             if ((sum & 0xFF) == 0 && len > 0) {
-                received.add(body);
                 handle(body);
+                received.add(body);
             }
         }
     }
