@@ -69,10 +69,11 @@ public class BeamSettingActivityTest {
         app().getDeviceControl().requestParamSend(KeyId.KEY_ID_INTELLIBEAM_STATE);
         until(() -> ParameterManager.getValue(KeyId.KEY_ID_INTELLIBEAM_STATE) == 0);
 
-        from = bar.received.size();
+        int started = bar.received.size();
         tap(act.findViewById(R.id.layout_bs_exe_btn));
         until(act::isFinishing);
-        assertEquals(List.of(RETURN, RETURN, MODE_0, ENTER), commands(bar, from));
+        until(() -> commands(bar, started).size() == 4);
+        assertEquals(List.of(RETURN, RETURN, MODE_0, ENTER), commands(bar, started));
         assertEquals(2, bar.intelliBeamState);
     }
 

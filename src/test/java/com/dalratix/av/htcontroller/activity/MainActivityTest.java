@@ -91,12 +91,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void intelliBeamStatesShowTheirDialogsAndButtonsDriveTheMeasurement() {
-        MainActivity home = startConnectedHome().get();
-        synchronized (bar) {
-            bar.intelliBeamState = 3;
-        }
-        app().getDeviceControl().requestParamSend(KeyId.KEY_ID_INTELLIBEAM_STATE);
+    public void theMeasurementStartedFromHomeEndsByItselfAndItsDialogsDriveIt() {
+        ActivityController<MainActivity> controller = startConnectedHome();
+        MainActivity home = controller.get();
+        clickMenu(home, 5);
+        Intent wizard = shadowOf(home).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        BeamSettingActivity setup = org.robolectric.Robolectric.buildActivity(BeamSettingActivity.class, wizard).setup().get();
+        // Next makes the measurement ready, Start starts it, and the wizard closes
+        View exe = setup.findViewById(R.id.layout_bs_exe_btn);
+        touch(exe, MotionEvent.ACTION_DOWN);
+        touch(exe, MotionEvent.ACTION_UP);
+        until(() -> setup.intelliBeamState == 1);
+        touch(exe, MotionEvent.ACTION_DOWN);
+        touch(exe, MotionEvent.ACTION_UP);
+        until(setup::isFinishing);
+        shadowOf(home).receiveResult(wizard, shadowOf(setup).getResultCode(), null);
+        controller.restart().resume();
+        until(() -> home.intelliBeamState == 2);
+        assertEquals(home.getString(R.string.str_ibdlg_title_exe), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        // the sound bar ends the measurement by itself and reports it
         until(() -> home.intelliBeamState == 3);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.str_ibdlg_title_end_comp1), shadowOf(dialog).getTitle());

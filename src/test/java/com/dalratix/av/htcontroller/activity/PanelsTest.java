@@ -71,12 +71,14 @@ public class PanelsTest {
 
     @Test
     public void dspPanelSelectsAProgramAndTheMovieGroupCyclesItsSlots() {
-        SoundBar soundBar = SoundBarHost.install();
-        soundBar.program = 3;
-        MainActivity home = startConnectedHome(soundBar).get();
+        MainActivity home = startConnectedHome().get();
         clickMenu(home, 1);
         View panel = panel(home, "TagDspFragment").getView();
         // cells: Movie group (Sci-Fi, Adventure, Spectacle), Music group, Sports, ...
+        // from another program the group key gives the group's last used program, Sci-Fi at first
+        tapCell(panel, "dsp_menu", 0, R.id.img_dsp_btn);
+        until(() -> ((LinearLayout) panel.findViewById(R.id.dsp_menu00)).findViewById(R.id.img_dsp_btn).isSelected());
+        assertEquals(3, bar.program);
         tapCell(panel, "dsp_menu", 0, R.id.img_dsp_btn);
         until(() -> bar.program == 5);
         tapCell(panel, "dsp_menu", 0, R.id.img_dsp_btn);

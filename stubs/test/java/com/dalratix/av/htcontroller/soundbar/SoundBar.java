@@ -5,7 +5,8 @@
  * 04 and status frame 05; report control 02 -> ack), answers each info request (03 id) with the
  * report built from its state, applies each command it receives (remote keys 40, and 42 to 4F)
  * to its state and answers with the changed report. Every answer is computed from its state and
- * what it received.
+ * what it received. A command is recorded once applied and before it is answered. A measurement
+ * (IntelliBeam state 2) ends by itself after a few seconds, with report 19 unsolicited.
  */
 package com.dalratix.av.htcontroller.soundbar;
 
@@ -39,6 +40,9 @@ public final class SoundBar {
     /** Input assignment report (format with topology and three HDMI sources). */
     public final int[] inputAssign = {0x81, 0, 1, 2};
     public int intelliBeamState = 0, intelliBeamMode = 0;
+    /** Real time a measurement takes before it moves on to its first result. */
+    private static final long MEASURE_MS = 3000;
+    private long measureEnd;
     public int dimmer = 0, language = 0, dispFlags = 0;
     public int targetAngle = 45, volumeTrim = 0, imgState = 0, imgLch = 0, imgRch = 0;
     public int codec = 1, beamOutputCh = 0, cecState = 0, cecAddress = 0, hdmiCtrl = 0, cecCommand = 0;
@@ -52,6 +56,8 @@ public final class SoundBar {
     private int rxLen = 0;
     private OutputStream out;
     private Thread pump;
+    /** While a command is handled: its answers, held until it is recorded. */
+    private List<byte[]> answers;
 
     /** Starts talking over a link: reads what the app writes from appOut, answers into appIn. */
     public synchronized void attach(final InputStream appOut, OutputStream appIn) {
@@ -68,6 +74,7 @@ public final class SoundBar {
                         if (appOut.available() > 0) {
                             receive(buf, appOut.read(buf));
                         } else {
+                            tick();
                             Thread.sleep(5);
                         }
                     }
@@ -111,8 +118,14 @@ public final class SoundBar {
             byte[] body = Arrays.copyOfRange(rxBuf, 3, 3 + len);
             shift(len + 4);
             if ((sum & 0xFF) == 0 && len > 0) {
+                answers = new ArrayList<>();
                 handle(body);
                 received.add(body);
+                List<byte[]> held = answers;
+                answers = null;
+                for (byte[] frame : held) {
+                    write(frame);
+                }
             }
         }
     }
@@ -210,6 +223,8 @@ public final class SoundBar {
             61, 9, 14, 62, 10, 19, 63, 1, 13};
     private static final int[] DSP_KEYS = {64, 0, 65, 1, 66, 10, 67, 2, 68, 17, 69, 15, 70, 18, 71, 16,
             73, 4, 74, 3, 75, 5, 76, 7, 78, 6, 79, 11, 80, 12, 81, 9};
+    /** Program last used in the movie group (Sci-Fi 3, Spectacle 4, Adventure 5) and the music group (6 to 8). */
+    private final int[] lastInGroup = {3, 6};
     // IntelliBeam menu keys: setup, info, option, up, down, right, left, return, enter
     static final int MENU_SETUP = 46, MENU_RIGHT = 51, MENU_RETURN = 53, MENU_ENTER = 54;
 
@@ -254,7 +269,11 @@ public final class SoundBar {
         }
         for (int i = 0; i < DSP_KEYS.length; i += 2) {
             if (DSP_KEYS[i] == key) {
-                program = DSP_KEYS[i + 1];
+                // a group key (17 movie, 18 music) picks the program last used in the group
+                program = DSP_KEYS[i + 1] >= 17 ? lastInGroup[DSP_KEYS[i + 1] - 17] : DSP_KEYS[i + 1];
+                if (program >= 3 && program <= 8) {
+                    lastInGroup[(program - 3) / 3] = program;
+                }
                 return 0x15;
             }
         }
@@ -270,9 +289,10 @@ public final class SoundBar {
      * set), 2 measuring, 3 and 4 the results to set up, 5 and 6 set up, 7 to 15 errors. RETURN
      * leaves the measurement from any state. ENTER moves it on (ready to measuring and on through
      * the results), ends it once set up (5, 6: "complete"), and after error 7 ("reset") makes it
-     * ready again; RIGHT after error 7 ("continue") measures on.
+     * ready again; RIGHT after error 7 ("continue") measures on. Measuring ends by itself.
      */
     private void menuKey(int key) {
+        int was = intelliBeamState;
         if (key == MENU_RETURN) {
             intelliBeamState = 0;
         } else if (key == MENU_ENTER && (intelliBeamState == 5 || intelliBeamState == 6)) {
@@ -283,6 +303,20 @@ public final class SoundBar {
             intelliBeamState++;
         } else if (key == MENU_RIGHT && intelliBeamState == 7) {
             intelliBeamState = 2;
+        }
+        if (intelliBeamState == 2 && was != 2) {
+            measureEnd = System.currentTimeMillis() + MEASURE_MS;
+        }
+    }
+
+    /**
+     * Moves a measurement that has run its time on to its first result and reports it. Run by the
+     * link's own thread: a pipe breaks for its reader once a thread that wrote to it has ended.
+     */
+    synchronized void tick() {
+        if (intelliBeamState == 2 && System.currentTimeMillis() >= measureEnd) {
+            intelliBeamState = 3;
+            report(0x19);
         }
     }
 
@@ -344,7 +378,7 @@ public final class SoundBar {
         return ((b[at] & 0xFF) << 8) | (b[at + 1] & 0xFF);
     }
 
-    /** Frames D0 and its payload and writes the frame in one write. */
+    /** Frames D0 and its payload and writes the frame, or holds it while a command is handled. */
     private void send(int d0, int... payload) {
         byte[] frame = new byte[payload.length + 5];
         frame[0] = (byte) 0xCC;
@@ -357,6 +391,15 @@ public final class SoundBar {
             sum += frame[4 + i];
         }
         frame[frame.length - 1] = (byte) -sum;
+        if (answers != null) {
+            answers.add(frame);
+        } else {
+            write(frame);
+        }
+    }
+
+    /** Writes a frame in one write. */
+    private void write(byte[] frame) {
         if (out == null) {
             return;
         }
