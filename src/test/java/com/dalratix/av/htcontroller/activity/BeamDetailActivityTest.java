@@ -78,7 +78,7 @@ public class BeamDetailActivityTest {
         touch(minus, MotionEvent.ACTION_DOWN, minus.getWidth() / 2f, minus.getHeight() / 2f);
         runFor(700);
         touch(minus, MotionEvent.ACTION_UP, minus.getWidth() / 2f, minus.getHeight() / 2f);
-        until(() -> bar.chLevel[3] == 34);
+        until(() -> commands(bar, 0).contains("48000322"));
         idle(1000);
         assertEquals(34, ParameterManager.getValue(KeyId.KEY_ID_BEAM_CHLEVEL_SL));
         assertEquals("    Level   4", levelTitle(act));
@@ -100,7 +100,7 @@ public class BeamDetailActivityTest {
         idle(5000);
         until(() -> commands(bar, from).size() == 2);
         tap(tone);
-        until(() -> bar.testToneChannel == 0);
+        until(() -> commands(bar, from).size() == 3);
         assertEquals(List.of("4405", "4405", "4400"), commands(bar, from));
         assertFalse(act.findViewById(R.id.imageview_bd_testtone).isSelected());
     }

@@ -100,11 +100,9 @@ public class MainActivityTest {
         BeamSettingActivity setup = org.robolectric.Robolectric.buildActivity(BeamSettingActivity.class, wizard).setup().get();
         // Next makes the measurement ready, Start starts it, and the wizard closes
         View exe = setup.findViewById(R.id.layout_bs_exe_btn);
-        touch(exe, MotionEvent.ACTION_DOWN);
-        touch(exe, MotionEvent.ACTION_UP);
+        BeamScreens.tap(exe);
         until(() -> setup.intelliBeamState == 1);
-        touch(exe, MotionEvent.ACTION_DOWN);
-        touch(exe, MotionEvent.ACTION_UP);
+        BeamScreens.tap(exe);
         until(setup::isFinishing);
         shadowOf(home).receiveResult(wizard, shadowOf(setup).getResultCode(), null);
         controller.restart().resume();
