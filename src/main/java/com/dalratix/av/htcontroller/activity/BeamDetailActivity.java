@@ -465,9 +465,10 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                         this.setTestTone(testToneOn);
                         if(testToneOn) {
                             // Each turn-on posts the timeout runnable again, 5000 ms after the
-                            // press. One runnable instance is reused.
+                            // press, in place of an earlier one. One runnable instance is reused.
                             if(this.toneTimeoutRunnable == null)
                                 this.toneTimeoutRunnable = new BeamDetailPollRunnable(this);
+                            this.getDelayHandler().removeCallbacks(this.toneTimeoutRunnable);
                             this.getDelayHandler().postDelayed(this.toneTimeoutRunnable, TONE_TIMEOUT_MS);
                         }
                     }

@@ -118,8 +118,8 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 				logAdapter.add(direction + " : " + message);
 			}
 
-			// Jumps to the last visible row so newly added lines stay in view.
-			logList.setSelection(logList.getLastVisiblePosition());
+			// Jumps to the last row so newly added lines stay in view.
+			logList.setSelection(logAdapter.getCount() - 1);
 		}
 	}
 
@@ -209,12 +209,12 @@ public class DebugActivity extends Activity implements View.OnClickListener,
                     applicationCommon.getDeviceControl().sendChecked(param);
 					break;
 
-				// Parses edt_return as hex pairs: "0A1B" becomes {0x0A, 0x1B}. Empty or odd-length
-				// text such as "0A1" sends nothing.
+				// Parses edt_return as hex pairs: "0A1B" becomes {0x0A, 0x1B}. Empty, odd-length or
+				// non-hex text such as "0A1" sends nothing.
 				case modeDefault:
 					String s = ((EditText) findViewById(R.id.edt_return)).getText().toString();
 					int s1 = s.length();
-					if (s1 == 0 || s1 % 2 != 0){
+					if (s1 == 0 || s1 % 2 != 0 || !s.matches("[0-9a-fA-F]*")){
 						break;
 					}
 					byte abyte1[] = new byte[s1 / 2];
@@ -294,13 +294,13 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 				logAdapter.notifyDataSetChanged();
 				break;
 
-			// Both buttons take the same hex text. Empty or odd-length input sends nothing: "CCAA"
-			// gives 2 bytes, while "CCA" is ignored.
+			// Both buttons take the same hex text. Empty, odd-length or non-hex input sends nothing:
+			// "CCAA" gives 2 bytes, while "CCA" is ignored.
 			case R.id.btn_send:
 			case R.id.btn_send_raw:
 				String msg = ((EditText)findViewById(R.id.edt_message)).getText().toString();
 				int len = msg.length();
-				if (len == 0 || len % 2 != 0){
+				if (len == 0 || len % 2 != 0 || !msg.matches("[0-9a-fA-F]*")){
 					break;
 				}
 

@@ -493,9 +493,8 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 							}
 						}
 					}
-
-					newSoundMode = pickedMode;
 				}
+				newSoundMode = pickedMode;
 
 				// Both values stay 2 only when the menu holding mode 2 is tapped while mode 2 is
 				// already set. That opens the target screen, whose result returns under request

@@ -1296,7 +1296,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         UiUtils.releaseView(findViewById(R.id.root_main));
 
         if (refreshHandler != null) refreshHandler.removeCallbacksAndMessages(null);
-        if (refreshHandler != null) refreshHandler.removeCallbacksAndMessages(null);
+        if (shortDelayHandler != null) shortDelayHandler.removeCallbacksAndMessages(null);
 
         // The maps are cleared here, so any later update*Menu call finds no views.
         menuIndexById.clear();

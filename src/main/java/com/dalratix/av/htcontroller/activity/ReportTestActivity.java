@@ -1163,6 +1163,18 @@ public class ReportTestActivity extends Activity implements
 		return result;
 	}
 
+	/**
+	 * The number in a value box, or Integer.MIN_VALUE, which every range check in onClick
+	 * rejects, when the box is empty or holds no number.
+	 */
+	private static int parseValue(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return Integer.MIN_VALUE;
+		}
+	}
+
 
     //---------------------------------------------------------------------
     // OnClickListener
@@ -1188,7 +1200,7 @@ public class ReportTestActivity extends Activity implements
 
 				// 時間の保存
 				String testToneTimeTxt = testToneTimeEdit.getText().toString();
-				int iParam = Integer.parseInt(testToneTimeTxt);
+				int iParam = parseValue(testToneTimeTxt);
 				// Accepted range is 1 to 255 inclusive, so 0 or 256 only shows a toast. The break
 				// leaves the switch before any value is stored or sent.
 				if(iParam <= 0 || iParam > 255){
@@ -1290,7 +1302,7 @@ public class ReportTestActivity extends Activity implements
 				KeyId paramId = beamParamKeys[beamParamId][beamParamCh];
 
 				String paramTxt = beamParamValEdit.getText().toString();
-				int iParam = Integer.parseInt(paramTxt);
+				int iParam = parseValue(paramTxt);
 				int mini = appCommon.getParamByKeyIndex(paramId, ParameterRange.MIN);
 				int maxi = appCommon.getParamByKeyIndex(paramId, ParameterRange.MAX);
 
@@ -1311,7 +1323,7 @@ public class ReportTestActivity extends Activity implements
 			// Target Angle
 			case R.id.btn_targetangle: {
 				String targetTxt = targetAngleEdit.getText().toString();
-				int iParam = Integer.parseInt(targetTxt);
+				int iParam = parseValue(targetTxt);
 				int mini = appCommon.getParamByKeyIndex(KeyId.KEY_ID_TARGET_ANGLE, ParameterRange.MIN);
 				int maxi = appCommon.getParamByKeyIndex(KeyId.KEY_ID_TARGET_ANGLE, ParameterRange.MAX);
 				if(mini <= iParam && iParam <= maxi){
@@ -1329,7 +1341,7 @@ public class ReportTestActivity extends Activity implements
 			// Volume Trim
 			case R.id.btn_volumetrim:{
 				String volumeTrimTxt = volumeTrimEdit.getText().toString();
-				int iParam = Integer.parseInt(volumeTrimTxt);
+				int iParam = parseValue(volumeTrimTxt);
 				int mini = appCommon.getParamByKeyIndex(KeyId.KEY_ID_VOLUME_TRIM, ParameterRange.MIN);
 				int maxi = appCommon.getParamByKeyIndex(KeyId.KEY_ID_VOLUME_TRIM, ParameterRange.MAX);
 				if(mini <= iParam && iParam <= maxi){
@@ -1348,7 +1360,7 @@ public class ReportTestActivity extends Activity implements
 			// Display Setup
 			case R.id.btn_dispsetup:{
 				String dimmerTxt = dispDimmerEdit.getText().toString();
-				int iParam = Integer.parseInt(dimmerTxt);
+				int iParam = parseValue(dimmerTxt);
 				int mini = appCommon.getParamByKeyIndex(KeyId.KEY_ID_DISP_DIMMER, ParameterRange.MIN);
 				int maxi = appCommon.getParamByKeyIndex(KeyId.KEY_ID_DISP_DIMMER, ParameterRange.MAX);
 
@@ -1373,7 +1385,7 @@ public class ReportTestActivity extends Activity implements
 			// Image Location
 			case R.id.btn_imagelocation:{
 				String lchTxt = imageLocLchEdit.getText().toString();
-				int iParam1 = Integer.parseInt(lchTxt);
+				int iParam1 = parseValue(lchTxt);
 
 				int mini1 = appCommon.getParamByKeyIndex(KeyId.KEY_ID_IMG_LOCATION_LCH, ParameterRange.MIN);
 				int maxi1 = appCommon.getParamByKeyIndex(KeyId.KEY_ID_IMG_LOCATION_LCH, ParameterRange.MAX);
@@ -1385,7 +1397,7 @@ public class ReportTestActivity extends Activity implements
 				}
 
 				String rchTxt = imageLocRchEdit.getText().toString();
-				int iParam2 = Integer.parseInt(rchTxt);
+				int iParam2 = parseValue(rchTxt);
 
 				int mini2 = appCommon.getParamByKeyIndex(KeyId.KEY_ID_IMG_LOCATION_RCH, ParameterRange.MIN);
 				int maxi2 = appCommon.getParamByKeyIndex(KeyId.KEY_ID_IMG_LOCATION_RCH, ParameterRange.MAX);
@@ -1448,9 +1460,9 @@ public class ReportTestActivity extends Activity implements
 			// HDMI CEC Command
 			case R.id.btn_hdmiceccommand: {
 				String hdmiStateTxt = hdmiCecCommandEdit.getText().toString();
-				// Exactly two characters are required, which keeps the parsed value within 0 to
+				// Exactly two hex digits are required, which keeps the parsed value within 0 to
 				// 255. For example, "1f" is sent as 31 and "FF" as 255.
-				if(hdmiStateTxt.length() != 2){
+				if(!hdmiStateTxt.matches("[0-9a-fA-F]{2}")){
 					Toast.makeText(this, "HDMI CEC Command Value Error", Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -460,7 +460,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tvPrmDisp.getLayoutParams();
             int bottomMargin = (int) getResources().getDimension(R.dimen.general_90);
             int topMargin = (int) getResources().getDimension(R.dimen.general_42);
-            params.setMargins(topMargin, 0, 0, bottomMargin);
+            params.setMargins(0, topMargin, 0, bottomMargin);
             tvPrmDisp.setLayoutParams(params);
         }
         int offset = ApplicationCommon.getTitleBarOffset();

@@ -34,6 +34,7 @@ public final class BluetoothConnection {
 		a2dpProfile = null;
 		connectedName = null;
 		connectedAddress = null;
+		connectedDevice = null;
 	}
 
 	public final String getConnectedName() {

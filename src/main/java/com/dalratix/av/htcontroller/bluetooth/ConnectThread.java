@@ -129,10 +129,12 @@ final class ConnectThread extends Thread {
 			synchronized (manager) {
 				ConnectionManager.clearConnectThread(manager);
 			}
-			// A stop() requested during connect() is reported here as message 5, before the
-			// handover below.
+			// A stop() requested during connect() is reported here as message 5, and the socket is
+			// closed instead of handed over.
 			if (ConnectionManager.pendingReconnect) {
+				cancel();
 				ConnectionManager.connectionFailed(manager);
+				return;
 			}
 			if (delayBeforeConnect) {
 				try {

@@ -126,7 +126,6 @@ DeviceConnector
 					// An address not among the bonded devices is dropped, and the user is sent to
 					// the connect dialog.
 					if(!exist) {
-						showConnectDialog(activity);
 						appAddress = null;
 					}
 				}

@@ -108,9 +108,9 @@ final class MessageHandler extends Handler {
 
                         (new StringBuilder("MESSAGE_READ : ")).append(UiUtils.toHexString(packetBuf, packetLen));
                         // With nothing buffered, the packet is expected to start with 0xCC 0xAA.
-                        // It is dropped and the link reset when neither byte matches.
+                        // It is dropped and the link reset when a byte it holds differs.
                         if(DeviceControl.rxBufLength == 0) {
-                            if(packetBuf[0] != -52 && packetBuf[1] != -86) {
+                            if(packetBuf[0] != -52 || packetLen > 1 && packetBuf[1] != -86) {
                                 skipPacket = true;
                                 ((DeviceControl)DeviceControl.selfRef.get()).resetConnection(true, 0);
                             }

@@ -369,7 +369,7 @@ ApplicationCommon
 			result = UiUtils.toVersionString(new byte[]{items[3], items[2], items[1]}, getString(R.string.str_com_version_unkown));
 		} break;
 		case 4: {
-			result = UiUtils.toVersionString(items, getString(R.string.str_com_version_unkown));
+			result = UiUtils.toVersionString(new byte[]{items[3], items[2], items[1], items[0]}, getString(R.string.str_com_version_unkown));
 		} break;
 		default:
 			result = getString(R.string.str_com_version_unkown);

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
@@ -98,7 +98,7 @@ public final class UiUtils {
         final StringBuilder result = new StringBuilder();
         if (version.length > 0) {
             for (int i = 0; i < version.length; i++) {
-                final byte data = version[i];
+                final int data = version[i] & 0xFF;
                 if (data > 99) {
                     result.setLength(0);
                     result.append(fallback);
@@ -136,14 +136,14 @@ public final class UiUtils {
             target.setBackground(null);
         }
         target.setOnTouchListener(null);
-        // Only one branch runs. Spinner and ListView do not get setOnClickListener because
-        // AdapterView throws on that call even with null.
+        // Only one branch runs. Spinner and the other adapter views do not get setOnClickListener
+        // because AdapterView throws on that call even with null.
         if (target instanceof Spinner) {
             final Spinner spinner = (Spinner) target;
             spinner.setAdapter(null);
             spinner.setOnItemSelectedListener(null);
-        } else if (target instanceof ListView) {
-            final ListView list = (ListView) target;
+        } else if (target instanceof AdapterView) {
+            final AdapterView<?> list = (AdapterView<?>) target;
             list.setAdapter(null);
             list.setOnItemClickListener(null);
         } else if (target instanceof ImageView) {

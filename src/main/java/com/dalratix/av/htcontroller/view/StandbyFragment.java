@@ -524,10 +524,13 @@ public final class StandbyFragment extends Fragment
         super.onResume();
         this.resumed = true;
 
-        // Both slider flags are reset on every resume, so the slide can be done again after
-        // finishSlide.
+        // The slider is reset on every resume, so the slide can be done again after finishSlide,
+        // also when its delayed task was dropped on pause.
         sliderReady = true;
         sliderHidden = false;
+        knobEnabled = (powerState == 1) || !standbyFlag;
+        stateImage.setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.layPowSliderKnob).clearAnimation();
         final ApplicationCommon app = appRef.get();
         boolean connectFlag = standbyFlag;
         // Without a session, standby is left at once and the connection resumes as not connected.

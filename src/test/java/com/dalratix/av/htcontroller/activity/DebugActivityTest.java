@@ -91,9 +91,10 @@ public class DebugActivityTest {
         SoundBarHost.waitFor(() -> logged("sys", "CC AA 02 1C 28 BA"));
         assertTrue(logged("app", "CC AA 02 4A 28 8C"));
         assertEquals("CCAA024A288C", ScreenTestSupport.app().getRemoteName());
-        // odd-length text sends nothing
+        // odd-length or non-hex text sends nothing
         int lines = logLines();
         send(R.id.btn_send, "4A3");
+        send(R.id.btn_send_raw, "4G");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(lines, logLines());
 
@@ -107,9 +108,13 @@ public class DebugActivityTest {
         SoundBarHost.waitFor(() -> logged("sys", "CC AA 02 1C 28 BA"));
         assertEquals(1, logLines());
 
-        // auto-reply: each received packet is answered with the reply bytes (volume trim 2)
-        ((EditText) activity.findViewById(R.id.edt_return)).setText("CCAA024B02B1");
+        // auto-reply: a reply that is no hex is not sent, and the packet is still logged
+        ((EditText) activity.findViewById(R.id.edt_return)).setText("ZZ");
         ((CheckBox) activity.findViewById(R.id.chk_return)).setChecked(true);
+        send(R.id.btn_send, "031C");
+        SoundBarHost.waitFor(() -> logLines() == 2);
+        // each received packet is answered with the reply bytes (volume trim 2)
+        ((EditText) activity.findViewById(R.id.edt_return)).setText("CCAA024B02B1");
         send(R.id.btn_send, "031C");
         SoundBarHost.waitFor(() -> bar.volumeTrim == 2);
         ((CheckBox) activity.findViewById(R.id.chk_return)).setChecked(false);

@@ -165,6 +165,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSavedSoundBarNoLongerPairedGetsOneConnectDialog() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ConnectionPrefs.saveConnectedAddress(org.robolectric.RuntimeEnvironment.getApplication(), "00:11:22:33:44:55");
+        startHome(true);
+        chooseDemo();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
     public void optionMenuRowsFollowTheConnectionStateAndDisconnectForgetsTheDevice() {
         MainActivity home = startHome(true).get();
         chooseDemo();

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The home panels, opened from home as the user does, with the sound bar stand-in. */
@@ -120,21 +121,40 @@ public class PanelsTest {
         until(() -> text(panel, R.id.txt_sound_clearvoice).equals("On"));
     }
 
-    @Test
-    public void standbyPanelTurnsThePowerOffWhenTheKnobIsSlidDown() {
-        MainActivity home = startConnectedHome().get();
-        home.findViewById(R.id.btn_standby).performClick();
-        idle(600);
-        View panel = panel(home, "TagStandbyFragment").getView();
+    private static void slideKnobDown(View panel) {
         View frame = panel.findViewById(R.id.layPowSliderFrame);
         float x = frame.getWidth() / 2f;
         float top = panel.getResources().getDimension(R.dimen.dim_pow_slider_height) / 2;
         touch(frame, MotionEvent.ACTION_DOWN, x, top);
         touch(frame, MotionEvent.ACTION_MOVE, x, frame.getHeight() - 1);
         touch(frame, MotionEvent.ACTION_UP, x, frame.getHeight() - 1);
+    }
+
+    @Test
+    public void standbyPanelTurnsThePowerOffWhenTheKnobIsSlidDown() {
+        MainActivity home = startConnectedHome().get();
+        home.findViewById(R.id.btn_standby).performClick();
+        idle(600);
+        slideKnobDown(panel(home, "TagStandbyFragment").getView());
         idle(1000);
         until(() -> bar.power == 0);
         until(() -> !home.findViewById(R.id.btn_standby).isSelected());
+    }
+
+    @Test
+    public void aSlideCutShortByAPauseCanBeDoneAgain() {
+        ActivityController<MainActivity> controller = startConnectedHome();
+        MainActivity home = controller.get();
+        home.findViewById(R.id.btn_standby).performClick();
+        idle(600);
+        View panel = panel(home, "TagStandbyFragment").getView();
+        slideKnobDown(panel);
+        controller.pause().resume();
+        idle(1000);
+        assertEquals(1, bar.power);
+        slideKnobDown(panel);
+        idle(1000);
+        until(() -> bar.power == 0);
     }
 
     @Test

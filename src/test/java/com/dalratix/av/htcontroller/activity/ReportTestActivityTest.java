@@ -152,6 +152,21 @@ public class ReportTestActivityTest {
         type(R.id.edittext_hdmiceccommand, "f");
         activity.findViewById(R.id.btn_hdmiceccommand).performClick();
         assertEquals("HDMI CEC Command Value Error", ShadowToast.getTextOfLatestToast());
+        type(R.id.edittext_hdmiceccommand, "zz");
+        activity.findViewById(R.id.btn_hdmiceccommand).performClick();
+        assertEquals("HDMI CEC Command Value Error", ShadowToast.getTextOfLatestToast());
+        // an empty box, or one with no number in it, shows the error too
+        int[][] boxes = {{R.id.edittext_testtone_time, R.id.btn_testtone}, {R.id.edittext_beamparamval, R.id.btn_beamparam},
+                {R.id.edittext_targetangle, R.id.btn_targetangle}, {R.id.edittext_volumetrim, R.id.btn_volumetrim},
+                {R.id.edittext_dispsetup_dimmer, R.id.btn_dispsetup}, {R.id.edittext_imagelocation_rch, R.id.btn_imagelocation},
+                {R.id.edittext_imagelocation_lch, R.id.btn_imagelocation}};
+        String[] errors = {"Test Tone Time Error", "BeamParameter Value Error", "Target Angle Value Error", "Volume Trim Value Error",
+                "Display Setup Dimmer Value Error", "Image Location Rch Value Error", "Image Location Lch Value Error"};
+        for (int i = 0; i < boxes.length; i++) {
+            type(boxes[i][0], i % 2 == 0 ? "" : "-");
+            activity.findViewById(boxes[i][1]).performClick();
+            assertEquals(errors[i], ShadowToast.getTextOfLatestToast());
+        }
 
         // a request sent now is the next thing the sound bar gets
         ScreenTestSupport.app().getDeviceControl().sendPacket(new byte[]{0x03, 0x1C});

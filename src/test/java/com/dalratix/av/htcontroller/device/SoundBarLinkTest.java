@@ -5,12 +5,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
@@ -79,6 +82,34 @@ public class SoundBarLinkTest {
         assertEquals(1, ConnectionPrefs.getConnectedModel(app));
         assertEquals(SoundBar.ADDRESS, DeviceControl.getDeviceAddress());
         assertTrue(app.getConnectedFlag());
+    }
+
+    @Test
+    public void losingTheAudioServiceForgetsTheTrackedSoundBar() {
+        connect();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothProfile[] proxy = new BluetoothProfile[1];
+        adapter.getProfileProxy(app, new BluetoothProfile.ServiceListener() {
+            @Override public void onServiceConnected(int profile, BluetoothProfile service) { proxy[0] = service; }
+            @Override public void onServiceDisconnected(int profile) { }
+        }, BluetoothProfile.A2DP);
+        assertEquals(SoundBar.ADDRESS, app.getDeviceControl().getDeviceModel());
+        adapter.closeProfileProxy(BluetoothProfile.A2DP, proxy[0]);
+        assertNull(app.getDeviceControl().getDeviceModel());
+    }
+
+    @Test
+    public void aStopWhileTheSocketConnectsLeavesTheLinkDown() {
+        SoundBarHost.install();
+        SoundBarHost.holdConnect = true;
+        app.resumeConnection(true, host);
+        BluetoothSocket socket = SoundBarHost.lastSocket;
+        SoundBarHost.waitFor(socket::isConnected);
+        app.getDeviceControl().resetConnection(false, 1);
+        shadowOf(socket).unblockConnect();
+        SoundBarHost.waitFor(() -> !socket.isConnected());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertFalse(DeviceControl.isBluetoothConnected());
     }
 
     @Test

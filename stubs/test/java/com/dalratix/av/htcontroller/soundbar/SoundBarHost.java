@@ -49,11 +49,21 @@ public final class SoundBarHost {
         return bar;
     }
 
+    /** When set, the next socket the app opens holds in connect() until the test unblocks it. */
+    public static boolean holdConnect;
+    /** The last socket the app opened to the stand-in. */
+    public static BluetoothSocket lastSocket;
+
     /** Called by ShadowSoundBarDevice with each socket the app opens. */
     static void onSocket(BluetoothDevice device, BluetoothSocket socket) {
         SoundBar bar = soundBar;
         if (bar != null && SoundBar.ADDRESS.equals(device.getAddress())) {
             ShadowBluetoothSocket shadow = shadowOf(socket);
+            lastSocket = socket;
+            if (holdConnect) {
+                holdConnect = false;
+                shadow.blockConnect();
+            }
             bar.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
         }
     }
