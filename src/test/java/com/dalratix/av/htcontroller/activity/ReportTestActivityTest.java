@@ -134,39 +134,32 @@ public class ReportTestActivityTest {
         press(R.id.btn_hdmiceccommand, () -> bar.cecCommand == 0x1F);
     }
 
+    /** Types the text into the box, presses the button and expects its error toast. */
+    private void refused(int box, String text, int button, String error) {
+        type(box, text);
+        activity.findViewById(button).performClick();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+    }
+
     /** Values outside the key's range, or a CEC command not of two hex digits, show an error and send nothing. */
     @Test
     public void valuesOutOfRangeShowAnErrorAndSendNothing() {
         int count = bar.received.size();
-        type(R.id.edittext_testtone_time, "0");
-        activity.findViewById(R.id.btn_testtone).performClick();
-        assertEquals("Test Tone Time Error", ShadowToast.getTextOfLatestToast());
-        type(R.id.edittext_targetangle, "181");
-        activity.findViewById(R.id.btn_targetangle).performClick();
-        assertEquals("Target Angle Value Error", ShadowToast.getTextOfLatestToast());
+        refused(R.id.edittext_testtone_time, "0", R.id.btn_testtone, "Test Tone Time Error");
+        refused(R.id.edittext_targetangle, "181", R.id.btn_targetangle, "Target Angle Value Error");
         // a bad Rch holds back a good Lch
         type(R.id.edittext_imagelocation_lch, "3");
-        type(R.id.edittext_imagelocation_rch, "11");
-        activity.findViewById(R.id.btn_imagelocation).performClick();
-        assertEquals("Image Location Rch Value Error", ShadowToast.getTextOfLatestToast());
-        type(R.id.edittext_hdmiceccommand, "f");
-        activity.findViewById(R.id.btn_hdmiceccommand).performClick();
-        assertEquals("HDMI CEC Command Value Error", ShadowToast.getTextOfLatestToast());
-        type(R.id.edittext_hdmiceccommand, "zz");
-        activity.findViewById(R.id.btn_hdmiceccommand).performClick();
-        assertEquals("HDMI CEC Command Value Error", ShadowToast.getTextOfLatestToast());
+        refused(R.id.edittext_imagelocation_rch, "11", R.id.btn_imagelocation, "Image Location Rch Value Error");
+        refused(R.id.edittext_hdmiceccommand, "f", R.id.btn_hdmiceccommand, "HDMI CEC Command Value Error");
+        refused(R.id.edittext_hdmiceccommand, "zz", R.id.btn_hdmiceccommand, "HDMI CEC Command Value Error");
         // an empty box, or one with no number in it, shows the error too
-        int[][] boxes = {{R.id.edittext_testtone_time, R.id.btn_testtone}, {R.id.edittext_beamparamval, R.id.btn_beamparam},
-                {R.id.edittext_targetangle, R.id.btn_targetangle}, {R.id.edittext_volumetrim, R.id.btn_volumetrim},
-                {R.id.edittext_dispsetup_dimmer, R.id.btn_dispsetup}, {R.id.edittext_imagelocation_rch, R.id.btn_imagelocation},
-                {R.id.edittext_imagelocation_lch, R.id.btn_imagelocation}};
-        String[] errors = {"Test Tone Time Error", "BeamParameter Value Error", "Target Angle Value Error", "Volume Trim Value Error",
-                "Display Setup Dimmer Value Error", "Image Location Rch Value Error", "Image Location Lch Value Error"};
-        for (int i = 0; i < boxes.length; i++) {
-            type(boxes[i][0], i % 2 == 0 ? "" : "-");
-            activity.findViewById(boxes[i][1]).performClick();
-            assertEquals(errors[i], ShadowToast.getTextOfLatestToast());
-        }
+        refused(R.id.edittext_testtone_time, "", R.id.btn_testtone, "Test Tone Time Error");
+        refused(R.id.edittext_beamparamval, "-", R.id.btn_beamparam, "BeamParameter Value Error");
+        refused(R.id.edittext_targetangle, "", R.id.btn_targetangle, "Target Angle Value Error");
+        refused(R.id.edittext_volumetrim, "-", R.id.btn_volumetrim, "Volume Trim Value Error");
+        refused(R.id.edittext_dispsetup_dimmer, "", R.id.btn_dispsetup, "Display Setup Dimmer Value Error");
+        refused(R.id.edittext_imagelocation_rch, "-", R.id.btn_imagelocation, "Image Location Rch Value Error");
+        refused(R.id.edittext_imagelocation_lch, "", R.id.btn_imagelocation, "Image Location Lch Value Error");
 
         // a request sent now is the next thing the sound bar gets
         ScreenTestSupport.app().getDeviceControl().sendPacket(new byte[]{0x03, 0x1C});
