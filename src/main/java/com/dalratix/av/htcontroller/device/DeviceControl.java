@@ -1065,7 +1065,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          int diff = newVal - oldVal;
          switch(id) {
          case KEY_ID_DSP:
-            remoteCmd = (String)PacketDecoder.decoderTable.get(newVal, "");
+            remoteCmd = (String)PacketDecoder.dspNameTable.get(newVal, "");
             if(!remoteCmd.equals("")) {
                this.sendDelayed((byte)21, 100);
             }
@@ -1185,7 +1185,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             this.sendDelayed((byte)18, 100);
             break;
          case KEY_ID_SYS_INPUT:
-            remoteCmd = (String)PacketDecoder.programTable.get(newVal, "");
+            remoteCmd = (String)PacketDecoder.inputNameTable.get(newVal, "");
             if(!remoteCmd.equals("")) {
                this.sendDelayed((byte)17, 100);
                this.sendDelayed((byte)21, 100);
@@ -1194,7 +1194,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          case KEY_ID_SETUP_ID:
             this.setupValues[0] = newVal;
             int[] msb = this.setupValues;
-            Byte setupType = (Byte)PacketDecoder.initStatusTable.get(msb[0], Byte.valueOf((byte)-1));
+            Byte setupType = (Byte)PacketDecoder.setupIdTable.get(msb[0], Byte.valueOf((byte)-1));
             if(setupType != -1) {
                this.sendPacket(new byte[]{(byte)67, setupType, (byte)((65280 & msb[1]) >> 8), (byte)(msb[1] & 255), (byte)((65280 & msb[2]) >> 8), (byte)(msb[2] & 255), (byte)((65280 & msb[3]) >> 8), (byte)(msb[3] & 255), (byte)((65280 & msb[4]) >> 8), (byte)(msb[4] & 255)});
             }
@@ -1243,14 +1243,14 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             int array = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_TESTTONE_TYPE, ParameterRange.AVAILABLE);
             byte[] tonePacket;
             if(time == 0 || array == 0) {
-               Byte shortChannel = (Byte)PacketDecoder.inputTable.get(newVal, Byte.valueOf((byte)21));
+               Byte shortChannel = (Byte)PacketDecoder.toneChannelTable.get(newVal, Byte.valueOf((byte)21));
                byte toneCmd = 68;
                tonePacket = new byte[]{toneCmd, shortChannel};
             } else {
-               Byte longChannel = (Byte)PacketDecoder.inputTable.get(newVal, Byte.valueOf((byte)21));
+               Byte longChannel = (Byte)PacketDecoder.toneChannelTable.get(newVal, Byte.valueOf((byte)21));
                int toneTime = ParameterManager.getValue(KeyId.KEY_ID_SETUP_TESTTONE_TIME);
                int toneTypeIndex = ParameterManager.getValue(KeyId.KEY_ID_SETUP_TESTTONE_TYPE);
-               Byte toneType = (Byte)PacketDecoder.volumeTable.get(toneTypeIndex, Byte.valueOf((byte)17));
+               Byte toneType = (Byte)PacketDecoder.toneTypeTable.get(toneTypeIndex, Byte.valueOf((byte)17));
                tonePacket = new byte[]{(byte)68, longChannel, (byte)toneTime, toneType};
             }
 
@@ -1258,12 +1258,12 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             break;
          case KEY_ID_INTELLIBEAM_MODE:
             byte modeCmd = 70;
-            Byte modeValue = (Byte)PacketDecoder.zoneTable.get(newVal, Byte.valueOf((byte)0));
+            Byte modeValue = (Byte)PacketDecoder.intelliBeamModeTable.get(newVal, Byte.valueOf((byte)0));
             this.sendPacket(new byte[]{modeCmd, modeValue});
             this.sendDelayed((byte)25, 100);
             break;
          case KEY_ID_INTELLIBEAM_CMND:
-            remoteCmd = (String)PacketDecoder.effectTable.get(newVal, "");
+            remoteCmd = (String)PacketDecoder.menuNameTable.get(newVal, "");
             this.sendDelayed((byte)25, 100);
             this.sendDelayed((byte)31, 100);
             break;
@@ -1300,10 +1300,10 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          case KEY_ID_BEAM_FOCAL_F_C:
          case KEY_ID_BEAM_FOCAL_F_SL:
          case KEY_ID_BEAM_FOCAL_F_SR:
-            if(PacketDecoder.sceneTable.containsKey(id) && PacketDecoder.networkTable.containsKey(id)) {
+            if(PacketDecoder.beamParamTypeTable.containsKey(id) && PacketDecoder.beamChannelTable.containsKey(id)) {
                byte beamCmd = 72;
-               Byte beamChannel = (Byte)PacketDecoder.sceneTable.get(id);
-               Byte beamParam = (Byte)PacketDecoder.networkTable.get(id);
+               Byte beamChannel = (Byte)PacketDecoder.beamParamTypeTable.get(id);
+               Byte beamParam = (Byte)PacketDecoder.beamChannelTable.get(id);
                this.sendPacket(new byte[]{beamCmd, beamChannel, beamParam, (byte)newVal});
             }
 
@@ -1313,7 +1313,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             byte[] setupPacket = new byte[22];
             setupPacket[0] = 71;
             int unitIndex = ParameterManager.getValue(KeyId.KEY_ID_SETUP_UNIT);
-            Byte unitCode = (Byte)PacketDecoder.speakerTable.get(unitIndex, Byte.valueOf((byte)-1));
+            Byte unitCode = (Byte)PacketDecoder.unitTable.get(unitIndex, Byte.valueOf((byte)-1));
             if(unitCode != -1) {
                setupPacket[1] = unitCode;
                setupPacket[2] = (byte)ParameterManager.getValue(KeyId.KEY_ID_BEAM_CHLEVEL_FL);
@@ -1399,7 +1399,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             byte[] dispPacket = new byte[4];
             dispPacket[0] = (byte)76;
             int dispUnitIndex = ParameterManager.getValue(KeyId.KEY_ID_SETUP_UNIT);
-            Byte dispUnitCode = (Byte)PacketDecoder.speakerTable.get(dispUnitIndex, Byte.valueOf((byte)-1));
+            Byte dispUnitCode = (Byte)PacketDecoder.unitTable.get(dispUnitIndex, Byte.valueOf((byte)-1));
             if(dispUnitCode != -1) {
                dispPacket[1] = dispUnitCode;
                if(id == KeyId.KEY_ID_DISP_DIMMER) {
@@ -1415,7 +1415,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                   languageIndex = ParameterManager.getValue(KeyId.KEY_ID_DISP_OSD_LANGUAGE);
                }
 
-               Byte channel = (Byte)PacketDecoder.channelTable.get(languageIndex);
+               Byte channel = (Byte)PacketDecoder.languageTable.get(languageIndex);
                dispPacket[3] = channel;
                this.sendPacket(dispPacket);
             }
@@ -1423,7 +1423,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             this.sendDelayed((byte)30, 100);
             break;
          case KEY_ID_BEAM_OUTPUT_CH:
-            this.sendPacket(new byte[]{(byte)77, (Byte)PacketDecoder.sourceTable.get(newVal)});
+            this.sendPacket(new byte[]{(byte)77, (Byte)PacketDecoder.outputChannelTable.get(newVal)});
             this.sendDelayed((byte)33, 100);
             break;
          case KEY_ID_HDMI_CTRL:

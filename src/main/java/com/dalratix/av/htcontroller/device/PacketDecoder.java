@@ -12,32 +12,32 @@ import java.util.HashMap;
 public final class PacketDecoder {
     public static final byte[] magic = new byte[]{0x48, 0x54, 0x53, 0x20, 0x43, 0x6f, 0x6e, 0x74};
     
-    public static final SparseArray initStatusTable = new SetupIndexTable();  
-    public static final SparseArray inputTable = new SourceTable();   
+    public static final SparseArray setupIdTable = new SetupIndexTable();  
+    public static final SparseArray toneChannelTable = new SourceTable();   
     
-    public static final SparseArray volumeTable = new ParamFlagTable();    
-    public static final SparseArray zoneTable = new TripleCodeTable();  
-    public static final SparseArray programTable = new HdmiInputNames();  
+    public static final SparseArray toneTypeTable = new ParamFlagTable();    
+    public static final SparseArray intelliBeamModeTable = new TripleCodeTable();  
+    public static final SparseArray inputNameTable = new HdmiInputNames();  
     public static final SparseArray surroundTable = new SurroundModeNames();  
-    public static final SparseArray decoderTable = new DspModeNames(); 
-    private static final HashMap ackTable = new RemoteKeyCodeMap();   
-    public static final SparseArray effectTable = new RemoteMenuNames();  
-    public static final SparseArray speakerTable = new BinaryFlagTable();   
-    public static final SparseArray channelTable = new LevelIndexTable(); 
-    private static final HashMap keyedTable = new ZoneTable();   
-    public static final SparseArray sourceTable = new ThreeLevelTable();   
-    private static final HashMap flagTable = new ByteCodeTable();   
-    public static final HashMap sceneTable = new BeamParamTypeTable(); 
-    public static final HashMap networkTable = new BeamChannelIndexTable();     
+    public static final SparseArray dspNameTable = new DspModeNames(); 
+    private static final HashMap intelliBeamStateTable = new RemoteKeyCodeMap();   
+    public static final SparseArray menuNameTable = new RemoteMenuNames();  
+    public static final SparseArray unitTable = new BinaryFlagTable();   
+    public static final SparseArray languageTable = new LevelIndexTable(); 
+    private static final HashMap languageIndexTable = new ZoneTable();   
+    public static final SparseArray outputChannelTable = new ThreeLevelTable();   
+    private static final HashMap outputChannelIndexTable = new ByteCodeTable();   
+    public static final HashMap beamParamTypeTable = new BeamParamTypeTable(); 
+    public static final HashMap beamChannelTable = new BeamChannelIndexTable();     
 
     /**
      * Holds the code byte from the last valid status packet. decodeSoundParams reads it, so it
      * stays 0 until decodeInitStatus has succeeded once.
      */
     private static byte modeBits = 0x00;
-    private static final HashMap statusTable = new IntArrayByIdTable();    
+    private static final HashMap levelTable = new IntArrayByIdTable();    
 
-    private static final HashMap nibbleTable = new IntArrayByCodeTable();   
+    private static final HashMap rangeTable = new IntArrayByCodeTable();   
 
     
     
@@ -226,8 +226,8 @@ public final class PacketDecoder {
         
         int[] tempResult = null;
         
-        if (statusTable.containsKey(ParameterManager.levelTableKey)) {
-            tempResult = (int[]) statusTable.get(ParameterManager.levelTableKey);
+        if (levelTable.containsKey(ParameterManager.levelTableKey)) {
+            tempResult = (int[]) levelTable.get(ParameterManager.levelTableKey);
         }
 
         if (tempResult != null) {
@@ -263,7 +263,7 @@ public final class PacketDecoder {
         int floor = 0;
         int ceiling = 0xFF;
 
-        int[] tempResult = (int[]) nibbleTable.get((byte)subId);
+        int[] tempResult = (int[]) rangeTable.get((byte)subId);
         if (tempResult != null) {
             bias    = tempResult[0];
             divisor = tempResult[1];
@@ -541,9 +541,9 @@ public final class PacketDecoder {
         int key = payload[0];
         int[] output = null;
         
-        if (ackTable.containsKey(Byte.valueOf((byte)key))) {
+        if (intelliBeamStateTable.containsKey(Byte.valueOf((byte)key))) {
             output = new int[1];
-            output[0] = ((Integer) ackTable.get(Byte.valueOf((byte)key))).intValue();
+            output[0] = ((Integer) intelliBeamStateTable.get(Byte.valueOf((byte)key))).intValue();
         }
         
         return output;
@@ -623,7 +623,7 @@ public final class PacketDecoder {
         int benchKey = payload[2];
         int[] output = null;
         
-        if (keyedTable.containsKey(Byte.valueOf((byte)benchKey))) {
+        if (languageIndexTable.containsKey(Byte.valueOf((byte)benchKey))) {
             output = new int[3];
             
             if (payload[0] == 0x00) {
@@ -633,7 +633,7 @@ public final class PacketDecoder {
             }
             
             output[1] = (int)payload[1];
-            output[2] = ((Integer) keyedTable.get(Byte.valueOf((byte)benchKey))).intValue();
+            output[2] = ((Integer) languageIndexTable.get(Byte.valueOf((byte)benchKey))).intValue();
         }
         
         return output;
@@ -665,9 +665,9 @@ public final class PacketDecoder {
         byte key = bytes[0];
         int[] output = null;
         
-        if (flagTable.containsKey(Byte.valueOf(key))) {
+        if (outputChannelIndexTable.containsKey(Byte.valueOf(key))) {
             output = new int[1];
-            output[0] = ((Integer) flagTable.get(Byte.valueOf(key))).intValue();
+            output[0] = ((Integer) outputChannelIndexTable.get(Byte.valueOf(key))).intValue();
         }
         return output;
     }

@@ -254,7 +254,7 @@ public final class ParameterManager {
 
 	/** DSP index of a sound report: the program byte, or 0 (off) for a program outside the table. */
 	public static int resolveValue(byte modelCode, byte mode, byte program) {
-		return PacketDecoder.decoderTable.indexOfKey(program) >= 0 ? program : 0;
+		return PacketDecoder.dspNameTable.indexOfKey(program) >= 0 ? program : 0;
 	}
 
 	/** A Bluetooth name of a supported sound bar starts with the models' name prefix. */
