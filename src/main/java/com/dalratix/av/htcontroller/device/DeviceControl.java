@@ -1193,10 +1193,10 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             break;
          case KEY_ID_SETUP_ID:
             this.setupValues[0] = newVal;
-            int[] msb = this.setupValues;
-            Byte setupType = (Byte)PacketDecoder.setupIdTable.get(msb[0], Byte.valueOf((byte)-1));
+            int[] setup = this.setupValues;
+            Byte setupType = (Byte)PacketDecoder.setupIdTable.get(setup[0], Byte.valueOf((byte)-1));
             if(setupType != -1) {
-               this.sendPacket(new byte[]{(byte)67, setupType, (byte)((65280 & msb[1]) >> 8), (byte)(msb[1] & 255), (byte)((65280 & msb[2]) >> 8), (byte)(msb[2] & 255), (byte)((65280 & msb[3]) >> 8), (byte)(msb[3] & 255), (byte)((65280 & msb[4]) >> 8), (byte)(msb[4] & 255)});
+               this.sendPacket(new byte[]{(byte)67, setupType, (byte)((65280 & setup[1]) >> 8), (byte)(setup[1] & 255), (byte)((65280 & setup[2]) >> 8), (byte)(setup[2] & 255), (byte)((65280 & setup[3]) >> 8), (byte)(setup[3] & 255), (byte)((65280 & setup[4]) >> 8), (byte)(setup[4] & 255)});
             }
             break;
          case KEY_ID_SETUP_WIDTH:
@@ -1239,10 +1239,10 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             this.sendDelayed((byte)20, 100);
             break;
          case KEY_ID_SETUP_TESTTONE:
-            int time = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_TESTTONE_TIME, ParameterRange.AVAILABLE);
-            int array = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_TESTTONE_TYPE, ParameterRange.AVAILABLE);
+            int timeAvailable = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_TESTTONE_TIME, ParameterRange.AVAILABLE);
+            int typeAvailable = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_TESTTONE_TYPE, ParameterRange.AVAILABLE);
             byte[] tonePacket;
-            if(time == 0 || array == 0) {
+            if(timeAvailable == 0 || typeAvailable == 0) {
                Byte shortChannel = (Byte)PacketDecoder.toneChannelTable.get(newVal, Byte.valueOf((byte)21));
                byte toneCmd = 68;
                tonePacket = new byte[]{toneCmd, shortChannel};
@@ -1302,9 +1302,9 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          case KEY_ID_BEAM_FOCAL_F_SR:
             if(PacketDecoder.beamParamTypeTable.containsKey(id) && PacketDecoder.beamChannelTable.containsKey(id)) {
                byte beamCmd = 72;
-               Byte beamChannel = (Byte)PacketDecoder.beamParamTypeTable.get(id);
-               Byte beamParam = (Byte)PacketDecoder.beamChannelTable.get(id);
-               this.sendPacket(new byte[]{beamCmd, beamChannel, beamParam, (byte)newVal});
+               Byte beamParam = (Byte)PacketDecoder.beamParamTypeTable.get(id);
+               Byte beamChannel = (Byte)PacketDecoder.beamChannelTable.get(id);
+               this.sendPacket(new byte[]{beamCmd, beamParam, beamChannel, (byte)newVal});
             }
 
             this.sendDelayed((byte)26, 100);
@@ -1415,8 +1415,8 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                   languageIndex = ParameterManager.getValue(KeyId.KEY_ID_DISP_OSD_LANGUAGE);
                }
 
-               Byte channel = (Byte)PacketDecoder.languageTable.get(languageIndex);
-               dispPacket[3] = channel;
+               Byte language = (Byte)PacketDecoder.languageTable.get(languageIndex);
+               dispPacket[3] = language;
                this.sendPacket(dispPacket);
             }
 
@@ -1427,7 +1427,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             this.sendDelayed((byte)33, 100);
             break;
          case KEY_ID_HDMI_CTRL:
-            byte hdmiStart = 78;
+            byte hdmiCmd = 78;
             byte hdmiValue;
             if(newVal == 1) {
                hdmiValue = 1;
@@ -1435,7 +1435,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                hdmiValue = 0;
             }
 
-            this.sendPacket(new byte[]{hdmiStart, hdmiValue});
+            this.sendPacket(new byte[]{hdmiCmd, hdmiValue});
             break;
          case KEY_ID_HDMI_CEC_COMMAND:
             this.sendPacket(new byte[]{(byte)79, (byte)newVal});
