@@ -376,42 +376,42 @@ public final class PacketDecoder {
      * out negative; for example 0xBB80 (48000) gives -17536.
      */
     public static int[] decodeAudioInfo(byte[] payload) {
-        int codecType = 2;  // default
+        int setupType = 2;  // default
         
         byte type = payload[0];
-        byte sampleRateHi = payload[1];
-        byte sampleRateLo = payload[2];
-        byte channelsHi = payload[3];
-        byte channelsLo = payload[4];
-        byte bitDepthHi = payload[5];
-        byte bitDepthLo = payload[6];
-        byte frameSizeHi = payload[7];
-        byte frameSizeLo = payload[8];
+        byte widthHi = payload[1];
+        byte widthLo = payload[2];
+        byte lengthHi = payload[3];
+        byte lengthLo = payload[4];
+        byte offsetHi = payload[5];
+        byte offsetLo = payload[6];
+        byte distanceHi = payload[7];
+        byte distanceLo = payload[8];
         
-        short sampleRate = toShort(sampleRateHi, sampleRateLo);
-        short channels = toShort(channelsHi, channelsLo);
-        short bitDepth = toShort(bitDepthHi, bitDepthLo);
-        short frameSize = toShort(frameSizeHi, frameSizeLo);
+        short width = toShort(widthHi, widthLo);
+        short length = toShort(lengthHi, lengthLo);
+        short offset = toShort(offsetHi, offsetLo);
+        short distance = toShort(distanceHi, distanceLo);
         
         // Map type code
         switch (type) {
             // Types 0 to 3 pass through. Any other type falls back to 2 and cannot be told apart
             // from a real 2.
             case 0x00: 
-                codecType = 0; 
+                setupType = 0; 
                 break;
             case 0x01: 
-                codecType = 1; 
+                setupType = 1; 
                 break;
             case 0x02: 
-                codecType = 2; 
+                setupType = 2; 
                 break;
             case 0x03: 
-                codecType = 3; 
+                setupType = 3; 
                 break;
         }
         
-        return new int[]{codecType, sampleRate, channels, bitDepth, frameSize};
+        return new int[]{setupType, width, length, offset, distance};
     }
 
     /**
