@@ -260,7 +260,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          PacketDecoder.decodeFlagBits12(payload);
          break;
       case 23:
-         result = PacketDecoder.decodeAudioInfo(payload);
+         result = PacketDecoder.decodeRoomSetup(payload);
          int width = result[1];
          int length = result[2];
          int offsetVal = result[3];

@@ -375,7 +375,7 @@ public final class PacketDecoder {
      * Needs 9 bytes: a type, then four big-endian 16-bit fields. Fields of 0x8000 and above come
      * out negative; for example 0xBB80 (48000) gives -17536.
      */
-    public static int[] decodeAudioInfo(byte[] payload) {
+    public static int[] decodeRoomSetup(byte[] payload) {
         int setupType = 2;  // default
         
         byte type = payload[0];

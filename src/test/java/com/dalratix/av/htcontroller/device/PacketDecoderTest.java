@@ -46,7 +46,7 @@ public class PacketDecoderTest {
     @Test
     public void setupAndBeamReports() {
         assertArrayEquals(new int[]{2, 400, 500, -100, 300},
-                PacketDecoder.decodeAudioInfo(new byte[]{7, 1, (byte) 0x90, 1, (byte) 0xF4, (byte) 0xFF, (byte) 0x9C, 1, 0x2C}));
+                PacketDecoder.decodeRoomSetup(new byte[]{7, 1, (byte) 0x90, 1, (byte) 0xF4, (byte) 0xFF, (byte) 0x9C, 1, 0x2C}));
         byte[] block = new byte[21];
         block[0] = 3;
         block[6] = (byte) 200;
