@@ -34,7 +34,7 @@ public final class PacketDecoder {
      * Holds the code byte from the last valid status packet. decodeSoundParams reads it, so it
      * stays 0 until decodeInitStatus has succeeded once.
      */
-    private static byte modeBits = 0x00;
+    private static byte lastSysCode = 0x00;
     private static final HashMap levelTable = new IntArrayByIdTable();    
 
     private static final HashMap rangeTable = new IntArrayByCodeTable();   
@@ -73,12 +73,12 @@ public final class PacketDecoder {
             
             byte flags     = payload[1];
             byte zoneCount = payload[2];
-            byte npCode    = payload[3];
+            byte sysCode   = payload[3];
             byte inputCode = payload[4];
             
             // Stored before the format is checked, so the code is recorded even when the packet
             // ends up malformed.
-            ParameterManager.setStatus(DeviceStatusKeys.STATUS_CODE, npCode);
+            ParameterManager.setStatus(DeviceStatusKeys.STATUS_CODE, sysCode);
             
             byte msb = 0, second = 0, third = 0, lsb = 0, extFlags = 0;
             
@@ -101,17 +101,17 @@ public final class PacketDecoder {
                 break;
             }
             
-            // Past this point the packet counts as valid. In the index lookup below npCode is
+            // Past this point the packet counts as valid. In the index lookup below sysCode is
             // signed, so codes 0x80 to 0xFF are negative, pass the test against 27 and are looked
             // up under their own value.
             malformed = false;
             
             // Populate output array
-            modeBits = npCode;
+            lastSysCode = sysCode;
             
             // Index looked up by code; codes from 27 up use the entry for 0
-            output[2] = (npCode < 27) ?
-                ((Integer) ParameterManager.codeIndexMap.get(Byte.valueOf(npCode))).intValue() :
+            output[2] = (sysCode < 27) ?
+                ((Integer) ParameterManager.codeIndexMap.get(Byte.valueOf(sysCode))).intValue() :
                 ((Integer) ParameterManager.codeIndexMap.get(Byte.valueOf((byte)0))).intValue();
             
             // Input code mapping
@@ -140,13 +140,13 @@ public final class PacketDecoder {
             output[1] = zoneCount;
             
             // 32-bit value from the four value bytes
-            int peformance = ((msb & 0xFF) << 24) | ((second & 0xFF) << 16) | 
+            int version = ((msb & 0xFF) << 24) | ((second & 0xFF) << 16) | 
                             ((third & 0xFF) << 8) | (lsb & 0xFF);
             // Format 1 leaves the two low bytes at 0 and format 2 leaves lsb at 0. Bytes 01 02 03
             // 04 give 0x01020304, which is 16909060. A first byte of 0x80 or above gives a
             // negative int.
-            output[4] = peformance;
-            ParameterManager.setStatus(DeviceStatusKeys.STATUS_VALUE, peformance);
+            output[4] = version;
+            ParameterManager.setStatus(DeviceStatusKeys.STATUS_VALUE, version);
             
             // Extra flag bit 0
             output[5] = ((extFlags & 0x01) != 0) ? 1 : 0;
@@ -310,9 +310,9 @@ public final class PacketDecoder {
         }
         output[0] = soundType;
         
-        // This runs before the remap below, so it sees sub ids 7 and 8 unchanged. modeBits comes
+        // This runs before the remap below, so it sees sub ids 7 and 8 unchanged. lastSysCode comes
         // from the last successful decodeInitStatus.
-        output[1] = ParameterManager.resolveValue(modeBits, subId, speakerId);
+        output[1] = ParameterManager.resolveValue(lastSysCode, subId, speakerId);
         
         // Speaker flags (bits 0-6)
         output[2] = ((speakerFlags & 0x01) != 0) ? 1 : 0;
