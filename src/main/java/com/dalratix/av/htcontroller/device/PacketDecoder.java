@@ -281,14 +281,14 @@ public final class PacketDecoder {
     public static int[] decodeSoundParams(byte[] payload) {
         int[] output = new int[10];
         
-        byte levelType = payload[0];
-        byte subId = payload[1];
-        byte speakerId = payload[2];
-        byte speakerFlags = payload[3];
+        byte outputCode = payload[0];
+        byte mode = payload[1];
+        byte program = payload[2];
+        byte flags = payload[3];
         
         int soundType = 6;  // default
-        // Level types 0 to 5 pass through; anything else becomes 6.
-        switch (levelType) {
+        // Output codes 0 to 5 pass through; anything else becomes 6.
+        switch (outputCode) {
             case 0x00: 
                 soundType = 0; 
                 break;
@@ -310,30 +310,30 @@ public final class PacketDecoder {
         }
         output[0] = soundType;
         
-        // This runs before the remap below, so it sees sub ids 7 and 8 unchanged. lastSysCode comes
+        // This runs before the remap below, so it sees modes 7 and 8 unchanged. lastSysCode comes
         // from the last successful decodeInitStatus.
-        output[1] = ParameterManager.resolveValue(lastSysCode, subId, speakerId);
+        output[1] = ParameterManager.resolveValue(lastSysCode, mode, program);
         
-        // Speaker flags (bits 0-6)
-        output[2] = ((speakerFlags & 0x01) != 0) ? 1 : 0;
-        output[3] = ((speakerFlags & 0x02) != 0) ? 1 : 0;
-        output[4] = ((speakerFlags & 0x04) != 0) ? 1 : 0;
-        output[5] = ((speakerFlags & 0x08) != 0) ? 1 : 0;
-        output[6] = ((speakerFlags & 0x10) != 0) ? 1 : 0;
-        output[7] = ((speakerFlags & 0x20) != 0) ? 1 : 0;
+        // Flags (bits 0-6)
+        output[2] = ((flags & 0x01) != 0) ? 1 : 0;
+        output[3] = ((flags & 0x02) != 0) ? 1 : 0;
+        output[4] = ((flags & 0x04) != 0) ? 1 : 0;
+        output[5] = ((flags & 0x08) != 0) ? 1 : 0;
+        output[6] = ((flags & 0x10) != 0) ? 1 : 0;
+        output[7] = ((flags & 0x20) != 0) ? 1 : 0;
         // Bit 7 of the flags byte is not reported.
-        output[8] = ((speakerFlags & 0x40) != 0) ? 1 : 0;
+        output[8] = ((flags & 0x40) != 0) ? 1 : 0;
         
         // Codes 7 and 8 map to 3 and 4
-        switch (subId) {
+        switch (mode) {
             case 0x07:
-                subId = 0x03;
+                mode = 0x03;
                 break;
             case 0x08:
-                subId = 0x04;
+                mode = 0x04;
                 break;
         }
-        output[9] = (int) subId;
+        output[9] = mode;
         
         return output;
     }
