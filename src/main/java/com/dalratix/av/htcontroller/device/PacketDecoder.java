@@ -220,7 +220,7 @@ public final class PacketDecoder {
     public static int[] decodeLevel(byte[] payload) {
         int[] result = new int[1];
         int bias = 0;
-        int divIdx = 1;
+        int divisor = 1;
         int floor = 0;
         int ceiling = 0xFF;
         
@@ -232,7 +232,7 @@ public final class PacketDecoder {
 
         if (tempResult != null) {
             bias = tempResult[0];
-            divIdx = tempResult[1];
+            divisor = tempResult[1];
             floor = tempResult[2];
             ceiling = tempResult[3];
         }
@@ -240,7 +240,7 @@ public final class PacketDecoder {
         byte byteval = payload[0];
 
         // Out-of-range values decode to 0
-        result[0] = (byteval >= floor && byteval <= ceiling) ? ((int)byteval - bias) / divIdx : 0;
+        result[0] = (byteval >= floor && byteval <= ceiling) ? ((int)byteval - bias) / divisor : 0;
 
         return result;
     }
@@ -257,13 +257,13 @@ public final class PacketDecoder {
         byte high = payload[0];
         byte low = payload[1];
         
-        int subId = ParameterManager.rangeTableKey;
+        int tableKey = ParameterManager.rangeTableKey;
         int divisor = 1;
         int bias = 0;
         int floor = 0;
         int ceiling = 0xFF;
 
-        int[] tempResult = (int[]) rangeTable.get((byte)subId);
+        int[] tempResult = (int[]) rangeTable.get((byte)tableKey);
         if (tempResult != null) {
             bias    = tempResult[0];
             divisor = tempResult[1];
@@ -620,10 +620,10 @@ public final class PacketDecoder {
      * matches.
      */
     public static int[] decodeKeyedTriple(byte[] payload) {
-        int benchKey = payload[2];
+        int languageCode = payload[2];
         int[] output = null;
         
-        if (languageIndexTable.containsKey(Byte.valueOf((byte)benchKey))) {
+        if (languageIndexTable.containsKey(Byte.valueOf((byte)languageCode))) {
             output = new int[3];
             
             if (payload[0] == 0x00) {
@@ -633,7 +633,7 @@ public final class PacketDecoder {
             }
             
             output[1] = (int)payload[1];
-            output[2] = ((Integer) languageIndexTable.get(Byte.valueOf((byte)benchKey))).intValue();
+            output[2] = ((Integer) languageIndexTable.get(Byte.valueOf((byte)languageCode))).intValue();
         }
         
         return output;
@@ -676,18 +676,18 @@ public final class PacketDecoder {
      * Bits 5 to 7 are ignored.
      */
     public static int[] decodeNibbleField(byte[] data) {
-        byte userInfo = data[0];
+        byte cecInfo = data[0];
         int[] output = new int[2];
         
         // Bit 4 (0x10) - boolean flag
-        if ((userInfo & 0x10) == 0) {
+        if ((cecInfo & 0x10) == 0) {
             output[0] = 0;
         } else {
             output[0] = 1;
         }
         
         // Lower 4 bits
-        output[1] = userInfo & 0x0F;
+        output[1] = cecInfo & 0x0F;
         
         return output;
     }
