@@ -200,7 +200,7 @@ DeviceConnector
 				
 				DeviceInfo ds = DeviceControl.getDeviceState();
 				
-				ds.state = ConnectionPrefs.getConnectedModel(context.getApplicationContext());
+				ds.model = ConnectionPrefs.getConnectedModel(context.getApplicationContext());
 				
 			}
 		}
@@ -442,8 +442,8 @@ DeviceConnector
 			int model;
 			ds = DeviceControl.getDeviceState();
 
-			ConnectionPrefs.saveConnectedAddress(context.getApplicationContext(), ds.version);
-			model = DeviceControl.getDeviceState().state;
+			ConnectionPrefs.saveConnectedAddress(context.getApplicationContext(), ds.address);
+			model = DeviceControl.getDeviceState().model;
 			ConnectionPrefs.saveConnectedModel(context.getApplicationContext(), model);
 
 			dismissConnectDialog();

@@ -685,7 +685,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    }
 
    public static String getDeviceAddress() {
-      return deviceState.version;
+      return deviceState.address;
    }
 
    final void runInitStep(int nextState) {
@@ -825,7 +825,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
       int[] values = PacketDecoder.decodeInitStatus(payload);
       int[] extraKeys = new int[]{};
       int[] statusKeys = new int[]{DeviceStatusKeys.CONNECTION, DeviceStatusKeys.DEVICE_NAME, DeviceStatusKeys.DEVICE_MODEL, DeviceStatusKeys.DEVICE_VERSION, DeviceStatusKeys.DEVICE_STATE, DeviceStatusKeys.DEVICE_REGION, DeviceStatusKeys.DEVICE_OPTIONS};
-      deviceState.state = values[2];
+      deviceState.model = values[2];
       deviceState.index = values[6];
       for(int idx = 0; idx < 7; ++idx) {
          ParameterManager.setStatus(statusKeys[idx], values[idx]);
@@ -1478,7 +1478,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                   deviceState = new DeviceInfo();
                }
 
-               deviceState.version = deviceAddr;
+               deviceState.address = deviceAddr;
                SharedPreferences prefs = this.appContext.getSharedPreferences("file_connected_method", 0);
                int connectedMethod = prefs.getInt("key_connected_method", 0);
                secureConnect = secure;

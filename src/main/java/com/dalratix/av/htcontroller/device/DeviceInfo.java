@@ -12,8 +12,8 @@ public final class DeviceInfo implements Serializable
   /**
    * The defaults are zero and an empty string, so no field starts out null.
    */
-  public int    state   = 0;							// Device State
+  public int    model   = 0;							// Device Model
   public String label   = "";							// Device Label
-  public String version = "";							// Device Version
+  public String address = "";							// Device Address
   public int    index   = 0;							// Device Index
 }
