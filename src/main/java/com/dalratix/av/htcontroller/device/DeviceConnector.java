@@ -92,7 +92,7 @@ DeviceConnector
 				Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
 				
 				DeviceControl.getDeviceState();
-				String appHold = deviceControl.getDeviceModel();
+				String appHold = deviceControl.getConnectedAddress();
 				String appAddress;
 				// A model already held by the device control wins and clears force, and the wait
 				// dialog below still shows because appHold is non-null.
@@ -100,7 +100,7 @@ DeviceConnector
 					force = false;
 					appAddress = appHold;
 				} else {
-					appAddress = deviceControl.getDeviceModel();
+					appAddress = deviceControl.getConnectedAddress();
 					if(appAddress != null) {
 						appHold = appAddress;
 					} else {
@@ -159,7 +159,7 @@ DeviceConnector
 						showConnectDialog(activity);
 					}
 
-					deviceControl.getDeviceModel();
+					deviceControl.getConnectedAddress();
 				}
 			}
 		}

@@ -1641,7 +1641,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
       return name;
    }
 
-   public final String getDeviceModel() {
+   public final String getConnectedAddress() {
       String model;
       if(this.connector != null && bluetoothInfo != null) {
          model = bluetoothInfo.getConnectedAddress();

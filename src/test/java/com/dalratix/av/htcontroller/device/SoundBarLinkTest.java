@@ -93,9 +93,9 @@ public class SoundBarLinkTest {
             @Override public void onServiceConnected(int profile, BluetoothProfile service) { proxy[0] = service; }
             @Override public void onServiceDisconnected(int profile) { }
         }, BluetoothProfile.A2DP);
-        assertEquals(SoundBar.ADDRESS, app.getDeviceControl().getDeviceModel());
+        assertEquals(SoundBar.ADDRESS, app.getDeviceControl().getConnectedAddress());
         adapter.closeProfileProxy(BluetoothProfile.A2DP, proxy[0]);
-        assertNull(app.getDeviceControl().getDeviceModel());
+        assertNull(app.getDeviceControl().getConnectedAddress());
     }
 
     @Test
