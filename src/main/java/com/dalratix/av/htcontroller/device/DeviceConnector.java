@@ -92,17 +92,17 @@ DeviceConnector
 				Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
 				
 				DeviceControl.getDeviceState();
-				String appHold = deviceControl.getConnectedAddress();
+				String heldAddress = deviceControl.getConnectedAddress();
 				String appAddress;
-				// A model already held by the device control wins and clears force, and the wait
-				// dialog below still shows because appHold is non-null.
-				if(appHold != null) {
+				// An address already held by the device control wins and clears force, and the wait
+				// dialog below still shows because heldAddress is non-null.
+				if(heldAddress != null) {
 					force = false;
-					appAddress = appHold;
+					appAddress = heldAddress;
 				} else {
 					appAddress = deviceControl.getConnectedAddress();
 					if(appAddress != null) {
-						appHold = appAddress;
+						heldAddress = appAddress;
 					} else {
 						appAddress = address;
 					}
@@ -116,8 +116,8 @@ DeviceConnector
 					Iterator<BluetoothDevice> iter = devices.iterator();
 					while(iter.hasNext()) {
 						BluetoothDevice item = iter.next();
-						String name = item.getAddress();
-						if(appAddress.equals(name)) {
+						String bondedAddress = item.getAddress();
+						if(appAddress.equals(bondedAddress)) {
 							exist = true;
 							break;
 						}
@@ -135,9 +135,9 @@ DeviceConnector
 					
 				} else {
 						
-					// Connects only with a held model or when forced; otherwise the user picks a
+					// Connects only with a held address or when forced; otherwise the user picks a
 					// device from the dialog.
-					if(appHold != null || force) {
+					if(heldAddress != null || force) {
 
 						waitDialog = new CustomProgressDialog(activity);
 						waitDialog.setCancelable(false);
@@ -358,10 +358,10 @@ DeviceConnector
 
 		if(!DeviceControl.isBluetoothConnected()) {
 			
-			String value;
+			String address;
 			int model;
 			
-			value = ConnectionPrefs.getConnectedAddress(activity.getApplicationContext());
+			address = ConnectionPrefs.getConnectedAddress(activity.getApplicationContext());
 			
 			model = ConnectionPrefs.getConnectedModel(activity.getApplicationContext());
 
@@ -371,7 +371,7 @@ DeviceConnector
 				newerDevice = false;
 			}
 			
-			connectToDevice(value, activity, newerDevice);
+			connectToDevice(address, activity, newerDevice);
 
 		}
 	}

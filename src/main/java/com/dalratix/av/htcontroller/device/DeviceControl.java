@@ -1642,13 +1642,13 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    }
 
    public final String getConnectedAddress() {
-      String model;
+      String address;
       if(this.connector != null && bluetoothInfo != null) {
-         model = bluetoothInfo.getConnectedAddress();
+         address = bluetoothInfo.getConnectedAddress();
       } else {
-         model = null;
+         address = null;
       }
 
-      return model;
+      return address;
    }
 }
