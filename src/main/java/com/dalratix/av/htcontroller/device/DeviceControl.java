@@ -34,7 +34,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    static PacketListener packetListener = null;
    private static boolean fullStatus = true;
    static int pollIntervalMs = 5000;
-   static int retryCount = 30;
+   static int fastPollCount = 30;
    private static boolean pollEnabled = false;
    static byte[] scratchBuf = new byte[256];
    static int pendingCount = 0;
@@ -46,7 +46,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    public static int reconnectAttempts = 0;
    static byte[] rxBuf = new byte[256];
    public static boolean secureConnect = false;
-   private static final byte[] emptyBytes = PacketDecoder.magic;
+   private static final byte[] startCode = PacketDecoder.magic;
    private static final Handler connectHandler = new MessageHandler();
    private ConnectionListener disconnectListener;
    private SyncListener initDoneListener;
@@ -80,7 +80,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    }
 
    final void startInitSequence() {
-      this.sendPacket(new byte[]{(byte)1, emptyBytes[0], emptyBytes[1], emptyBytes[2], emptyBytes[3], emptyBytes[4], emptyBytes[5], emptyBytes[6], emptyBytes[7]});
+      this.sendPacket(new byte[]{(byte)1, startCode[0], startCode[1], startCode[2], startCode[3], startCode[4], startCode[5], startCode[6], startCode[7]});
       getInitHandler().postDelayed(this.initTimeoutTask, 3000L);
    }
 
@@ -198,15 +198,15 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             if(paramChanged) {
                paramChanged = false;
                pollIntervalMs = 1000;
-               retryCount = 30;
+               fastPollCount = 30;
             } else {
-               if(retryCount > 0) {
-                  --retryCount;
+               if(fastPollCount > 0) {
+                  --fastPollCount;
                } else {
-                  retryCount = 0;
+                  fastPollCount = 0;
                }
 
-               if(retryCount == 0) {
+               if(fastPollCount == 0) {
                   pollIntervalMs = 5000;
                }
             }

@@ -28,7 +28,7 @@ final class PollRunnable implements Runnable {
             // Command 5 goes out on every poll round, after the pending key requests.
             DeviceControl.requestComInfo(owner, (byte)5);
             if(DeviceControl.pollIntervalMs != 5000)
-                (new StringBuilder("runSysParamCheck : system watch (fast ")).append(DeviceControl.retryCount).append("/30)");
+                (new StringBuilder("runSysParamCheck : system watch (fast ")).append(DeviceControl.fastPollCount).append("/30)");
         }
         
         owner.restartPoll();
