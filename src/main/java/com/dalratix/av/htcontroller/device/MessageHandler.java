@@ -81,15 +81,15 @@ final class MessageHandler extends Handler {
             // send time.
             case 3:
                 if(msg.obj instanceof byte[]) {
-                    int bufOffset = ((byte[])msg.obj).length;
-                    if(bufOffset > 0) {
+                    int writeLen = ((byte[])msg.obj).length;
+                    if(writeLen > 0) {
                         byte writeBuf[] = new byte[128];
-                        for(int i = 0; i < bufOffset; i++)
+                        for(int i = 0; i < writeLen; i++)
                             writeBuf[i] = ((byte[])msg.obj)[i];
 
-                        (new StringBuilder("MESSAGE_WRITE : ")).append(UiUtils.toHexString(writeBuf, bufOffset));
+                        (new StringBuilder("MESSAGE_WRITE : ")).append(UiUtils.toHexString(writeBuf, writeLen));
                         if(DeviceControl.packetListener != null)
-                            DeviceControl.packetListener.onPacketSent(writeBuf, bufOffset, System.currentTimeMillis());
+                            DeviceControl.packetListener.onPacketSent(writeBuf, writeLen, System.currentTimeMillis());
                     }
                 }
                 break;
@@ -153,10 +153,10 @@ final class MessageHandler extends Handler {
                 int connectedMethod = msg.arg1;
                 // Mode 0 is MODE_PRIVATE. commit writes synchronously on this thread before the
                 // handler moves on.
-                SharedPreferences btScanSettings = ((DeviceControl)DeviceControl.selfRef.get()).appContext.getSharedPreferences("file_connected_method", 0);
-                SharedPreferences.Editor edBtScanSettings = btScanSettings.edit();
-                edBtScanSettings.putInt("key_connected_method", connectedMethod);
-                edBtScanSettings.commit();
+                SharedPreferences prefs = ((DeviceControl)DeviceControl.selfRef.get()).appContext.getSharedPreferences("file_connected_method", 0);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("key_connected_method", connectedMethod);
+                editor.commit();
                 break;
         }
     }
