@@ -1,7 +1,7 @@
 package com.dalratix.av.htcontroller.device;
 
 /**
- * The packet bytes start at offset; length is a long, so narrow it before indexing the array.
+ * length counts the packet bytes from index 0; timestamp is the time in milliseconds.
  */
 public abstract interface PacketListener
 {
@@ -11,12 +11,12 @@ public abstract interface PacketListener
    * Packetを受信した際に、呼び出される。
    * </p>
    */
-  public abstract void onPacketReceived(final byte[] packet, final int offset, final long length);
+  public abstract void onPacketReceived(final byte[] packet, final int length, final long timestamp);
   
   /**
    * <p>
    * Packetを送信した際に、呼び出される。
    * </p>
    */
-  public abstract void onPacketSent(final byte[] packet, final int offset, final long length);
+  public abstract void onPacketSent(final byte[] packet, final int length, final long timestamp);
 }
