@@ -36,8 +36,8 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    static int pollIntervalMs = 5000;
    static int fastPollCount = 30;
    private static boolean pollEnabled = false;
-   static byte[] scratchBuf = new byte[256];
-   static int pendingCount = 0;
+   static byte[] lastChunk = new byte[256];
+   static int lastChunkLength = 0;
    static int initState = 0;
    static boolean connectRequested = false;
    private static byte statusFlags = 16;

@@ -121,15 +121,15 @@ final class MessageHandler extends Handler {
                             // Arrays.equals compares all 256 bytes, zero padding included.
                             if(packetBuf[0] == -52 && packetBuf[1] == -86) {
                                 skipPacket = true;
-                                if(!Arrays.equals(packetBuf, DeviceControl.scratchBuf))
+                                if(!Arrays.equals(packetBuf, DeviceControl.lastChunk))
                                     ((DeviceControl)DeviceControl.selfRef.get()).resetConnection(true, 0);
                             }
                         }
 
                         if(!skipPacket) {
                             // Kept as a copy for the repeat check above.
-                            DeviceControl.scratchBuf = (byte[])packetBuf.clone();
-                            DeviceControl.pendingCount = packetLen;
+                            DeviceControl.lastChunk = packetBuf.clone();
+                            DeviceControl.lastChunkLength = packetLen;
                             DeviceControl.readReceivedData((DeviceControl)DeviceControl.selfRef.get(), packetBuf, packetLen);
                         }
                     }
