@@ -131,7 +131,7 @@ final class ConnectThread extends Thread {
 			}
 			// A stop() requested during connect() is reported here as message 5, and the socket is
 			// closed instead of handed over.
-			if (ConnectionManager.pendingReconnect) {
+			if (ConnectionManager.stopRequested) {
 				cancel();
 				ConnectionManager.connectionFailed(manager);
 				return;

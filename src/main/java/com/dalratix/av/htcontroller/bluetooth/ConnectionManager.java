@@ -23,7 +23,7 @@ public final class ConnectionManager {
 	private static final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	static final UUID sppServiceUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private static String statusText = "";
-	static boolean pendingReconnect = false;
+	static boolean stopRequested = false;
 	ConnectThread connectThread;
 	private ConnectedThread connectedThread;
 	int connectionType = 0;
@@ -34,20 +34,20 @@ public final class ConnectionManager {
 
 	public ConnectionManager(Context context, Handler handler) {
 		this.context = context;
-		pendingReconnect = false;
+		stopRequested = false;
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		state = 0;
 		this.handler = handler;
 	}
 
-	private synchronized void setState2(int state) {
+	private synchronized void setState(int state) {
 		new StringBuilder("setState() ").append(this.state).append(" -> ").append(state);
 		this.state = state;
 		handler.obtainMessage(1, state, -1).sendToTarget();
 	}
 
 	static void resetState(ConnectionManager manager) {
-		manager.setState2(0);
+		manager.setState(0);
 	}
 
 	private synchronized void sendConnectionType(int type) {
@@ -88,8 +88,8 @@ public final class ConnectionManager {
 	 * Cancels a running attempt only when state is 2, and always drops an existing link, before
 	 * starting a new attempt.
 	 */
-	public final synchronized void connect(BluetoothDevice device, int connectionId, boolean sleepBeforeConnect) {
-		pendingReconnect = false;
+	public final synchronized void connect(BluetoothDevice device, int connectionType, boolean sleepBeforeConnect) {
+		stopRequested = false;
 		new StringBuilder("connect to: ").append(device);
 		if (state == 2 && connectThread != null) {
 			connectThread.interrupt();
@@ -100,16 +100,16 @@ public final class ConnectionManager {
 			connectedThread.cancel();
 			connectedThread = null;
 		}
-		connectThread = new ConnectThread(this, device, connectionId, sleepBeforeConnect);
+		connectThread = new ConnectThread(this, device, connectionType, sleepBeforeConnect);
 		connectThread.start();
-		setState2(2);
+		setState(2);
 	}
 
 	/**
 	 * Replaces any older threads, then posts message 4 with the device name, state 3, and message
 	 * 6 with the type, in that order.
 	 */
-	public final synchronized void connected(BluetoothSocket socket, BluetoothDevice mmDevice, int connectionType) {
+	public final synchronized void connected(BluetoothSocket socket, BluetoothDevice device, int connectionType) {
 		if (connectThread != null) {
 			connectThread.interrupt();
 			connectThread.cancel();
@@ -123,10 +123,10 @@ public final class ConnectionManager {
 		connectedThread.start();
 		Message msg = handler.obtainMessage(4);
 		Bundle bundle = new Bundle();
-		bundle.putString("device_name", mmDevice.getName());
+		bundle.putString("device_name", device.getName());
 		msg.setData(bundle);
 		handler.sendMessage(msg);
-		setState2(3);
+		setState(3);
 		sendConnectionType(connectionType);
 	}
 
@@ -139,26 +139,26 @@ public final class ConnectionManager {
 	 * state is 3.
 	 */
 	public final void write(byte[] out) {
-		ConnectedThread r;
+		ConnectedThread thread;
 		synchronized (this) {
 			if (state != 3) {
 				return;
 			}
-			r = connectedThread;
+			thread = connectedThread;
 		}
-		r.write(out);
+		thread.write(out);
 	}
 
 	/**
-	 * While a socket connect is underway, stop only sets pendingReconnect and the connect thread
+	 * While a socket connect is underway, stop only sets stopRequested and the connect thread
 	 * reports it afterwards. Otherwise it posts state 4, tears down both threads, then posts 0.
 	 */
 	public final synchronized void stop() {
 		if (state == 2 && connectThread != null && connectThread.isConnecting()) {
-			pendingReconnect = true;
+			stopRequested = true;
 		} else {
-			pendingReconnect = false;
-			setState2(4);
+			stopRequested = false;
+			setState(4);
 			if (connectThread != null) {
 				connectThread.interrupt();
 				connectThread.cancel();
@@ -168,7 +168,7 @@ public final class ConnectionManager {
 				connectedThread.cancel();
 				connectedThread = null;
 			}
-			setState2(0);
+			setState(0);
 		}
 	}
 }
