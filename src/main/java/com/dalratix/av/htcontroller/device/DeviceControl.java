@@ -100,7 +100,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
       if(pollEnabled) {
          switch(statusFlags) {
          case 53:
-            getPollHandler().postDelayed(this.pollTask, (long)pollIntervalMs);
+            getPollHandler().postDelayed(this.pollTask, pollIntervalMs);
             return;
          default:
          }
@@ -119,8 +119,8 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          // keep a single queued request per command id, moved to the end
          this.pendingCommands.remove(Byte.valueOf(cmdId));
          this.pendingCommands.add(Byte.valueOf(cmdId));
-         getRetryHandler().removeCallbacksAndMessages((Object)null);
-         getRetryHandler().postDelayed(this.delayedSendTask, (long)delayMs);
+         getRetryHandler().removeCallbacksAndMessages(null);
+         getRetryHandler().postDelayed(this.delayedSendTask, delayMs);
       }
 
    }
@@ -396,7 +396,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
       if(enabled) {
          ParameterManager.setBeamListener(control);
       } else {
-         ParameterManager.setBeamListener((BeamListener)null);
+         ParameterManager.setBeamListener(null);
       }
 
    }
@@ -697,7 +697,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          builder.append(initState);
          builder.append(" : initialize sequence is aborted");
          initState = 0;
-         getInitHandler().removeCallbacksAndMessages((Object)null);
+         getInitHandler().removeCallbacksAndMessages(null);
          break;
       case 1:
          if(initState != 0 && initState != 6) {
@@ -727,7 +727,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          break;
       case 4:
          if(initState == 3) {
-            getInitHandler().removeCallbacksAndMessages((Object)null);
+            getInitHandler().removeCallbacksAndMessages(null);
             if(ParameterManager.isKnownSystem()) {
                // report control: the newer models also report their extended items
                if(ParameterManager.isExtendedModel()) {
@@ -769,7 +769,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                this.initDoneListener.onSynced();
             }
 
-            getInitHandler().removeCallbacksAndMessages((Object)null);
+            getInitHandler().removeCallbacksAndMessages(null);
          } else {
             StringBuilder illegalDoneMsg = new StringBuilder();
             illegalDoneMsg.append("checkInitSequence() - ");
@@ -777,7 +777,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             illegalDoneMsg.append(" : illegal request \"INI_SEQ_DONE\" ");
             initState = 0;
             this.notifyDisconnect();
-            getInitHandler().removeCallbacksAndMessages((Object)null);
+            getInitHandler().removeCallbacksAndMessages(null);
          }
       }
 
