@@ -7,25 +7,25 @@ final class SwitchMaps {
 	 * the array default 0, so a switch on a looked-up value must treat 0 as no match. Each table's
 	 * size follows its constant count.
 	 */
-	static final int[] zoneOrdinalMap = new int[ButtonDirection.values().length];
+	static final int[] directionOrdinalMap = new int[ButtonDirection.values().length];
 	static final int[] keyIdOrdinalMap = new int[KeyId.values().length];
-	static final int[] modeOrdinalMap = new int[DeviceStatusKeys.values().length];
+	static final int[] statusKeyOrdinalMap = new int[DeviceStatusKeys.values().length];
 	static {
 		// The index is the constant minus one, so FIRST to NINTH must each lie between 1 and the
 		// number of ButtonDirection values. For example, FIRST equal to 1 fills slot 0 with case
 		// 1. An index outside the table throws ArrayIndexOutOfBoundsException, which this catch
 		// does not cover, and the class then fails to initialise.
-		try { zoneOrdinalMap[ButtonDirection.FIRST - 1] = 1; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.FIRST - 1] = 1; } catch (NoSuchFieldError error) { }
 		// If two constants share a value, the later line overwrites the earlier slot and the first
 		// case number is lost, so the constants must be distinct.
-		try { zoneOrdinalMap[ButtonDirection.SECOND - 1] = 2; } catch (NoSuchFieldError error) { }
-		try { zoneOrdinalMap[ButtonDirection.THIRD - 1] = 3; } catch (NoSuchFieldError error) { }
-		try { zoneOrdinalMap[ButtonDirection.FOURTH - 1] = 4; } catch (NoSuchFieldError error) { }
-		try { zoneOrdinalMap[ButtonDirection.FIFTH - 1] = 5; } catch (NoSuchFieldError error) { }
-		try { zoneOrdinalMap[ButtonDirection.SIXTH - 1] = 6; } catch (NoSuchFieldError error) { }
-		try { zoneOrdinalMap[ButtonDirection.SEVENTH - 1] = 7; } catch (NoSuchFieldError error) { }
-		try { zoneOrdinalMap[ButtonDirection.EIGHTH - 1] = 8; } catch (NoSuchFieldError error) { }
-		try { zoneOrdinalMap[ButtonDirection.NINTH - 1] = 9; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.SECOND - 1] = 2; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.THIRD - 1] = 3; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.FOURTH - 1] = 4; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.FIFTH - 1] = 5; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.SIXTH - 1] = 6; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.SEVENTH - 1] = 7; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.EIGHTH - 1] = 8; } catch (NoSuchFieldError error) { }
+		try { directionOrdinalMap[ButtonDirection.NINTH - 1] = 9; } catch (NoSuchFieldError error) { }
 		
 		// This table is indexed by ordinal(), so it rebuilds at class load and stays in step when
 		// KeyId constants are added or reordered. The case numbers themselves are fixed here. Any
@@ -122,14 +122,14 @@ final class SwitchMaps {
 		// These case numbers do not follow the constant names: THIRD takes 2 and SECOND takes 3,
 		// and SIXTH takes 5 and FIFTH takes 6. Keep this pairing when editing, because a switch
 		// reading the table depends on the number, not on line order. The same index rule as the
-		// zone table applies: each constant minus one must fall inside the DeviceStatusKeys count.
-		try { modeOrdinalMap[DeviceStatusKeys.FIRST - 1] = 1; } catch (NoSuchFieldError error) {}
-		try { modeOrdinalMap[DeviceStatusKeys.THIRD - 1] = 2; } catch (NoSuchFieldError error) {}
-		try { modeOrdinalMap[DeviceStatusKeys.SECOND - 1] = 3; } catch (NoSuchFieldError error) {}
-		try { modeOrdinalMap[DeviceStatusKeys.FOURTH - 1] = 4; } catch (NoSuchFieldError error) {}
-		try { modeOrdinalMap[DeviceStatusKeys.SIXTH - 1] = 5; } catch (NoSuchFieldError error) {}
-		try { modeOrdinalMap[DeviceStatusKeys.FIFTH - 1] = 6; } catch (NoSuchFieldError error) {}
-		try { modeOrdinalMap[DeviceStatusKeys.SEVENTH - 1] = 7; } catch (NoSuchFieldError error) {}
-		try { modeOrdinalMap[DeviceStatusKeys.EIGHTH - 1] = 8; } catch (NoSuchFieldError error) {}
+		// direction table applies: each constant minus one must fall inside the DeviceStatusKeys count.
+		try { statusKeyOrdinalMap[DeviceStatusKeys.FIRST - 1] = 1; } catch (NoSuchFieldError error) {}
+		try { statusKeyOrdinalMap[DeviceStatusKeys.THIRD - 1] = 2; } catch (NoSuchFieldError error) {}
+		try { statusKeyOrdinalMap[DeviceStatusKeys.SECOND - 1] = 3; } catch (NoSuchFieldError error) {}
+		try { statusKeyOrdinalMap[DeviceStatusKeys.FOURTH - 1] = 4; } catch (NoSuchFieldError error) {}
+		try { statusKeyOrdinalMap[DeviceStatusKeys.SIXTH - 1] = 5; } catch (NoSuchFieldError error) {}
+		try { statusKeyOrdinalMap[DeviceStatusKeys.FIFTH - 1] = 6; } catch (NoSuchFieldError error) {}
+		try { statusKeyOrdinalMap[DeviceStatusKeys.SEVENTH - 1] = 7; } catch (NoSuchFieldError error) {}
+		try { statusKeyOrdinalMap[DeviceStatusKeys.EIGHTH - 1] = 8; } catch (NoSuchFieldError error) {}
 	}
 }
