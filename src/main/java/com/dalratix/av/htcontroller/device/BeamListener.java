@@ -1,8 +1,8 @@
 package com.dalratix.av.htcontroller.device;
 
 /**
- * Receives beam changes, with the zone identified by a KeyId.
+ * Receives a user's change of the value of a KeyId, with the old and the new value.
  */
 public interface BeamListener {
-	void onBeamChanged(KeyId zoneId, int index, int pattern, boolean isOn);
+	void onBeamChanged(KeyId key, int oldValue, int newValue, boolean force);
 }

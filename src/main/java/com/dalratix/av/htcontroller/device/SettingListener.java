@@ -6,5 +6,5 @@ package com.dalratix.av.htcontroller.device;
 public interface SettingListener {
 	void onValuesChanged(int[] values);
 	
-	void onKeyChanged(KeyId key, int valueIdx);
+	void onKeyChanged(KeyId key, int value);
 }
