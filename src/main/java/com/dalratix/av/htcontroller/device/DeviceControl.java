@@ -1605,7 +1605,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
 
    }
 
-   public final boolean isConnectorReady() {
+   public final boolean isConnectBusy() {
       return this.connector != null?this.connector.isConnectManaging():false;
    }
 

@@ -731,7 +731,7 @@ ApplicationCommon
 		if(deviceControl == null) {
 			return false;
 		} else {
-			return deviceControl.isConnectorReady();
+			return deviceControl.isConnectBusy();
 		}
 	}
 
