@@ -460,7 +460,7 @@ DeviceConnector
 	 * resetConnection checks this to avoid starting a second attempt.
 	 */
 	final boolean
-	isConnectManaging() {
+	isConnectBusy() {
 
 		return connectBusy;
 	}

@@ -1606,7 +1606,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    }
 
    public final boolean isConnectBusy() {
-      return this.connector != null?this.connector.isConnectManaging():false;
+      return this.connector != null?this.connector.isConnectBusy():false;
    }
 
    public final void initBluetooth() {
