@@ -1622,7 +1622,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
       return this.parameters;
    }
 
-   public final void initDeviceInfo() {
+   public final void initBluetoothInfo() {
       if(bluetoothInfo == null) {
          bluetoothInfo = new BluetoothConnection();
       }

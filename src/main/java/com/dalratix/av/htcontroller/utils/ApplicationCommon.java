@@ -330,7 +330,7 @@ ApplicationCommon
 	resumeConnection(boolean wake, Activity activity) {
 		
 		if(deviceControl != null) {
-			deviceControl.initDeviceInfo();
+			deviceControl.initBluetoothInfo();
 			deviceControl.beginConnect(wake, activity);
 			// The activity must implement CompletionListener, or this cast throws.
 			deviceControl.setStatusListener((CompletionListener) activity);
