@@ -15,8 +15,8 @@ final class BluetoothSettingsClickListener
 	DeviceConnector
 	owner;
 	
-	BluetoothSettingsClickListener(DeviceConnector wrapper) {
-		owner = wrapper;
+	BluetoothSettingsClickListener(DeviceConnector connector) {
+		owner = connector;
 	}
 	
 	/**

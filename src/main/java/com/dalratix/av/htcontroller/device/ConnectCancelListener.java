@@ -10,8 +10,8 @@ final class ConnectCancelListener
 	DeviceConnector
 	owner;
 	
-	ConnectCancelListener(DeviceConnector wrapper) {
-		owner = wrapper;
+	ConnectCancelListener(DeviceConnector connector) {
+		owner = connector;
 	}
 	
 	/**

@@ -10,8 +10,8 @@ final class DemoClickListener
 	DeviceConnector
 	owner;
 	
-	DemoClickListener(DeviceConnector wrapper) {
-		owner= wrapper;
+	DemoClickListener(DeviceConnector connector) {
+		owner= connector;
 	}
 	
 	/**
