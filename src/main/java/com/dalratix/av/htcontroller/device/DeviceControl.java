@@ -45,7 +45,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    private static boolean paramChanged = false;
    public static int reconnectAttempts = 0;
    static byte[] rxBuf = new byte[256];
-   public static boolean secureConnect = false;
+   public static boolean delayBeforeConnect = false;
    private static final byte[] startCode = PacketDecoder.magic;
    private static final Handler connectHandler = new MessageHandler();
    private ConnectionListener disconnectListener;
@@ -1461,7 +1461,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
 
    }
 
-   public final void connectDevice(String deviceAddr, boolean secure) {
+   public final void connectDevice(String deviceAddr, boolean delay) {
       if(this.bluetoothAdapter != null) {
          if(btConnection == null) {
             this.initBluetooth();
@@ -1481,8 +1481,8 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                deviceState.address = deviceAddr;
                SharedPreferences prefs = this.appContext.getSharedPreferences("file_connected_method", 0);
                int connectedMethod = prefs.getInt("key_connected_method", 0);
-               secureConnect = secure;
-               btConnection.connect(remoteDevice, connectedMethod, secureConnect);
+               delayBeforeConnect = delay;
+               btConnection.connect(remoteDevice, connectedMethod, delayBeforeConnect);
             }
          }
 

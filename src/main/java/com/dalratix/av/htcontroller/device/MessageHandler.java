@@ -45,7 +45,7 @@ final class MessageHandler extends Handler {
                     case 3:
                         // The 500 ms sleep runs on this handler's thread and holds back every
                         // other message for that time.
-                        if(DeviceControl.secureConnect)
+                        if(DeviceControl.delayBeforeConnect)
                             try {
                                 Thread.sleep(500L);
                             } catch(InterruptedException interruptedexception) {
