@@ -19,9 +19,9 @@ final class PollRunnable implements Runnable {
         // still rescheduled.
         if(53 == DeviceControl.getStatusFlags()) {
             if(owner.pendingKeys.size() != 0) {
-                for(KeyId cmdId : (HashSet<KeyId>) owner.pendingKeys) {
-                    owner.requestParamSend(cmdId);
-                    (new StringBuilder("InfoRequest Polling : ")).append(cmdId);
+                for(KeyId key : (HashSet<KeyId>) owner.pendingKeys) {
+                    owner.requestParamSend(key);
+                    (new StringBuilder("InfoRequest Polling : ")).append(key);
                 }
             }
             
