@@ -596,8 +596,8 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    }
 
    private void sendRemoteCommand(String command) {
-      byte[] hexBytes = ParameterManager.getRemoteCode(command);
-      this.sendPacket(new byte[]{(byte)64, hexBytes[0], hexBytes[2]});
+      byte[] code = ParameterManager.getRemoteCode(command);
+      this.sendPacket(new byte[]{(byte)64, code[0], code[2]});
    }
 
    private void setPollEnabled(boolean enabled) {
