@@ -224,17 +224,17 @@ public final class PacketDecoder {
         int floor = 0;
         int ceiling = 0xFF;
         
-        int[] tempResult = null;
+        int[] params = null;
         
         if (levelTable.containsKey(ParameterManager.levelTableKey)) {
-            tempResult = (int[]) levelTable.get(ParameterManager.levelTableKey);
+            params = (int[]) levelTable.get(ParameterManager.levelTableKey);
         }
 
-        if (tempResult != null) {
-            bias = tempResult[0];
-            divisor = tempResult[1];
-            floor = tempResult[2];
-            ceiling = tempResult[3];
+        if (params != null) {
+            bias = params[0];
+            divisor = params[1];
+            floor = params[2];
+            ceiling = params[3];
         }
         
         byte byteval = payload[0];
@@ -263,12 +263,12 @@ public final class PacketDecoder {
         int floor = 0;
         int ceiling = 0xFF;
 
-        int[] tempResult = (int[]) rangeTable.get((byte)tableKey);
-        if (tempResult != null) {
-            bias    = tempResult[0];
-            divisor = tempResult[1];
-            floor     = tempResult[2];
-            ceiling     = tempResult[3];
+        int[] params = (int[]) rangeTable.get((byte)tableKey);
+        if (params != null) {
+            bias    = params[0];
+            divisor = params[1];
+            floor     = params[2];
+            ceiling     = params[3];
         }
         
         // Out-of-range values decode to 0
