@@ -24,7 +24,7 @@ public final class PacketDecoder {
     public static final SparseArray menuNameTable = new RemoteMenuNames();  
     public static final SparseArray unitTable = new BinaryFlagTable();   
     public static final SparseArray languageTable = new LevelIndexTable(); 
-    private static final HashMap languageIndexTable = new ZoneTable();   
+    private static final HashMap languageIndexTable = new LanguageIndexTable();   
     public static final SparseArray outputChannelTable = new ThreeLevelTable();   
     private static final HashMap outputChannelIndexTable = new ByteCodeTable();   
     public static final HashMap beamParamTypeTable = new BeamParamTypeTable(); 

@@ -5,8 +5,8 @@ import java.util.HashMap;
 /**
  * 事前定義値テーブル: OSD language byte to its index, the inverse of LevelIndexTable
  */
-final class ZoneTable extends HashMap {
-    ZoneTable() {
+final class LanguageIndexTable extends HashMap {
+    LanguageIndexTable() {
         for (int i = 0; i <= 10; i++) {
             put((byte) i, i);
         }
