@@ -23,7 +23,7 @@ public final class PacketDecoder {
     private static final HashMap intelliBeamStateTable = new RemoteKeyCodeMap();   
     public static final SparseArray menuNameTable = new RemoteMenuNames();  
     public static final SparseArray unitTable = new BinaryFlagTable();   
-    public static final SparseArray languageTable = new LevelIndexTable(); 
+    public static final SparseArray languageTable = new LanguageCodeTable(); 
     private static final HashMap languageIndexTable = new LanguageIndexTable();   
     public static final SparseArray outputChannelTable = new ThreeLevelTable();   
     private static final HashMap outputChannelIndexTable = new ByteCodeTable();   

@@ -5,8 +5,8 @@ import android.util.SparseArray;
 /**
  * 事前定義値テーブル
  */
-final class LevelIndexTable extends SparseArray {
-    LevelIndexTable() {
+final class LanguageCodeTable extends SparseArray {
+    LanguageCodeTable() {
         put(0, (byte) 0);
         put(1, (byte) 1);
         put(2, (byte) 2);
