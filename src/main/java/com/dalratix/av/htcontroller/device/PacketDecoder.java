@@ -13,7 +13,7 @@ public final class PacketDecoder {
     public static final byte[] magic = new byte[]{0x48, 0x54, 0x53, 0x20, 0x43, 0x6f, 0x6e, 0x74};
     
     public static final SparseArray setupIdTable = new SetupIndexTable();  
-    public static final SparseArray toneChannelTable = new SourceTable();   
+    public static final SparseArray toneChannelTable = new ToneChannelTable();   
     
     public static final SparseArray toneTypeTable = new ParamFlagTable();    
     public static final SparseArray intelliBeamModeTable = new TripleCodeTable();  
