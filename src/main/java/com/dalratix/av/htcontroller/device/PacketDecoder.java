@@ -15,7 +15,7 @@ public final class PacketDecoder {
     public static final SparseArray setupIdTable = new SetupIndexTable();  
     public static final SparseArray toneChannelTable = new ToneChannelTable();   
     
-    public static final SparseArray toneTypeTable = new ParamFlagTable();    
+    public static final SparseArray toneTypeTable = new ToneTypeTable();    
     public static final SparseArray intelliBeamModeTable = new TripleCodeTable();  
     public static final SparseArray inputNameTable = new HdmiInputNames();  
     public static final SparseArray surroundTable = new SurroundModeNames();  
