@@ -20,7 +20,7 @@ public final class PacketDecoder {
     public static final SparseArray inputNameTable = new HdmiInputNames();  
     public static final SparseArray surroundTable = new SurroundModeNames();  
     public static final SparseArray dspNameTable = new DspModeNames(); 
-    private static final HashMap intelliBeamStateTable = new RemoteKeyCodeMap();   
+    private static final HashMap intelliBeamStateTable = new IntelliBeamStateMap();   
     public static final SparseArray menuNameTable = new RemoteMenuNames();  
     public static final SparseArray unitTable = new BinaryFlagTable();   
     public static final SparseArray languageTable = new LanguageCodeTable(); 

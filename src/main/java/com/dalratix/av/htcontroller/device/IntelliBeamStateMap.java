@@ -2,11 +2,11 @@ package com.dalratix.av.htcontroller.device;
 
 import java.util.HashMap;
 
-// Maps key code bytes to sequential indexes.
-final class RemoteKeyCodeMap 
+// Maps IntelliBeam state bytes to sequential indexes.
+final class IntelliBeamStateMap 
 		extends HashMap<Byte, Integer>{
 
-	RemoteKeyCodeMap() {
+	IntelliBeamStateMap() {
 
 		super();
 		
