@@ -26,7 +26,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
    static int rxBufLength;
    static WeakReference listenerRef;
    private static Handler initHandler;
-   private static Handler retryHandler;
+   private static Handler queueHandler;
    private static ConnectionManager btConnection = null;
    public static BluetoothConnection bluetoothInfo = null;
    static WeakReference selfRef;
@@ -119,8 +119,8 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
          // keep a single queued request per command id, moved to the end
          this.pendingCommands.remove(Byte.valueOf(cmdId));
          this.pendingCommands.add(Byte.valueOf(cmdId));
-         getRetryHandler().removeCallbacksAndMessages(null);
-         getRetryHandler().postDelayed(this.delayedSendTask, delayMs);
+         getQueueHandler().removeCallbacksAndMessages(null);
+         getQueueHandler().postDelayed(this.delayedSendTask, delayMs);
       }
 
    }
@@ -853,12 +853,12 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
       return initHandler;
    }
 
-   static Handler getRetryHandler() {
-      if(retryHandler == null) {
-         retryHandler = new Handler();
+   static Handler getQueueHandler() {
+      if(queueHandler == null) {
+         queueHandler = new Handler();
       }
 
-      return retryHandler;
+      return queueHandler;
    }
 
    public DeviceControl(Context context) {

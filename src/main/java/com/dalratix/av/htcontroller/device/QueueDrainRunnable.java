@@ -9,9 +9,9 @@ final class QueueDrainRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Sends one queued command per run, after dropping anything already posted on the retry
+        // Sends one queued command per run, after dropping anything already posted on the queue
         // handler.
-        DeviceControl.getRetryHandler().removeCallbacksAndMessages(null);
+        DeviceControl.getQueueHandler().removeCallbacksAndMessages(null);
         
         if(!owner.pendingCommands.isEmpty()) {
             byte nextCmd = ((Byte)owner.pendingCommands.get(0)).byteValue();
@@ -22,7 +22,7 @@ final class QueueDrainRunnable implements Runnable {
             
             // While requests remain queued, the next one goes out 100 ms later.
             if(!owner.pendingCommands.isEmpty())
-                DeviceControl.getRetryHandler().postDelayed(owner.delayedSendTask, 100L);
+                DeviceControl.getQueueHandler().postDelayed(owner.delayedSendTask, 100L);
         }
     }
 }
