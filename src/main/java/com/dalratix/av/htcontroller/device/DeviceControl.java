@@ -651,13 +651,13 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                System.arraycopy(frame, 12, setupBuf, 0, 9);
                this.dispatchCommand(23, setupBuf);
             } else if(totalLen == 28) {
-               byte[] buf2 = new byte[21];
+               byte[] beamBuf = new byte[21];
                System.arraycopy(frame, 12, buf, 0, 4);
                this.dispatchCommand(24, buf);
                System.arraycopy(frame, 16, buf, 0, 1);
                this.dispatchCommand(29, buf);
-               System.arraycopy(frame, 17, buf2, 0, 21);
-               this.dispatchCommand(26, buf2);
+               System.arraycopy(frame, 17, beamBuf, 0, 21);
+               this.dispatchCommand(26, beamBuf);
                System.arraycopy(frame, 38, buf, 0, 1);
                this.dispatchCommand(31, buf);
                System.arraycopy(frame, 39, buf, 0, 1);
