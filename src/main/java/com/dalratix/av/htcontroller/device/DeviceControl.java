@@ -1140,7 +1140,7 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
             break;
          case KEY_ID_SYS_BLUETOOTH_STANDBY:
             boolean standbyOn;
-            byte stDataId;
+            byte standbyCmd;
             byte[] stPacket;
             if(newVal == 1) {
                standbyOn = true;
@@ -1148,9 +1148,9 @@ public final class DeviceControl implements BeamListener, ConnectCallback {
                standbyOn = false;
             }
 
-            stDataId = 66;
+            standbyCmd = 66;
             stPacket = new byte[2];
-            stPacket[0] = stDataId;
+            stPacket[0] = standbyCmd;
             if(standbyOn) {
                stPacket[1] = 1;
             } else {
