@@ -50,8 +50,8 @@ public final class PacketDecoder {
      * results from 0x8000 up negative.
      */
     private static short toShort(byte high, byte low) {
-        int hi = (int)high & 0xFF;
-        int lo = (int)low & 0xFF;
+        int hi = high & 0xFF;
+        int lo = low & 0xFF;
         return (short)((hi << 8) + lo);
     }
 
@@ -188,7 +188,7 @@ public final class PacketDecoder {
     }
 
     public static int[] decodeSingleByte(byte[] payload) {
-        return new int[]{(int)payload[0]};
+        return new int[]{payload[0]};
     }
 
     /**
@@ -208,7 +208,7 @@ public final class PacketDecoder {
         }
         
         output[0] = (raw == 1) ? 1 : 0;
-        output[1] = (int)payload[1];
+        output[1] = payload[1];
         return output;
     }
 
@@ -240,7 +240,7 @@ public final class PacketDecoder {
         byte byteval = payload[0];
 
         // Out-of-range values decode to 0
-        result[0] = (byteval >= floor && byteval <= ceiling) ? ((int)byteval - bias) / divisor : 0;
+        result[0] = (byteval >= floor && byteval <= ceiling) ? (byteval - bias) / divisor : 0;
 
         return result;
     }
@@ -272,8 +272,8 @@ public final class PacketDecoder {
         }
         
         // Out-of-range values decode to 0
-        output[0] = (high >= floor && high <= ceiling) ? ((int) high - bias) / divisor : 0;
-        output[1] = (low >= floor && low <= ceiling) ? ((int) low - bias) / divisor : 0;
+        output[0] = (high >= floor && high <= ceiling) ? (high - bias) / divisor : 0;
+        output[1] = (low >= floor && low <= ceiling) ? (low - bias) / divisor : 0;
         return output;
     }
 
@@ -352,11 +352,11 @@ public final class PacketDecoder {
         byte raw4 = payload[3];
         byte raw5 = payload[4];
         
-        output[0] = (int)raw1;
-        output[1] = (int)raw2;
-        output[2] = (int)raw3;
-        output[3] = (int)raw4;
-        output[4] = (int)raw5;
+        output[0] = raw1;
+        output[1] = raw2;
+        output[2] = raw3;
+        output[3] = raw4;
+        output[4] = raw5;
         
         // Status byte 5 flags (8 bits, but we use bits 0-6)
         byte status = payload[5];
@@ -574,7 +574,7 @@ public final class PacketDecoder {
         
         // Remaining bytes (1-20) as unsigned
         for (int i = 1; i < 21; i++) {
-            output[i] = (int)raw[i] & 0xFF;
+            output[i] = raw[i] & 0xFF;
         }
         
         return output;
@@ -598,8 +598,8 @@ public final class PacketDecoder {
         } else {
             output[0] = 1;
         }
-        output[1] = (int)bytes[1];
-        output[2] = (int)bytes[2];
+        output[1] = bytes[1];
+        output[2] = bytes[2];
         
         return output;
     }
@@ -612,7 +612,7 @@ public final class PacketDecoder {
     }
 
     public static int[] decodeSigned(byte[] bytes) {
-        return new int[]{(int)bytes[0]};
+        return new int[]{bytes[0]};
     }
 
     /**
@@ -632,7 +632,7 @@ public final class PacketDecoder {
                 output[0] = 1;
             }
             
-            output[1] = (int)payload[1];
+            output[1] = payload[1];
             output[2] = ((Integer) languageIndexTable.get(Byte.valueOf((byte)languageCode))).intValue();
         }
         
@@ -655,7 +655,7 @@ public final class PacketDecoder {
     }
 
     public static int[] decodeRaw(byte[] payload) {
-        return new int[]{(int)payload[0]};
+        return new int[]{payload[0]};
     }
 
     /**
