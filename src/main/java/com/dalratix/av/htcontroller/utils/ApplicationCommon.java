@@ -609,7 +609,7 @@ ApplicationCommon
     startTracking() {
 		
 		if(trackingHelper != null) {
-			trackingHelper.postStopTask();
+			trackingHelper.startRepeating();
 		}
 	}
 	
@@ -618,7 +618,7 @@ ApplicationCommon
 	stopTracking() {
 		
 		if(trackingHelper != null) {
-			trackingHelper.cancelStopTask();
+			trackingHelper.stopRepeating();
 		}
 	}
 

@@ -10,7 +10,7 @@ public final class ClickFeedback {
     private final int tonePriority = 0;
     private ToneGenerator toneGenerator = null;
     private Handler handler = null;
-    Runnable stopTask = null;
+    Runnable repeatTask = null;
 
     public ClickFeedback() {
         try {
@@ -42,18 +42,18 @@ public final class ClickFeedback {
     }
 
     /**
-     * The task is created once and reused, so cancelStopTask can remove the same instance. It is
+     * The task is created once and reused, so stopRepeating can remove the same instance. It is
      * posted with no delay.
      */
-    public final void postStopTask() {
-        if (this.stopTask == null) {
-            this.stopTask = new PeriodicPoller(this);
+    public final void startRepeating() {
+        if (this.repeatTask == null) {
+            this.repeatTask = new PeriodicPoller(this);
         }
 
-        this.getHandler().postDelayed(this.stopTask, 0L);
+        this.getHandler().postDelayed(this.repeatTask, 0L);
     }
 
-    public final void cancelStopTask() {
-        this.getHandler().removeCallbacks(this.stopTask);
+    public final void stopRepeating() {
+        this.getHandler().removeCallbacks(this.repeatTask);
     }
 }

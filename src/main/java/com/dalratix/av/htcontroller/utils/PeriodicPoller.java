@@ -13,10 +13,10 @@ final class PeriodicPoller implements Runnable {
 
     @Override
     public final void run() {
-        // Any pending stop is removed first, so back-to-back runs extend the tone to a full 500ms
+        // Any pending repeat is removed first, so back-to-back runs extend the tone to a full 500ms
         // from the latest call instead of cutting it short.
-        owner.getHandler().removeCallbacks(owner.stopTask);
+        owner.getHandler().removeCallbacks(owner.repeatTask);
         owner.playTone();
-        owner.getHandler().postDelayed(owner.stopTask, 500L);
+        owner.getHandler().postDelayed(owner.repeatTask, 500L);
     }
 }
