@@ -1,5 +1,6 @@
 package com.dalratix.av.htcontroller.utils;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
 
@@ -14,9 +15,9 @@ public final class ClickFeedback {
 
     public ClickFeedback() {
         try {
-            // Stream 1 is the system stream at volume 0. If construction throws, toneGenerator
+            // The tone plays on the system stream at volume 0. If construction throws, toneGenerator
             // stays null and playTone does nothing.
-            this.toneGenerator = new ToneGenerator(1, 0);
+            this.toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 0);
         } catch (RuntimeException e) {
             this.getClass().getName();
         }
@@ -36,7 +37,7 @@ public final class ClickFeedback {
 
     public final void playTone() {
         if (this.toneGenerator != null) {
-            this.toneGenerator.startTone(98, 100);
+            this.toneGenerator.startTone(this.toneId, this.toneDurationMs);
         }
 
     }
