@@ -42,7 +42,7 @@ ApplicationCommon
 
 	private static 	int 		lastFailCode 	= 0;
 	
-	private ClickFeedback		trackingHelper 	= null;
+	private ClickFeedback		clickFeedback 	= null;
 
 	private static int			screenWidth;
 	private static int			screenHeight;
@@ -551,8 +551,8 @@ ApplicationCommon
     void
     pauseTracking() {
 		
-		if(trackingHelper != null) {
-			trackingHelper.playTone();
+		if(clickFeedback != null) {
+			clickFeedback.playTone();
 		}
 		
 	}
@@ -576,7 +576,7 @@ ApplicationCommon
 			versionName = getString(R.string.str_com_version_unkown);
 		}
 		
-		trackingHelper = new ClickFeedback();
+		clickFeedback = new ClickFeedback();
 		
 		getTracker();
 		setTrackingEnabled(tracking);
@@ -608,8 +608,8 @@ ApplicationCommon
 	void
     startTracking() {
 		
-		if(trackingHelper != null) {
-			trackingHelper.startRepeating();
+		if(clickFeedback != null) {
+			clickFeedback.startRepeating();
 		}
 	}
 	
@@ -617,8 +617,8 @@ ApplicationCommon
 	void
 	stopTracking() {
 		
-		if(trackingHelper != null) {
-			trackingHelper.stopRepeating();
+		if(clickFeedback != null) {
+			clickFeedback.stopRepeating();
 		}
 	}
 
