@@ -491,7 +491,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                         if(this.isInAngleSlider(v, event)) {
                             // If inside the slider, control the device
                             this.angleDragState = 1;
-                            ((ApplicationCommon) this.appRef.get()).startTracking();
+                            ((ApplicationCommon) this.appRef.get()).startRepeatingTone();
                             this.applyBeamLevel(selectedChannel, this.angleValue);
                             this.scheduleRepeat(); // start timer to continually apply setting changes to device
                             this.updateAngleSlider(true, selectedChannel, this.angleRawValue); // draw at the raw position
@@ -524,9 +524,9 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                     }
                     else {
                         // Any other action, such as ACTION_CANCEL, drops the drag without sending
-                        // and stops tracking.
+                        // and stops the repeating tone.
                         this.angleDragState = 0;
-                        ((ApplicationCommon) this.appRef.get()).stopTracking();
+                        ((ApplicationCommon) this.appRef.get()).stopRepeatingTone();
                     }
                 }
                 else if(v == this.chSliderTrack) {
@@ -538,7 +538,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                         if(this.isInChSlider(v, event)) {
                             // If inside the slider, control the device
                             this.chDragState = 1;
-                            ((ApplicationCommon) this.appRef.get()).startTracking();
+                            ((ApplicationCommon) this.appRef.get()).startRepeatingTone();
                             this.applyChLevel(selectedChannel, this.chValue);
                             this.scheduleRepeat(); // start timer to continually apply setting changes to device
                             this.updateChSlider(true, selectedChannel, this.chValue);
@@ -568,9 +568,9 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                     }
                     else {
                         // Any other action drops the channel-level drag without sending and stops
-                        // tracking.
+                        // the repeating tone.
                         this.chDragState = 0;
-                        ((ApplicationCommon) this.appRef.get()).stopTracking();
+                        ((ApplicationCommon) this.appRef.get()).stopRepeatingTone();
                     }
                 }
                 break;
@@ -787,7 +787,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
 
         this.volumeUtils.cancelPendingCallbacks();
         this.naviBar.cancelPress();
-        ((ApplicationCommon) this.appRef.get()).stopTracking();
+        ((ApplicationCommon) this.appRef.get()).stopRepeatingTone();
 
         // detach the slider touch listeners while paused
         this.angleIncButton.setOnTouchListener(null);
@@ -895,9 +895,9 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         this.testToneOn = testToneOn;
 
         ApplicationCommon app = (ApplicationCommon) this.appRef.get();
-        // Tracking pauses before the tone commands go out. Only the last setParam call passes
+        // The click tone plays before the tone commands go out. Only the last setParam call passes
         // true.
-        app.pauseTracking();
+        app.playClickTone();
         if(!testToneOn) {
             // turn tone off
             app.setParam(KeyId.KEY_ID_SETUP_TESTTONE, ButtonDirection.SET_OPTION, 0, true);
@@ -2023,7 +2023,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
             KeyId key = (KeyId) this.angleKeys.get(selectedChannel, KeyId.KEY_ID_UNDEF);
             if(key != KeyId.KEY_ID_UNDEF) {
                 ApplicationCommon app = (ApplicationCommon) appRef.get();
-                app.pauseTracking();
+                app.playClickTone();
                 // Steps from the device's cached value, not from the slider. At a range limit the
                 // new value falls outside min..max and applyBeamLevel drops it.
                 int curr = app.getParamByKey(key);
@@ -2117,7 +2117,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
             KeyId key = (KeyId) this.chKeys.get(this.selectedChannel, KeyId.KEY_ID_UNDEF);
             if(key != KeyId.KEY_ID_UNDEF) {
                 ApplicationCommon app = (ApplicationCommon) appRef.get();
-                app.pauseTracking();
+                app.playClickTone();
                 int curr = app.getParamByKey(key);
                 if(buttonDirection == ButtonDirection.DECREMENT)
                     curr--;

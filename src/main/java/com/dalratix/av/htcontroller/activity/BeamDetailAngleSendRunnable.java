@@ -34,6 +34,6 @@ final class BeamDetailAngleSendRunnable implements Runnable
 		}
 		// These two calls run even without control or an active drag.
 		this.activity.angleDragState = 0;
-		appInst.stopTracking();
+		appInst.stopRepeatingTone();
 	}
 }

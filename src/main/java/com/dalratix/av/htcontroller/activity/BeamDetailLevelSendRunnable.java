@@ -32,8 +32,8 @@ final class BeamDetailLevelSendRunnable implements Runnable
 				this.activity.applyChLevel(this.activity.selectedChannel, _level);
 			}
 		}
-		// Tracking stops on every path.
+		// The repeating tone stops on every path.
 		this.activity.chDragState = 0;
-		appInst.stopTracking();
+		appInst.stopRepeatingTone();
 	}
 }

@@ -415,7 +415,7 @@ public class BeamSettingActivity extends Activity
                 // exe or idle a tap does nothing, so a second tap cannot start another sequence.
                 switch (settingMode) {
                 case modeGuide:
-                    ((ApplicationCommon)appRef.get()).pauseTracking();
+                    ((ApplicationCommon)appRef.get()).playClickTone();
                     settingMode = modeExe;
                     // Every posted sequence starts counting its steps from 0.
                     stepCount = 0;
@@ -426,7 +426,7 @@ public class BeamSettingActivity extends Activity
                     break;
 
                 case modePrepare:
-                    ((ApplicationCommon)appRef.get()).pauseTracking();
+                    ((ApplicationCommon)appRef.get()).playClickTone();
                     settingMode = modeIdle;
                     stepCount = 0;
                     modeRunnable2 = new BeamSettingStartRunnable(BeamSettingActivity.this);

@@ -285,8 +285,8 @@ public class DebugActivity extends Activity implements View.OnClickListener,
     @Override
 	public void onClick(View view) {
 		ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
-		// Tracking is paused on every click, before the button is identified.
-		applicationCommon.pauseTracking();
+		// The click tone plays on every click, before the button is identified.
+		applicationCommon.playClickTone();
 
 		switch (view.getId()) {
 			case R.id.btn_clear:

@@ -414,7 +414,7 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 		switch (view.getId()) {
 		case R.id.img_listening_btn:
 			ApplicationCommon app = (ApplicationCommon)appRef.get();
-			app.pauseTracking();
+			app.playClickTone();
 			if (app.isDeviceReady()) {
 				// The image sits in lay_listening_button inside the menu LinearLayout, whose id is
 				// the key of viewToMenuId.

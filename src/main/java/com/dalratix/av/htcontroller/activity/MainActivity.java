@@ -1110,19 +1110,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (clickEnabled) {
             switch (v.getId()) {
                 case R.id.btn_standby:
-                    common.pauseTracking();
+                    common.playClickTone();
                     ((ApplicationCommon) appRef.get()).setSessionFlag(true);
                     StandbyFragment standbyFragment = new StandbyFragment();
                     getSupportFragmentManager().beginTransaction().add(R.id.root_main, standbyFragment, "TagStandbyFragment").commit();
                     break;
                 case R.id.btn_opt_menu:
-                    common.pauseTracking();
+                    common.playClickTone();
                     optionMenuOpen = true;
                     scheduleRefresh();
                     break;
 
                 case R.id.img_menu_button:
-                    common.pauseTracking();
+                    common.playClickTone();
                     // The clicked image sits inside lay_main_button, and that frame's parent
                     // LinearLayout carries the menu ID. This two-level climb only works while the
                     // layout keeps that nesting.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
 /**
- * Negative button for IntelliBeam states. It pauses tracking, then passes the shown state to
+ * Negative button for IntelliBeam states. It plays the click tone, then passes the shown state to
  * onStandbyDialogClick.
  */
 final class NegativeClickListener implements DialogInterface.OnClickListener
@@ -22,7 +22,7 @@ final class NegativeClickListener implements DialogInterface.OnClickListener
   {
 
         final MainActivity activity = (MainActivity) dialogFragment.getActivity();
-      ((ApplicationCommon)activity.appRef.get()).pauseTracking();
+      ((ApplicationCommon)activity.appRef.get()).playClickTone();
     activity.onStandbyDialogClick(paramDialogInterface, dialogFragment.intellibeamState);
   }
   

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
 /**
- * Neutral button, which only state 7 defines. After tracking is paused, the shown state is sent as
+ * Neutral button, which only state 7 defines. After the click tone, the shown state is sent as
  * a beam command.
  */
 final class NeutralClickListener implements DialogInterface.OnClickListener {
@@ -22,7 +22,7 @@ final class NeutralClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
 
         final MainActivity activity = (MainActivity) dialogFragment.getActivity();
-        ((ApplicationCommon) activity.appRef.get()).pauseTracking();
+        ((ApplicationCommon) activity.appRef.get()).playClickTone();
 
         activity.sendBeamCommand(dialogFragment.intellibeamState);
     }

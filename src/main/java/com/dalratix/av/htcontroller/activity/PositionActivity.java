@@ -1584,7 +1584,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                     updateSelection();
                     if(sentWidth != setupWidth || sentLength != setupLength || sentOffset != setupOffset || sentDistance != setupDistance)
                     {
-                        ((ApplicationCommon)appRef.get()).pauseTracking();
+                        ((ApplicationCommon)appRef.get()).playClickTone();
                         sendParameters();
                     }
                     moved = false;
@@ -1790,7 +1790,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                         // A step is sent as a drag release is, when it changed a value.
                         if(sentWidth != setupWidth || sentLength != setupLength || sentOffset != setupOffset || sentDistance != setupDistance)
                         {
-                            ((ApplicationCommon)appRef.get()).pauseTracking();
+                            ((ApplicationCommon)appRef.get()).playClickTone();
                             sendParameters();
                         }
                     }
@@ -1841,7 +1841,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                 case 1:
                     if(enterPressed)
                     {
-                        ((ApplicationCommon)appRef.get()).pauseTracking();
+                        ((ApplicationCommon)appRef.get()).playClickTone();
                         setupViews(1000);
                         applySetupUnit(true);
                         enterPressed = false;
@@ -1878,7 +1878,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                 case 1:
                     if(testPressed)
                     {
-                        ((ApplicationCommon)appRef.get()).pauseTracking();
+                        ((ApplicationCommon)appRef.get()).playClickTone();
                         setTestActive(!testActive);
                         testPressed = false;
                     }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
 /**
- * Handles the positive button in every mode; tracking is paused first in each case.
+ * Handles the positive button in every mode; the click tone plays first in each case.
  */
 final class PositiveClickListener implements DialogInterface.OnClickListener {
 
@@ -23,7 +23,7 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
 
         final MainActivity activity = (MainActivity) dialogFragment.getActivity();
-        ((ApplicationCommon) activity.appRef.get()).pauseTracking();
+        ((ApplicationCommon) activity.appRef.get()).playClickTone();
 
         // Storing 1 stops ShowDialogRunnable from showing the restriction notice again, since it
         // shows it only while the value is 0.

@@ -1187,7 +1187,7 @@ public class ReportTestActivity extends Activity implements
 	public void onClick(View v) {
 		// 切断タイマーを止める
 		ApplicationCommon appCommon = (ApplicationCommon) this.weakAppRef.get();
-		appCommon.pauseTracking();
+		appCommon.playClickTone();
 
 		// メートル法かチェック
 		int length_unit = ParameterManager.getValue(KeyId.KEY_ID_SETUP_UNIT);

@@ -514,7 +514,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         // An in-progress touch is abandoned and touchState returns to idle.
         cancelTouchRunnable();
         touchState = 0;
-        app.stopTracking();
+        app.stopRepeatingTone();
         appBar.cancelPress();
     }
 
@@ -552,7 +552,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         app.resumeConnection(connected, this);
         cancelTouchRunnable();
         touchState = 0;
-        app.startTracking();
+        app.startRepeatingTone();
         appBar.scheduleHighlightReset();
         ImageView bgImageView = (ImageView) findViewById(R.id.img_tg_background);
         bgImageView.setImageDrawable(null);

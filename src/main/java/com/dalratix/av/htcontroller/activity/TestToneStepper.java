@@ -31,7 +31,7 @@ final class TestToneStepper implements Runnable {
                 channelIndex = PositionActivity.testChannels[PositionActivity.testStep];
                 PositionActivity.testStep = PositionActivity.testStep + 1;
             }
-            ((ApplicationCommon)((PositionActivity)PositionActivity.activityRef.get()).appRef.get()).pauseTracking();
+            ((ApplicationCommon)((PositionActivity)PositionActivity.activityRef.get()).appRef.get()).playClickTone();
             ((PositionActivity)PositionActivity.activityRef.get()).testIndexB = channelIndex;
             ((PositionActivity)PositionActivity.activityRef.get()).testIndexA = 0;
             PositionActivity.getGuideHandler().post(new TestToneSender());

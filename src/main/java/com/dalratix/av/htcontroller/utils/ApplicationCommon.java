@@ -549,7 +549,7 @@ ApplicationCommon
 	
 	public final
     void
-    pauseTracking() {
+    playClickTone() {
 		
 		if(clickFeedback != null) {
 			clickFeedback.playTone();
@@ -606,7 +606,7 @@ ApplicationCommon
 	
 	public final
 	void
-    startTracking() {
+    startRepeatingTone() {
 		
 		if(clickFeedback != null) {
 			clickFeedback.startRepeating();
@@ -615,7 +615,7 @@ ApplicationCommon
 	
 	public final
 	void
-	stopTracking() {
+	stopRepeatingTone() {
 		
 		if(clickFeedback != null) {
 			clickFeedback.stopRepeating();

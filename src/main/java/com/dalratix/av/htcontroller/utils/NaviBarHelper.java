@@ -55,7 +55,7 @@ public final class NaviBarHelper {
                handled = true;
                this.pressActive = false;
                if(this.activityRef != null) {
-                  ((ApplicationCommon)this.activityRef.get()).pauseTracking();
+                  ((ApplicationCommon)this.activityRef.get()).playClickTone();
                }
                break;
             }

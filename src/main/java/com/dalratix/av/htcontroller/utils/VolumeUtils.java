@@ -188,11 +188,11 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 
 	/**
 	 * Sends at most one volume command until repeatReady is re-armed. setVolume and button release
-	 * re-arm it. pauseTracking runs on every call, even when nothing is sent.
+	 * re-arm it. playClickTone runs on every call, even when nothing is sent.
 	 */
 	final void commitVolume(VolumeMode mode) {
 		ApplicationCommon app = (ApplicationCommon)this.activityRef.get();
-		app.pauseTracking();
+		app.playClickTone();
 		if (this.repeatReady) {
 			this.repeatReady = false;
 			if (app.isDeviceReady()) {
@@ -330,7 +330,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 		int id = v.getId();
 		if(id == R.id.layVolMute){
 			ApplicationCommon app = (ApplicationCommon)this.activityRef.get();
-			app.pauseTracking();
+			app.playClickTone();
 			if(app.isDeviceReady()){
 				int mute = app.getParamByKey(KeyId.KEY_ID_SYS_MUTE);
 				int mode = 1;

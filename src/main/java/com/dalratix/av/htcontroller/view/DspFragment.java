@@ -740,13 +740,13 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         switch (id) {
             // Tap on a DSP program button
             case R.id.img_dsp_btn: {
-                // Taps are ignored until the device reports ready, and tracking is paused only
+                // Taps are ignored until the device reports ready, and the click tone plays only
                 // after that check.
                 if (!com.isDeviceReady()) {
                     break;
                 }
 
-                com.pauseTracking();
+                com.playClickTone();
 
                 // This assumes the tapped image's grandparent is the cell layout whose ID is a key
                 // of dspId.

@@ -296,7 +296,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 
 		switch (i) {
 		case R.id.img_input_btn: {
-			app.pauseTracking();
+			app.playClickTone();
 			if (app.isDeviceReady()) {
 				// The button's grandparent layout id is the key into layoutInputIds; 0 there means
 				// the slot is not registered.

@@ -167,7 +167,7 @@ public final class SetupFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        appRef.get().pauseTracking();
+        appRef.get().playClickTone();
         if (v.getId() == R.id.btn_info_beam_detail) {
             listener.onValueChanged(12);
         } else if (v.getId() == R.id.btn_info_license) {

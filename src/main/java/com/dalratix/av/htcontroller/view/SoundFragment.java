@@ -231,7 +231,7 @@ public final class SoundFragment extends Fragment implements View.OnClickListene
         ApplicationCommon app = appRef.get();
         for (int i = 0; i < switchRowIds.length; i++) {
             if (v.getId() == switchRowIds[i] && app.isDeviceReady()) {
-                app.pauseTracking();
+                app.playClickTone();
                 int value = app.getParamByKey(switchKeys[i]) == 0 ? 1 : 0;
                 app.setParam(switchKeys[i], ButtonDirection.SWITCH, value, false);
             }
@@ -263,7 +263,7 @@ public final class SoundFragment extends Fragment implements View.OnClickListene
         }
         // One step on the press; held, the row's task repeats it after holdDelay.
         v.setPressed(true);
-        appRef.get().pauseTracking();
+        appRef.get().playClickTone();
         Runnable repeat;
         if (id == R.id.btn_sound_sw_inc || id == R.id.btn_sound_sw_dec) {
             subwooferIncPressed = id == R.id.btn_sound_sw_inc;

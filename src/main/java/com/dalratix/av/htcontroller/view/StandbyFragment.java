@@ -153,7 +153,7 @@ public final class StandbyFragment extends Fragment
      */
     private void finishSlide() {
         final ApplicationCommon app = appRef.get();
-        app.pauseTracking();
+        app.playClickTone();
 
         // デバイス操作可能なら遅延タスクを登録する
         if (app.isDeviceReady()) {
@@ -331,7 +331,7 @@ public final class StandbyFragment extends Fragment
                 }
                 break;
             case R.id.btn_power:
-                app.pauseTracking();
+                app.playClickTone();
 
                 if (app.isDeviceReady()) {
                     // The cached powerState is toggled and sent. The cache itself changes only
@@ -344,7 +344,7 @@ public final class StandbyFragment extends Fragment
                 }
                 break;
             case R.id.btn_btstandby:
-                app.pauseTracking();
+                app.playClickTone();
 
                 if (app.isDeviceReady()) {
                     // The Bluetooth standby toggle is built the same way, from the cached value
