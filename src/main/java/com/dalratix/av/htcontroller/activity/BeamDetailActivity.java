@@ -775,7 +775,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         super.onPause();
         this.resumed = false;
 
-        ((ApplicationCommon) appRef.get()).trackSoundSettings(false);
+        ((ApplicationCommon) appRef.get()).pauseConnection(false);
 
         // Pending repeats and delayed slider sends are dropped, and the tone is switched off, so
         // nothing reaches the device while paused.

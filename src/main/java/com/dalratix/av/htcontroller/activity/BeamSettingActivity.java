@@ -233,7 +233,7 @@ public class BeamSettingActivity extends Activity
         String.format("BeamSetting.onPause()");
         resumed = false;
 
-        ((ApplicationCommon)appRef.get()).trackSoundSettings(false);
+        ((ApplicationCommon)appRef.get()).pauseConnection(false);
 
         // Clears any press highlight left on the navi bar while paused.
         naviBar.cancelPress();

@@ -76,8 +76,8 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 	private String savedReturnText = "";
 
 	/**
-	 * Only ListModeConstants.modeSecond starts monitoring. Any other value stops sound-setting
-	 * tracking, and only if this class started it, so onStart and onStop pair up.
+	 * Only ListModeConstants.modeSecond starts monitoring. Any other value pauses the
+	 * connection, and only if this class started it, so onStart and onStop pair up.
 	 */
 	private void updateMonitoring(int visible) {
 		ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
@@ -91,7 +91,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 		}
 
 		if (monitoring) {
-			applicationCommon.trackSoundSettings(false);
+			applicationCommon.pauseConnection(false);
 			monitoring = false;
 		}
 	}

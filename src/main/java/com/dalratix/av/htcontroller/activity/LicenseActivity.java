@@ -187,8 +187,8 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
         ApplicationCommon app = (ApplicationCommon) appRef.get();
 
         resumed = false;
-		// Sound-setting tracking stops on every pause; onResume restarts the connection.
-		app.trackSoundSettings(false);
+		// The connection pauses on every pause; onResume restarts it.
+		app.pauseConnection(false);
         naviController.cancelPress();
     }
 

@@ -609,7 +609,7 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 		super.onPause();
 		resumed = false;
 
-		((ApplicationCommon)appRef.get()).trackSoundSettings(false);
+		((ApplicationCommon)appRef.get()).pauseConnection(false);
 		naviBar.cancelPress();
 	}
 

@@ -1312,7 +1312,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onPause();
         isActive = false;
 
-        ((ApplicationCommon) appRef.get()).trackSoundSettings(true);
+        ((ApplicationCommon) appRef.get()).pauseConnection(true);
 
         // Every pause marks a refresh. The next onResume then resets the beam state, unless
         // onActivityResult cleared the flag first.

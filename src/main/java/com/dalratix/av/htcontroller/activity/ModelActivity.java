@@ -234,7 +234,7 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
         resumed = false;
 
         final ApplicationCommon application = this.appRef.get();
-        application.trackSoundSettings(false);
+        application.pauseConnection(false);
 
         this.naviBar.cancelPress();
 

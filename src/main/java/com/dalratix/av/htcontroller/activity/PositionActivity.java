@@ -1486,7 +1486,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         stopHandler.removeCallbacksAndMessages(null);
         getTestHandler().removeCallbacksAndMessages(null);
         getGuideHandler().removeCallbacksAndMessages(null);
-        ((ApplicationCommon)appRef.get()).trackSoundSettings(false);
+        ((ApplicationCommon)appRef.get()).pauseConnection(false);
         stopTest();
         volumeView.cancelPendingCallbacks();
         naviHelper.cancelPress();

@@ -726,7 +726,7 @@ public class ReportTestActivity extends Activity implements
 		// Clearing this flag keeps onComplete from closing the screen while it is in the
 		// background. The disconnect check runs again after resume.
 		resumed = false;
-		((ApplicationCommon) weakAppRef.get()).trackSoundSettings(false);
+		((ApplicationCommon) weakAppRef.get()).pauseConnection(false);
 
 		// NavibarHelperのタッチ処理を中断する
 		naviBarHelper.cancelPress();

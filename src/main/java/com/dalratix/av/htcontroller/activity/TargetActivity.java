@@ -510,7 +510,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         super.onPause();
         ApplicationCommon app = (ApplicationCommon) appRef.get();
         resumed = false;
-        app.trackSoundSettings(false);
+        app.pauseConnection(false);
         // An in-progress touch is abandoned and touchState returns to idle.
         cancelTouchRunnable();
         touchState = 0;

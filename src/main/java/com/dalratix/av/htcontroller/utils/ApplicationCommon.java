@@ -84,7 +84,7 @@ ApplicationCommon
 		
 		if(!trackingEnabled) {
 			// CNFAIL events are sent even with tracking off. The check compares references, and
-			// the "CNFAIL" literal in trackSoundSettings is the same interned string.
+			// the "CNFAIL" literal in pauseConnection is the same interned string.
 			if(category != "CNFAIL") {
 				return;
 			}
@@ -275,7 +275,7 @@ ApplicationCommon
 
 	public final
 	void
-	trackSoundSettings(boolean force) {
+	pauseConnection(boolean force) {
 		int univolume, clvoice, enhancer, bassext;
 		
 		if(deviceControl == null) {

@@ -897,7 +897,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
 
         ApplicationCommon com = (ApplicationCommon) appRef.get();
 
-        com.trackSoundSettings(false);
+        com.pauseConnection(false);
 
         naviBar.cancelPress();
     }

@@ -232,7 +232,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 		super.onPause();
 		resumed = false;
 
-		((ApplicationCommon) appRef.get()).trackSoundSettings(false);
+		((ApplicationCommon) appRef.get()).pauseConnection(false);
 
 		naviBar.cancelPress();
 	}

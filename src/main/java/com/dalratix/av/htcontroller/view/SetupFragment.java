@@ -137,7 +137,7 @@ public final class SetupFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         resumed = false;
-        appRef.get().trackSoundSettings(false);
+        appRef.get().pauseConnection(false);
         naviBar.cancelPress();
     }
 

@@ -173,7 +173,7 @@ public final class SoundFragment extends Fragment implements View.OnClickListene
         super.onPause();
         resumed = false;
         releaseSteps();
-        appRef.get().trackSoundSettings(false);
+        appRef.get().pauseConnection(false);
         naviBar.cancelPress();
     }
 

@@ -514,7 +514,7 @@ public final class StandbyFragment extends Fragment
         // ハンドラの動作を停止
         getHandler().removeCallbacksAndMessages(null);
 
-        appRef.get().trackSoundSettings(false);
+        appRef.get().pauseConnection(false);
 
         naviBar.cancelPress();
     }
