@@ -23,13 +23,13 @@ public final class NaviBarHelper {
     * This stays false until the reset task runs, so touches are ignored until
     * scheduleHighlightReset has been called and its delay has passed.
     */
-   boolean pressed = false;
+   boolean touchEnabled = false;
    private boolean pressActive;
    private final Runnable resetTask;
 
    private void resetPressState() {
       this.pressActive = false;
-      this.pressed = false;
+      this.touchEnabled = false;
    }
 
    // Touches on the back button are ignored until 500 ms after this call.
@@ -45,7 +45,7 @@ public final class NaviBarHelper {
     */
    public final boolean handleTouch(View view, MotionEvent event, FrameLayout layout, int tolerance) {
       boolean handled = false;
-      if(this.pressed) {
+      if(this.touchEnabled) {
          switch(event.getActionMasked()) {
          case 0:
             this.pressActive = true;

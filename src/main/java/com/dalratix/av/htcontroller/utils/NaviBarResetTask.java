@@ -12,6 +12,6 @@ final class NaviBarResetTask implements Runnable {
 
    @Override
    public final void run() {
-      this.owner.pressed = true;
+      this.owner.touchEnabled = true;
    }
 }
