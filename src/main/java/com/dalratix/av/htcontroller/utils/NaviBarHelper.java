@@ -39,7 +39,7 @@ public final class NaviBarHelper {
    }
 
    /**
-    * Returns true only for an up event (1) that follows a down (0) with no move (2) leaving the
+    * Returns true only for an up event that follows a down with no move leaving the
     * view beyond tolerance. An up event without an active press falls through to default. The back
     * icon and label mirror the press state after every event.
     */
@@ -47,10 +47,10 @@ public final class NaviBarHelper {
       boolean handled = false;
       if(this.touchEnabled) {
          switch(event.getActionMasked()) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             this.pressActive = true;
             break;
-         case 1:
+         case MotionEvent.ACTION_UP:
             if(this.pressActive) {
                handled = true;
                this.pressActive = false;
@@ -61,7 +61,7 @@ public final class NaviBarHelper {
             }
          default:
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             if(this.pressActive && !UiUtils.isTouchInside(view, event, tolerance)) {
                this.pressActive = false;
             }
@@ -83,7 +83,7 @@ public final class NaviBarHelper {
     * back touches stay ignored.
     */
    public final void cancelPendingCallbacks() {
-      this.handler.removeCallbacksAndMessages((Object)null);
+      this.handler.removeCallbacksAndMessages(null);
    }
 
    /**
