@@ -37,7 +37,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	private int volume;
 	private int muteState = 0;
 	private int maxVolume;
-	private int minVolume;
+	private int volumeLimit;
 	private int barProgress = 0;
 	private Handler handler;
 	private final int animationDurationMs;
@@ -199,10 +199,10 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 				// Any mode other than REPEAT_UP sends a single step down.
 				if (VolumeMode.REPEAT_UP != mode) {
 					app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.DOWN, 1, false);
-				} else if (this.volume < this.minVolume) {
+				} else if (this.volume < this.volumeLimit) {
 					app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.UP, 1, false);
-				} else if (this.volume != this.minVolume) {
-					int targetVolume = this.minVolume;
+				} else if (this.volume != this.volumeLimit) {
+					int targetVolume = this.volumeLimit;
 					app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.DIRECT, targetVolume, false);
 				}
 			}
@@ -230,7 +230,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 		if(app.isDeviceReady()){
 			this.volume = app.getParamByKey(KeyId.KEY_ID_SYS_VOLUME);
 			this.maxVolume = app.getParamById(DeviceStatusKeys.MAX_VOLUME);
-			this.minVolume = app.getParamById(DeviceStatusKeys.VOLUME_LIMIT);
+			this.volumeLimit = app.getParamById(DeviceStatusKeys.VOLUME_LIMIT);
 		}
 		this.rootView.findViewById(R.id.layVolMute).setOnClickListener(this);
 		this.rootView.findViewById(R.id.layVolInc).setOnTouchListener(this);
@@ -267,7 +267,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 */
 	public final void updateLimits(int[] params) {
 		this.maxVolume = params[DeviceStatusKeys.MAX_VOLUME - 1];
-		this.minVolume = params[DeviceStatusKeys.VOLUME_LIMIT - 1];
+		this.volumeLimit = params[DeviceStatusKeys.VOLUME_LIMIT - 1];
 		refreshFromService(false);
 	}
 
