@@ -136,7 +136,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 */
 	private void refreshFromService(boolean isFromService) {
 		if(isFromService){
-			ApplicationCommon appCommon = (ApplicationCommon)activityRef.get();
+			ApplicationCommon appCommon = activityRef.get();
 			if(appCommon.isDeviceReady()){
 				updateVolume(appCommon.getParamByKey(KeyId.KEY_ID_SYS_VOLUME));
 				updateMute(appCommon.getParamByKey(KeyId.KEY_ID_SYS_MUTE));
@@ -191,7 +191,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 * re-arm it. playClickTone runs on every call, even when nothing is sent.
 	 */
 	final void commitVolume(VolumeMode mode) {
-		ApplicationCommon app = (ApplicationCommon)this.activityRef.get();
+		ApplicationCommon app = this.activityRef.get();
 		app.playClickTone();
 		if (this.repeatReady) {
 			this.repeatReady = false;
@@ -226,7 +226,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 * values, 0 before the first read. Listeners are attached either way.
 	 */
 	public final void initialize() {
-		ApplicationCommon app = (ApplicationCommon)this.activityRef.get();
+		ApplicationCommon app = this.activityRef.get();
 		if(app.isDeviceReady()){
 			this.volume = app.getParamByKey(KeyId.KEY_ID_SYS_VOLUME);
 			this.maxVolume = app.getParamById(DeviceStatusKeys.MAX_VOLUME);
@@ -313,13 +313,13 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 */
 	public final void cancelPendingCallbacks() {
 		Handler callbackHandler = obtainHandler();
-		callbackHandler.removeCallbacksAndMessages((Object)null);
+		callbackHandler.removeCallbacksAndMessages(null);
 	}
 
 	public final void removeListeners() {
-		this.rootView.findViewById(R.id.layVolMute).setOnClickListener((OnClickListener)null);
-		this.rootView.findViewById(R.id.layVolInc).setOnTouchListener((OnTouchListener)null);
-		this.rootView.findViewById(R.id.layVolDec).setOnTouchListener((OnTouchListener)null);
+		this.rootView.findViewById(R.id.layVolMute).setOnClickListener(null);
+		this.rootView.findViewById(R.id.layVolInc).setOnTouchListener(null);
+		this.rootView.findViewById(R.id.layVolDec).setOnTouchListener(null);
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == R.id.layVolMute){
-			ApplicationCommon app = (ApplicationCommon)this.activityRef.get();
+			ApplicationCommon app = this.activityRef.get();
 			app.playClickTone();
 			if(app.isDeviceReady()){
 				int mute = app.getParamByKey(KeyId.KEY_ID_SYS_MUTE);
@@ -400,7 +400,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 							this.incPressed = false;
 							this.repeatReady = true;
 							Handler repeatHandler = obtainHandler();
-							repeatHandler.removeCallbacksAndMessages((Object) null);
+							repeatHandler.removeCallbacksAndMessages(null);
 						}
 						((FrameLayout) this.rootView.findViewById(R.id.layVolInc)).setPressed(this.incPressed);
 					}
@@ -443,7 +443,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 							this.decPressed = false;
 							this.repeatReady = true;
 							Handler repeatHandler = obtainHandler();
-							repeatHandler.removeCallbacksAndMessages((Object) null);
+							repeatHandler.removeCallbacksAndMessages(null);
 						}
 						((FrameLayout) this.rootView.findViewById(R.id.layVolDec)).setPressed(this.decPressed);
 					}
