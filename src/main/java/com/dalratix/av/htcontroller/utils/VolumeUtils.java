@@ -82,7 +82,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 * progress to the new one.
 	 */
 	private void updateDisplay(int progress, int muteState) {
-		int i = this.barProgress;
+		int previousProgress = this.barProgress;
 		this.barProgress = progress;
 		String volume = "";
 		// A negative volume shows "--". Values under 10 get a leading space (7 becomes " 7") so
@@ -103,7 +103,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 		this.rootView.findViewById(R.id.layVolDec).setContentDescription(builder2);
 		// Skips the animation when the bar stays at 0. This avoids restarting a zero-width
 		// animation on every redraw.
-		if ((i != 0) || (this.barProgress != 0)) {
+		if ((previousProgress != 0) || (this.barProgress != 0)) {
 			// A max of zero or less would make the scale below divide by zero, so the bar is left
 			// untouched.
 			if (this.maxVolume > 0) {
@@ -118,7 +118,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 				float maxScaleX = (float)this.maxVolume;
 				// The scale is progress over max, e.g. volume 30 with max 60 gives 0.5.
 				scaleX = scaleX / maxScaleX;
-				float fromScaleX = (float)i / (float)this.maxVolume;
+				float fromScaleX = (float)previousProgress / (float)this.maxVolume;
 				ScaleAnimation animation = new ScaleAnimation(fromScaleX, scaleX, 1.0F, 1.0F);
 				animation.setDuration(200L);
 				// Fill-after keeps the bar at its final width once the 200 ms animation ends.
@@ -158,13 +158,13 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 		}
 		((FrameLayout)this.rootView.findViewById(R.id.layVolMute)).setSelected(selected);
 		((ImageView)this.rootView.findViewById(R.id.img_vol_mute_button)).setSelected(selected);
-		int str2;
+		int stateTextId;
 		if(muteState == 0) {
-			str2 = R.string.str_sound_param_state_off;
+			stateTextId = R.string.str_sound_param_state_off;
 		} else {
-			str2 = R.string.str_sound_param_state_on;
+			stateTextId = R.string.str_sound_param_state_on;
 		}
-		StringBuilder sb = (new StringBuilder()).append(this.context.getString(R.string.str_mute)).append(", ").append(this.context.getString(str2)).append(", ").append(this.context.getString(R.string.str_hint_changessetting));
+		StringBuilder sb = (new StringBuilder()).append(this.context.getString(R.string.str_mute)).append(", ").append(this.context.getString(stateTextId)).append(", ").append(this.context.getString(R.string.str_hint_changessetting));
 		this.rootView.findViewById(R.id.layVolMute).setContentDescription(sb);
 		// Redraws the bar so its selected state follows the new mute state.
 		updateDisplay(this.volume, this.muteState);
