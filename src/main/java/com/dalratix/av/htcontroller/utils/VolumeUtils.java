@@ -272,31 +272,31 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	}
 
 	/**
-	 * -1 is MATCH_PARENT and -2 is WRAP_CONTENT. With TalkBack on, mute fills the row and the
+	 * With TalkBack on, mute fills the row and the
 	 * up/down buttons get a fixed width.
 	 */
 	public final void adjustButtonWidths() {
-		int width1;
-		int width2;
+		int muteWidth;
+		int stepWidth;
 		refreshFromService(true);
 		if (AccessibilityHelper.isTalkBackEnabled(this.context)) {
-			width2 = (int)this.getResources().getDimension(R.dimen.general_204);
-			width1 = -1;
+			stepWidth = (int)this.getResources().getDimension(R.dimen.general_204);
+			muteWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		} else {
-			width1 = -2;
-			width2 = -2;
+			muteWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+			stepWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 		FrameLayout layMute = (FrameLayout)this.rootView.findViewById(R.id.layVolMute);
 		ViewGroup.LayoutParams muteLayoutParams = layMute.getLayoutParams();
-		muteLayoutParams.width = width1;
+		muteLayoutParams.width = muteWidth;
 		layMute.setLayoutParams(muteLayoutParams);
 		FrameLayout layDec = (FrameLayout)this.rootView.findViewById(R.id.layVolDec);
 		ViewGroup.LayoutParams layDecParams = layDec.getLayoutParams();
-		layDecParams.width = width2;
+		layDecParams.width = stepWidth;
 		layDec.setLayoutParams(layDecParams);
 		FrameLayout layInc = (FrameLayout)this.rootView.findViewById(R.id.layVolInc);
 		ViewGroup.LayoutParams layIncParams = layInc.getLayoutParams();
-		layIncParams.width = width2;
+		layIncParams.width = stepWidth;
 		layInc.setLayoutParams(layIncParams);
 	}
 
