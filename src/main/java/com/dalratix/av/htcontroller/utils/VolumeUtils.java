@@ -343,7 +343,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	}
 
 	/**
-	 * Action codes: 0 down, 1 up, 2 move, 3 cancel, 4 outside. Only a release while still pressed
+	 * Only a release while still pressed
 	 * sends a command, so dragging off the button or cancelling sends nothing.
 	 */
 	@Override
@@ -357,22 +357,22 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 			((FrameLayout)this.rootView.findViewById(R.id.layVolDec)).setPressed(this.decPressed);
 		} else {
 			int id = view.getId();
-			int key = event.getActionMasked();
+			int action = event.getActionMasked();
 			switch(id) {
 				case R.id.layVolInc: {
-					new StringBuilder("onTouch() : volume + (key=" + key + ")");
+					new StringBuilder("onTouch() : volume + (key=" + action + ")");
 					boolean pressed = this.incPressed;
-					switch(key) {
-						case 0:
+					switch(action) {
+						case MotionEvent.ACTION_DOWN:
 							pressed = true;
 							break;
-						case 1:
+						case MotionEvent.ACTION_UP:
 							if (pressed) {
 								commitVolume(VolumeMode.REPEAT_UP);
 								pressed = false;
 							}
 							break;
-						case 2:
+						case MotionEvent.ACTION_MOVE:
 							if (this.incPressed) {
 								// Moving more than touchSlop from the center on either axis
 								// releases the button.
@@ -383,8 +383,8 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 								}
 							}
 							break;
-						case 3:
-						case 4:
+						case MotionEvent.ACTION_CANCEL:
+						case MotionEvent.ACTION_OUTSIDE:
 							pressed = false;
 							break;
 						default:
@@ -407,19 +407,19 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 					break;
 				}
 				case R.id.layVolDec: {
-					new StringBuilder("onTouch() : volume - (key=" + key + ")");
+					new StringBuilder("onTouch() : volume - (key=" + action + ")");
 					boolean pressed = this.decPressed;
-					switch(key) {
-						case 0:
+					switch(action) {
+						case MotionEvent.ACTION_DOWN:
 							pressed = true;
 							break;
-						case 1:
+						case MotionEvent.ACTION_UP:
 							if (pressed) {
 								commitVolume(VolumeMode.REPEAT_DOWN);
 								pressed = false;
 							}
 							break;
-						case 2:
+						case MotionEvent.ACTION_MOVE:
 							if (this.decPressed) {
 								float deltaX = Math.abs(event.getX() - this.touchCenterX);
 								float deltaY = Math.abs(event.getY() - this.touchCenterY);
@@ -428,8 +428,8 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 								}
 							}
 							break;
-						case 3:
-						case 4:
+						case MotionEvent.ACTION_CANCEL:
+						case MotionEvent.ACTION_OUTSIDE:
 							pressed = false;
 							break;
 						default:
