@@ -120,7 +120,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 				scaleX = scaleX / maxScaleX;
 				float fromScaleX = (float)previousProgress / (float)this.maxVolume;
 				ScaleAnimation animation = new ScaleAnimation(fromScaleX, scaleX, 1.0F, 1.0F);
-				animation.setDuration(200L);
+				animation.setDuration(this.animationDurationMs);
 				// Fill-after keeps the bar at its final width once the 200 ms animation ends.
 				animation.setFillAfter(true);
 				imageView.startAnimation(animation);
@@ -198,9 +198,9 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 			if (app.isDeviceReady()) {
 				// Any mode other than REPEAT_UP sends a single step down.
 				if (VolumeMode.REPEAT_UP != mode) {
-					app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.DOWN, 1, false);
+					app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.DOWN, this.stepSize, false);
 				} else if (this.volume < this.volumeLimit) {
-					app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.UP, 1, false);
+					app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.UP, this.stepSize, false);
 				} else if (this.volume != this.volumeLimit) {
 					int targetVolume = this.volumeLimit;
 					app.setParam(KeyId.KEY_ID_SYS_VOLUME, ButtonDirection.DIRECT, targetVolume, false);
