@@ -661,7 +661,7 @@ ApplicationCommon
 
 	public final
 	void
-	setTrackingOptOut(boolean disabled) {
+	setTrackingOptOut(boolean agreed) {
 		GoogleAnalytics analytics;
 		
 		int state;
@@ -669,7 +669,7 @@ ApplicationCommon
 		
 		// A true argument stores 2 and clears opt-out; false stores 1 and sets opt-out.
 		// syncOptOutState reads 2 as tracking on.
-		if(disabled) {
+		if(agreed) {
 			optOut = false;
 			state = 2;
 		} else {
