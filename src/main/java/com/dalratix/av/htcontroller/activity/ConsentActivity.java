@@ -9,7 +9,7 @@ import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
 /**
  * Asks once whether usage data may be sent. MainActivity opens it (request 16) while no choice is
- * stored; the choice is stored through ApplicationCommon.setTrackingOptOut, then it closes.
+ * stored; the choice is stored through ApplicationCommon.setTrackingConsent, then it closes.
  */
 public class ConsentActivity extends Activity implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ public class ConsentActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // true stores "tracking on", false stores the opt-out.
-        ((ApplicationCommon) getApplication()).setTrackingOptOut(v.getId() == R.id.btn_consent_agree);
+        ((ApplicationCommon) getApplication()).setTrackingConsent(v.getId() == R.id.btn_consent_agree);
         setResult(RESULT_OK);
         finish();
     }

@@ -661,7 +661,7 @@ ApplicationCommon
 
 	public final
 	void
-	setTrackingOptOut(boolean agreed) {
+	setTrackingConsent(boolean agreed) {
 		GoogleAnalytics analytics;
 		
 		int state;
