@@ -452,35 +452,35 @@ ApplicationCommon
 	String
 	getSetupTitle() {
 		
-		String text;
-		boolean hasColon;
+		String fallbackTitle;
+		boolean useModelLabel;
 		String result;
 
-		String prefix;
-		int bt;
+		String modelName;
+		int model;
 		
 		result = getString(R.string.str_title_setup);
 		
-		bt = getParamById(DeviceStatusKeys.SETUP_TITLE);
-		text = getString(R.string.str_title_demo);
-		hasColon = false;
+		model = getParamById(DeviceStatusKeys.SETUP_TITLE);
+		fallbackTitle = getString(R.string.str_title_demo);
+		useModelLabel = false;
 
 		// The device label replaces the title only in the Japanese locale, with a nonzero title
 		// parameter and connectedFlag set by refreshConnectedFlag.
 		if(Locale.JAPAN.equals(Locale.getDefault())) {
-			if(bt != 0) {
+			if(model != 0) {
 				if(connectedFlag) {
-					hasColon = true;
+					useModelLabel = true;
 				}
 			}
 		}
 		
-		if(hasColon) {
-			prefix = ParameterManager.getModelName(bt, text);
+		if(useModelLabel) {
+			modelName = ParameterManager.getModelName(model, fallbackTitle);
 			// Uses three characters only when a real label came back rather than the fallback
 			// text.
-			if((!prefix.equals(text)) && prefix.length() >= 3) {
-				result = prefix.subSequence(0, 3) + " " + getString(R.string.str_pos_offset);
+			if((!modelName.equals(fallbackTitle)) && modelName.length() >= 3) {
+				result = modelName.subSequence(0, 3) + " " + getString(R.string.str_pos_offset);
 			}
 		}
 	
