@@ -40,7 +40,7 @@ ApplicationCommon
 	
 	private String				remoteName 		= String.format("");
 
-	private static 	int 		lastFailCode 	= 0;
+	private static 	int 		lastFailCount 	= 0;
 	
 	private ClickFeedback		clickFeedback 	= null;
 
@@ -291,13 +291,13 @@ ApplicationCommon
 			deviceControl.handleConnectionChange(true, true);
 		}
 		
-		// A nonzero count is reported only when it differs from the last one sent; lastFailCode is
+		// A nonzero count is reported only when it differs from the last one sent; lastFailCount is
 		// static, so this holds across calls.
-		int fail = DeviceControl.reconnectAttempts;
-		if(fail != 0) {
-			if(fail != lastFailCode) {
-				lastFailCode = fail;
-				sendToggleEvent("CNFAIL", fail);
+		int failCount = DeviceControl.reconnectAttempts;
+		if(failCount != 0) {
+			if(failCount != lastFailCount) {
+				lastFailCount = failCount;
+				sendToggleEvent("CNFAIL", failCount);
 			}
 		}
 		
