@@ -16,9 +16,9 @@ final class PowerKeyTask implements Runnable {
 
     @Override
     public final void run() {
-        // Any pending hideSliderTask on this handler is cancelled first, so it does not run after
+        // Any pending powerToggleTask on this handler is cancelled first, so it does not run after
         // the power toggle is sent.
-        owner.getHandler().removeCallbacks(owner.hideSliderTask);
+        owner.getHandler().removeCallbacks(owner.powerToggleTask);
         owner.appRef.get().setParam(KeyId.KEY_ID_SYS_POWER, ButtonDirection.TOGGLE, 0, true);
     }
 }

@@ -157,9 +157,9 @@ public final class StandbyFragment extends Fragment
 
         // デバイス操作可能なら遅延タスクを登録する
         if (app.isDeviceReady()) {
-            // hideSliderTask runs after defaultDuration, the same 1000 ms the knob fade below
+            // powerToggleTask runs after defaultDuration, the same 1000 ms the knob fade below
             // lasts. It is posted only when the device is ready.
-            getHandler().postDelayed(hideSliderTask, defaultDuration);
+            getHandler().postDelayed(powerToggleTask, defaultDuration);
         }
 
         // Clearing sliderReady stops onTouch from starting knob animations over the fade. Clearing
@@ -188,7 +188,7 @@ public final class StandbyFragment extends Fragment
     /**
      * スライド完了後に実行するタスク.
      */
-    Runnable hideSliderTask = new PowerKeyTask(this);
+    Runnable powerToggleTask = new PowerKeyTask(this);
 
     /**
      * スライダー準備完了フラグ.
@@ -473,7 +473,7 @@ public final class StandbyFragment extends Fragment
         UiUtils.releaseView(rootView.findViewById(R.id.root_pow));
 
         // The handler is null if getHandler was never called. Otherwise all pending tasks,
-        // including hideSliderTask, are dropped.
+        // including powerToggleTask, are dropped.
         if (null != handler) {
             // 動作中のハンドラを停止
             handler.removeCallbacksAndMessages(null);
@@ -507,7 +507,7 @@ public final class StandbyFragment extends Fragment
         super.onPause();
         this.resumed = false;
 
-        // Blinking stops and pending tasks are dropped on pause, so a queued hideSliderTask never
+        // Blinking stops and pending tasks are dropped on pause, so a queued powerToggleTask never
         // runs while the fragment is not shown.
         stopBlink();
 
