@@ -292,7 +292,7 @@ public final class StandbyFragment extends Fragment
     private boolean resumed = false;
 
     /** 接続状態フラグ. */
-    private boolean standbyFlag = false;
+    private boolean connected = false;
 
     /** 音場設定値. */
     private int soundSettings = 27;
@@ -375,7 +375,7 @@ public final class StandbyFragment extends Fragment
         // These reads seed the cached flags and states that onCreateView and onClick use until
         // device callbacks replace them.
         this.app = appRef.get();
-        standbyFlag = app.getConnectedFlag();
+        connected = app.getConnectedFlag();
         soundSettings = app.getParamById(DeviceStatusKeys.SOUND_SETTINGS);
         btStandbyState = app.getParamByKey(KeyId.KEY_ID_SYS_BLUETOOTH_STANDBY);
         powerState = app.getParamByKey(KeyId.KEY_ID_SYS_POWER);
@@ -405,7 +405,7 @@ public final class StandbyFragment extends Fragment
         // regardless.
         knobEnabled = (powerState == 1);
 
-        if (!standbyFlag) {
+        if (!connected) {
             knobEnabled = true;
         }
 
@@ -528,11 +528,11 @@ public final class StandbyFragment extends Fragment
         // also when its delayed task was dropped on pause.
         sliderReady = true;
         sliderHidden = false;
-        knobEnabled = (powerState == 1) || !standbyFlag;
+        knobEnabled = (powerState == 1) || !connected;
         stateImage.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.layPowSliderKnob).clearAnimation();
         final ApplicationCommon app = appRef.get();
-        boolean connectFlag = standbyFlag;
+        boolean connectFlag = connected;
         // Without a session, standby is left at once and the connection resumes as not connected.
         if (!app.getSessionFlag()) {
             exitStandby();
@@ -742,7 +742,7 @@ public final class StandbyFragment extends Fragment
                             .findViewById(R.id.txt_power_state))
                             .setText(getString(powMsg));
                     // When not connected, a power-off report leaves standby.
-                    if (!standbyFlag && value == 0) {
+                    if (!connected && value == 0) {
                         exitStandby();
                     }
                     break;
@@ -775,11 +775,11 @@ public final class StandbyFragment extends Fragment
                 // A refreshed connection keeps standby. Losing it while shown and connected leaves
                 // standby once.
                 if (app.refreshConnectedFlag()) {
-                    this.standbyFlag = true;
+                    this.connected = true;
                 } else {
-                    if (resumed && standbyFlag) {
+                    if (resumed && connected) {
                         // スタンバイ状態を解除する
-                        this.standbyFlag = false;
+                        this.connected = false;
                         exitStandby();
                     }
                 }
