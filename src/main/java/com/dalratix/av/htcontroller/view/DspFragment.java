@@ -173,7 +173,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
     /**
      * Disconnection handling.
      */
-    private boolean pendingDarkRefresh = false;
+    private boolean pendingRefresh = false;
     /**
      * Weak reference to Application.
      */
@@ -199,7 +199,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         this.app = (ApplicationCommon) appRef.get();
         // A connection that already exists at creation marks a refresh as pending. onResume passes
         // this flag to resumeConnection, and onComplete may close the page on it.
-        pendingDarkRefresh = app.getConnectedFlag();
+        pendingRefresh = app.getConnectedFlag();
         // Remembered so that onValuesChanged rebuilds the buttons only when the source actually
         // changes.
         this.sourceId = app.getParamById(DeviceStatusKeys.STAT_SOURCE_BUTTON);
@@ -694,10 +694,10 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
             // While refreshConnectedFlag returns true, the refresh stays pending. The first
             // completion after it returns false while resumed closes the page.
             if (com.refreshConnectedFlag()) {
-                pendingDarkRefresh = true;
-            } else if (resumed && pendingDarkRefresh) {
+                pendingRefresh = true;
+            } else if (resumed && pendingRefresh) {
                 // Close this page once the pending refresh is due
-                pendingDarkRefresh = false;
+                pendingRefresh = false;
                 closeFragment();
             }
         }
@@ -910,7 +910,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
 
         // If the session is no longer valid, the page closes and the connection resumes without
         // the pending refresh.
-        boolean refreshConnectedFlg = pendingDarkRefresh;
+        boolean refreshConnectedFlg = pendingRefresh;
 
         //get session flg.
         boolean sessionFlg = com.getSessionFlag();
