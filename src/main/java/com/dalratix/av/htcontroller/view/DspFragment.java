@@ -358,9 +358,9 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                     int dspSlot3 = 22;
                     int dspDrawable = 0;
                     int dspGroupName = 0;
-                    int dspStatus1 = 0;
-                    int dspStatus2 = 0;
-                    int dspStatus3 = 0;
+                    int dspName1 = 0;
+                    int dspName2 = 0;
+                    int dspName3 = 0;
 
 
                     tmpTable = new SparseIntArray();
@@ -371,11 +371,11 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                         dspGroupName = tmpTable.get(idxGroupId, 0);
 
                         dspSlot1 = tmpTable.get(idxSlot1, 22);
-                        dspStatus1 = tmpTable.get(idxDisplayedSlot1Id, 0);
+                        dspName1 = tmpTable.get(idxDisplayedSlot1Id, 0);
                         dspSlot2 = tmpTable.get(idxSlot2, 22);
-                        dspStatus2 = tmpTable.get(idxDisplayedSlot2Id, 0);
+                        dspName2 = tmpTable.get(idxDisplayedSlot2Id, 0);
                         dspSlot3 = tmpTable.get(idxSlot3, 22);
-                        dspStatus3 = tmpTable.get(idxDisplayedSlot3Id, 0);
+                        dspName3 = tmpTable.get(idxDisplayedSlot3Id, 0);
                     }
 
 
@@ -395,7 +395,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                             ((ImageView) framePanel.findViewById(R.id.img_dsp_grp0_icon))
                                     .setImageResource(dspDrawable);
                             ((TextView) framePanel.findViewById(R.id.txt_dsp_grp0_dspname))
-                                    .setText(getString(dspStatus1));
+                                    .setText(getString(dspName1));
                         } else if ((thisId & groupMask) == 0x0100) {
                             // Group name and one DSP name
                             viewDspGroup0.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                             ((TextView) framePanel.findViewById(R.id.txt_dsp_grp1_grpname))
                                     .setText(getString(dspGroupName));
                             ((TextView) framePanel.findViewById(R.id.txt_dsp_grp1_dspname1))
-                                    .setText(getString(dspStatus1));
+                                    .setText(getString(dspName1));
 
 
                         } else if ((thisId & groupMask) == 0x0400) {
@@ -418,7 +418,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                             ((ImageView) framePanel.findViewById(R.id.img_dsp_grp0_icon))
                                     .setImageResource(dspDrawable);
                             ((TextView) framePanel.findViewById(R.id.txt_dsp_grp0_dspname))
-                                    .setText(getString(dspStatus1));
+                                    .setText(getString(dspName1));
                         } else if ((thisId & groupMask) == 0x0200) {
 
                             viewDspGroup0.setVisibility(View.GONE);
@@ -434,11 +434,11 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                             ((TextView) framePanel.findViewById(R.id.txt_dsp_grp3_grpname))
                                     .setText(getString(dspGroupName));
                             ((TextView) framePanel.findViewById(R.id.txt_dsp_grp3_dspname1))
-                                    .setText(getString(dspStatus1));
+                                    .setText(getString(dspName1));
                             ((TextView) framePanel.findViewById(R.id.txt_dsp_grp3_dspname2))
-                                    .setText(getString(dspStatus2));
+                                    .setText(getString(dspName2));
                             ((TextView) framePanel.findViewById(R.id.txt_dsp_grp3_dspname3))
-                                    .setText(getString(dspStatus3));
+                                    .setText(getString(dspName3));
                         } else {
                             // Unknown cell type: skip this button
                             continue;
