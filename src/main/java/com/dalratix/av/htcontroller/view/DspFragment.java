@@ -751,9 +751,9 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                 // This assumes the tapped image's grandparent is the cell layout whose ID is a key
                 // of dspId.
                 LinearLayout layoutButton = (LinearLayout) v.getParent().getParent();
-                int id1 = layoutButton.getId();
+                int cellId = layoutButton.getId();
                 // Determine which DSP button was tapped
-                int tappedButtonId = dspId.get(id1, 0);
+                int tappedButtonId = dspId.get(cellId, 0);
                 // If tapped DSP does not exist, cancel.
                 if (tappedButtonId == 0) {
                     break;
@@ -762,8 +762,6 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                 int prevId = currentDsp;
                 // Table indices of the slot DSP IDs
                 int[] stateSlot = {idxSlot1, idxSlot2, idxSlot3};
-
-                ApplicationCommon com1 = (ApplicationCommon) appRef.get();
 
                 if (tappedButtonId == 0) {
                     break;
@@ -774,18 +772,18 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                 int buttonGroup = tappedButtonId & groupMask;
 
                 // Menu ID of the button holding the current DSP
-                int curSlot = 0;
+                int currentModeId = 0;
                 tmpTable = new SparseIntArray();
-                // curSlot holds the mode ID of the cell offering the current DSP, not a slot
+                // currentModeId holds the mode ID of the cell offering the current DSP, not a slot
                 // number. It is 0 when no cell offers it.
                 tmpTable = (SparseIntArray) menuActions.get(prevId);
                 if (tmpTable != null) {
-                    curSlot = tmpTable.get(0, 0);
+                    currentModeId = tmpTable.get(0, 0);
                 }
 
                 // When another cell is tapped, 0x0200 and 0x0300 cells send their idxDspId column
                 // and all other cells send their slot 1 DSP ID.
-                if (tappedButtonId != curSlot) {
+                if (tappedButtonId != currentModeId) {
                     int stepIndex = 0;
                     if (buttonGroup == 0x0200 || buttonGroup == 0x0300) {
                         stepIndex = idxDspId;
@@ -800,7 +798,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                         dspAction = tmpTable.get(stepIndex, 22);
                     }
                     // Change program
-                    com1.setParam(KeyId.KEY_ID_DSP, ButtonDirection.DIRECT, dspAction, false);
+                    com.setParam(KeyId.KEY_ID_DSP, ButtonDirection.DIRECT, dspAction, false);
                 } else {
                     if (buttonGroup == 0x0200 || buttonGroup == 0x0300) {
                         // Check which slot is currently active -> nextSlot
@@ -838,7 +836,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
                         // If invalid slot (inactive button), do not change.
                         if (dspAction != 22) {
                             // Change program
-                            com1.setParam(KeyId.KEY_ID_DSP, ButtonDirection.DIRECT, dspAction, false);
+                            com.setParam(KeyId.KEY_ID_DSP, ButtonDirection.DIRECT, dspAction, false);
                         }
                     } else {
                         // Nothing happens for a tap on the current DSP button.
