@@ -109,7 +109,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
     /**
      * Index of menu icon drawable ID.
      */
-    private final int idxMenuId = 0;
+    private final int idxIcon = 0;
 
     /**
      * Index of DSP ID.
@@ -222,9 +222,9 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
             for (int i = 0; i < arrayDspTable.length; i++) {
                 SparseIntArray valueTable = new SparseIntArray();
                 // Each mode table row needs at least ten columns. Column 0 is the mode ID used as
-                // the key, and columns 1 to 9 land at idxMenuId through idxDisplayedSlot3Id. A
+                // the key, and columns 1 to 9 land at idxIcon through idxDisplayedSlot3Id. A
                 // repeated mode ID replaces the earlier row.
-                valueTable.put(idxMenuId, arrayDspTable[i][0x01]);
+                valueTable.put(idxIcon, arrayDspTable[i][0x01]);
                 valueTable.put(idxDspId, arrayDspTable[i][0x02]);
                 valueTable.put(idxGroupId, arrayDspTable[i][0x03]);
                 valueTable.put(idxSlot1, arrayDspTable[i][0x04]);
@@ -367,7 +367,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
 
                     tmpTable = (SparseIntArray) dspTable.get(thisId);
                     if (tmpTable != null) {
-                        dspDrawable = tmpTable.get(idxMenuId, 0);
+                        dspDrawable = tmpTable.get(idxIcon, 0);
                         dspGroupName = tmpTable.get(idxGroupId, 0);
 
                         dspSlot1 = tmpTable.get(idxSlot1, 22);
