@@ -549,9 +549,9 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
 
                 final boolean selected = currentMenuId == menuPanelId;
 
-                // 0 and 4 are View.VISIBLE and View.INVISIBLE, so the check mark keeps its space
+                // INVISIBLE, so the check mark keeps its space
                 // when hidden.
-                final int state = selected == true ? 0 : 4;
+                final int state = selected == true ? View.VISIBLE : View.INVISIBLE;
                 int groupMask = menuPanelId & 0xff00;
                 // 0x0400 cells do not show the selected state
                 if (groupMask != 0x0400) {
