@@ -998,9 +998,9 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         currentDsp = programId;
         soundOutput = soundOut;
 
-        int drawableNameId = ParameterManager.getDspNameRes(sourceId, programId, soundOut);
+        int nameId = ParameterManager.getDspNameRes(sourceId, programId, soundOut);
 
-        CharSequence description = getString(drawableNameId);
+        CharSequence description = getString(nameId);
         description = description + " (received from system)";
 
         refreshButtonStates();
