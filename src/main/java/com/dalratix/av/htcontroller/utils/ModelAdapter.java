@@ -37,7 +37,7 @@ public final class ModelAdapter extends ArrayAdapter {
 		// Rows are recycled. A new row inflates the layout and caches its children in the tag; a
 		// reused row reads them back.
 		if (convertView == null) {
-				this.inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
+				this.inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = this.inflater.inflate(R.layout.item_adapter_swithingmodel, (ViewGroup)null);
 				viewHolder = new ModelViewHolder();
 				viewHolder.modelLayout = (LinearLayout)convertView.findViewById(R.id.layout_model);
@@ -62,22 +62,22 @@ public final class ModelAdapter extends ArrayAdapter {
 			String typeStr = (String)ParameterManager.MODEL_TYPE_NAMES.get(mValue, "");
 			viewHolder.typeName.setText(typeStr);
 			if(ParameterManager.POSITION_SUPPORT.get(mValue, false)){
-				// 0 is VISIBLE and 4 is INVISIBLE. Hidden icons keep their space so the columns
+				// Hidden icons keep their space so the columns
 				// stay aligned.
-				viewHolder.posIcon.setVisibility(0);
+				viewHolder.posIcon.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.posIcon.setVisibility(4);
+				viewHolder.posIcon.setVisibility(View.INVISIBLE);
 			}
 			if(ParameterManager.BEAM_SUPPORT.get(mValue, false)){
-				viewHolder.listeningIcon.setVisibility(0);
-				viewHolder.autoIcon.setVisibility(0);
-				viewHolder.beamIcon.setVisibility(0);
-				viewHolder.targetIcon.setVisibility(0);
+				viewHolder.listeningIcon.setVisibility(View.VISIBLE);
+				viewHolder.autoIcon.setVisibility(View.VISIBLE);
+				viewHolder.beamIcon.setVisibility(View.VISIBLE);
+				viewHolder.targetIcon.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.listeningIcon.setVisibility(4);
-				viewHolder.autoIcon.setVisibility(4);
-				viewHolder.beamIcon.setVisibility(4);
-				viewHolder.targetIcon.setVisibility(4);
+				viewHolder.listeningIcon.setVisibility(View.INVISIBLE);
+				viewHolder.autoIcon.setVisibility(View.INVISIBLE);
+				viewHolder.beamIcon.setVisibility(View.INVISIBLE);
+				viewHolder.targetIcon.setVisibility(View.INVISIBLE);
 			}
 		}
 		// The background is set on every bind so a recycled row never keeps the highlight of
