@@ -121,7 +121,7 @@ public final class DspModeTable {
     */
    public final int[] getModeIds(int type) {
       int[] ids;
-      if ((ids = (int[])((int[])this.modeArrayCache.get(type))) == null) {
+      if ((ids = (int[])this.modeArrayCache.get(type)) == null) {
          ids = this.emptyModeIds;
       }
 
