@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 public final class ConnectionPrefs {
    public static String getConnectedAddress(Context context) {
-      // Returns null when no address has been saved. Mode 0 is MODE_PRIVATE.
-      return context.getSharedPreferences("file_connected_address", 0).getString("key_connected_address", (String)null);
+      // Returns null when no address has been saved.
+      return context.getSharedPreferences("file_connected_address", Context.MODE_PRIVATE).getString("key_connected_address", null);
    }
 
    public static void saveConnectedModel(Context context, int model) {
-      SharedPreferences.Editor editor = context.getSharedPreferences("file_connected_model", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("file_connected_model", Context.MODE_PRIVATE).edit();
       editor.putInt("key_connected_model", model);
       // commit writes synchronously, and its boolean result is not checked.
       editor.commit();
@@ -18,7 +18,7 @@ public final class ConnectionPrefs {
    }
 
    public static void saveConnectedAddress(Context context, String address) {
-      SharedPreferences.Editor editor = context.getSharedPreferences("file_connected_address", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("file_connected_address", Context.MODE_PRIVATE).edit();
       editor.putString("key_connected_address", address);
       editor.commit();
       String.format("saveConnectedAddress() : KEY_CONNECTED_ADDRESS[%s]", new Object[]{address});
@@ -26,13 +26,13 @@ public final class ConnectionPrefs {
 
    public static int getConnectedModel(Context context) {
       // Returns -1 when no model has been saved.
-      return context.getSharedPreferences("file_connected_model", 0).getInt("key_connected_model", -1);
+      return context.getSharedPreferences("file_connected_model", Context.MODE_PRIVATE).getInt("key_connected_model", -1);
    }
 
    /**
     * Defaults to 0 when no tracking state has been stored.
     */
    public static int getTrackingState(Context context) {
-      return context.getSharedPreferences("file_tracking_state", 0).getInt("key_tracking_state", 0);
+      return context.getSharedPreferences("file_tracking_state", Context.MODE_PRIVATE).getInt("key_tracking_state", 0);
    }
 }
