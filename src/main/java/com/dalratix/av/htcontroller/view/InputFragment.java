@@ -300,7 +300,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 			if (app.isDeviceReady()) {
 				// The button's grandparent layout id is the key into layoutInputIds; 0 there means
 				// the slot is not registered.
-				int lciresource = ((LinearLayout) v.getParent().getParent())
+				int cellId = ((LinearLayout) v.getParent().getParent())
 						.getId();
 				final int[] subButtonIds = { slotThreeB, slotFiveB, slotSevenB };
 				ApplicationCommon localApp = (ApplicationCommon) appRef.get();
@@ -308,55 +308,55 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 						KeyId.KEY_ID_SYS_INPUT, ParameterRange.MAX);
 				int minInputValue = localApp.getParamByKeyIndex(
 						KeyId.KEY_ID_SYS_INPUT, ParameterRange.MIN);
-				int mCurInpVal = currentInput;
-				if (minInputValue <= mCurInpVal && mCurInpVal <= maxInputValue) {
-					int keyCode = layoutInputIds.get(lciresource, 0);
+				int curInput = currentInput;
+				if (minInputValue <= curInput && curInput <= maxInputValue) {
+					int tappedInputId = layoutInputIds.get(cellId, 0);
 
 					inputConfig.getClass();
-					if (keyCode != 0) {
+					if (tappedInputId != 0) {
 						SparseIntArray inputMenuSettings = new SparseIntArray();
-						int tmpval = 0;
+						int selectedInputId = 0;
 
 						// Keyed by the current input value; a matching input id means the tapped
 						// button is already selected.
-						inputMenuSettings = (SparseIntArray) menuIdToSettings.get(mCurInpVal);
+						inputMenuSettings = (SparseIntArray) menuIdToSettings.get(curInput);
 						if (inputMenuSettings != null) {
 							inputConfig.getClass();
-							tmpval = inputMenuSettings.get(slotZeroAlt, 0);
+							selectedInputId = inputMenuSettings.get(slotZeroAlt, 0);
 						}
 
 						// The upper byte of an input id is its button group
 						int inputKeyMask = 0xFF00;
 						// For example 0x0302 gives 0x0300.
-						int inputKeyResult = keyCode & inputKeyMask;
+						int group = tappedInputId & inputKeyMask;
 
 						inputConfig.getClass();
 
-						if (keyCode == tmpval) {
+						if (tappedInputId == selectedInputId) {
 							// Pressing the selected button again steps through its sub inputs
 							inputConfig.getClass();
-							if (inputKeyResult == 0x200) {
-								int whichButtonId = 1;
+							if (group == 0x200) {
+								int subIndex = 1;
 
-								// Non-null here, because keyCode is non-zero and matched a value
+								// Non-null here, because tappedInputId is non-zero and matched a value
 								// read from this same entry.
-								inputMenuSettings = (SparseIntArray) menuIdToSettings.get(mCurInpVal);
-								whichButtonId = inputMenuSettings.get(slotOneB,
+								inputMenuSettings = (SparseIntArray) menuIdToSettings.get(curInput);
+								subIndex = inputMenuSettings.get(slotOneB,
 										slotThree);
 
 								// Group 0x200 alternates two sub buttons. A stored 0 becomes 1 and
 								// selects column slotFiveB; 1 becomes 2, wraps to 0 and selects
 								// slotThreeB.
-								whichButtonId++;
+								subIndex++;
 
-								if (whichButtonId > slotOneB)
-									whichButtonId = slotZeroB;
+								if (subIndex > slotOneB)
+									subIndex = slotZeroB;
 
-								int tmpSndVal = subButtonIds[whichButtonId];
+								int column = subButtonIds[subIndex];
 
 								SparseIntArray settings2 = (SparseIntArray) inputSettingsById
-										.get(keyCode);
-								int paramValue = settings2.get(tmpSndVal, 16);
+										.get(tappedInputId);
+								int paramValue = settings2.get(column, 16);
 
 								// 16 marks an empty column, and no command is sent for it.
 								if (paramValue != 16) {
@@ -365,24 +365,24 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 								}
 
 							}
-							else if (inputKeyResult == 0x300) {
-								int sbi = slotZeroB;
+							else if (group == 0x300) {
+								int subIndex = slotZeroB;
 
-								inputMenuSettings = (SparseIntArray) menuIdToSettings.get(mCurInpVal);
-								sbi = inputMenuSettings.get(slotOneB, slotThree);
+								inputMenuSettings = (SparseIntArray) menuIdToSettings.get(curInput);
+								subIndex = inputMenuSettings.get(slotOneB, slotThree);
 
 								// Group 0x300 cycles three sub buttons: indices 0, 1, 2 select
 								// slotThreeB, slotFiveB, slotSevenB, and then wrap.
-								sbi++;
+								subIndex++;
 
-								if (sbi > slotTwoB)
-									sbi = slotZeroB;
+								if (subIndex > slotTwoB)
+									subIndex = slotZeroB;
 
-								int tmpSndVal = subButtonIds[sbi];
+								int column = subButtonIds[subIndex];
 
 								SparseIntArray settings2 = (SparseIntArray) inputSettingsById
-										.get(keyCode);
-								int paramValue = settings2.get(tmpSndVal, 16);
+										.get(tappedInputId);
+								int paramValue = settings2.get(column, 16);
 
 								if (paramValue != 16) {
 									localApp.setParam(KeyId.KEY_ID_SYS_INPUT,
@@ -393,15 +393,15 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 						} else {
 							// A different button sends its column slotThreeB value, or slotOneB
 							// for groups 0x200 and 0x300.
-							int sbi = slotThreeB;
+							int column = slotThreeB;
 
-							if (inputKeyResult == 0x200 || inputKeyResult == 0x300) {
-								sbi = slotOneB;
+							if (group == 0x200 || group == 0x300) {
+								column = slotOneB;
 							}
 
 							SparseIntArray settings2 = (SparseIntArray) inputSettingsById
-									.get(keyCode);
-							int paramValue = settings2.get(sbi, 16);
+									.get(tappedInputId);
+							int paramValue = settings2.get(column, 16);
 
 							localApp.setParam(KeyId.KEY_ID_SYS_INPUT,
 									ButtonDirection.DIRECT, paramValue, false);
