@@ -154,27 +154,27 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 		inputConfig = new InputTable();
 		// Each row needs at least 10 columns. A null table leaves the map empty, and a repeated id
 		// keeps the last row.
-		int[][] sibyte = inputConfig.getInputSettings();
+		int[][] inputSettings = inputConfig.getInputSettings();
 
 		if (inputSettingsById == null) {
 			inputSettingsById = new SparseArray();
 		} else {
 			inputSettingsById.clear();
 		}
-		if (sibyte != null) {
-			for (int inputConfigIndex = 0; inputConfigIndex < sibyte.length; inputConfigIndex++) {
+		if (inputSettings != null) {
+			for (int inputConfigIndex = 0; inputConfigIndex < inputSettings.length; inputConfigIndex++) {
 				SparseIntArray inputMapping = new SparseIntArray();
-				inputMapping.put(slotZeroB, sibyte[inputConfigIndex][1]);
-				inputMapping.put(slotOneB, sibyte[inputConfigIndex][2]);
-				inputMapping.put(slotTwoB, sibyte[inputConfigIndex][3]);
-				inputMapping.put(slotThreeB, sibyte[inputConfigIndex][4]);
-				inputMapping.put(slotFourB, sibyte[inputConfigIndex][5]);
-				inputMapping.put(slotFiveB, sibyte[inputConfigIndex][6]);
-				inputMapping.put(slotSixB, sibyte[inputConfigIndex][7]);
-				inputMapping.put(slotSevenB, sibyte[inputConfigIndex][8]);
-				inputMapping.put(slotEightB, sibyte[inputConfigIndex][9]);
+				inputMapping.put(slotZeroB, inputSettings[inputConfigIndex][1]);
+				inputMapping.put(slotOneB, inputSettings[inputConfigIndex][2]);
+				inputMapping.put(slotTwoB, inputSettings[inputConfigIndex][3]);
+				inputMapping.put(slotThreeB, inputSettings[inputConfigIndex][4]);
+				inputMapping.put(slotFourB, inputSettings[inputConfigIndex][5]);
+				inputMapping.put(slotFiveB, inputSettings[inputConfigIndex][6]);
+				inputMapping.put(slotSixB, inputSettings[inputConfigIndex][7]);
+				inputMapping.put(slotSevenB, inputSettings[inputConfigIndex][8]);
+				inputMapping.put(slotEightB, inputSettings[inputConfigIndex][9]);
 
-				inputSettingsById.put(sibyte[inputConfigIndex][0], inputMapping);
+				inputSettingsById.put(inputSettings[inputConfigIndex][0], inputMapping);
 			}
 		}
 
