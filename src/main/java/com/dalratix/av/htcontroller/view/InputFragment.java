@@ -493,9 +493,9 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 						inputConfig.getClass();
 						// The upper byte is the group: 0x0203 gives 0x0200. Group 0 shows its own
 						// icon and name; groups 0x100 to 0x300 hide the sub layout.
-						int testVal = inputTalbleId & 0xFF00;
+						int group = inputTalbleId & 0xFF00;
 						inputConfig.getClass();
-						if (testVal == 0x0000 || testVal == 0x0200) {
+						if (group == 0x0000 || group == 0x0200) {
 							subLayout.setVisibility(View.VISIBLE);
 
 							ImageView subIcon = (ImageView) inputBtnLay
@@ -508,16 +508,16 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 
 						} else {
 							inputConfig.getClass();
-							if (testVal == 0x0100) {
+							if (group == 0x0100) {
 								subLayout.setVisibility(View.GONE);
 							}
 							else {
 								inputConfig.getClass();
-								if (testVal == 0x0200) {
+								if (group == 0x0200) {
 									subLayout.setVisibility(View.GONE);
 								} else {
 									inputConfig.getClass();
-									if (testVal == 0x0300) {
+									if (group == 0x0300) {
 										subLayout.setVisibility(View.GONE);
 									} else {
 										// Unknown group: the button is not registered
