@@ -457,16 +457,16 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 
 		if (layoutTable.length == 8 && inputTable.length == 8) {
 			for (int ii = 0; ii < layoutTable.length; ii++) {
-				int llayoutTableId = layoutTable[ii];
-				int inputTalbleId = inputTable[ii];
+				int layoutId = layoutTable[ii];
+				int inputId = inputTable[ii];
 				LinearLayout inputBtnLay = (LinearLayout) rootView
-						.findViewById(llayoutTableId);
+						.findViewById(layoutId);
 				if (inputBtnLay != null) {
 					FrameLayout laybtn = ((FrameLayout) inputBtnLay
 							.findViewById(R.id.lay_input_button));
 					inputConfig.getClass();
 					// Input id 0 hides the slot and detaches its click listener.
-					if (inputTalbleId == 0) {
+					if (inputId == 0) {
 						inputBtnLay.setVisibility(View.GONE);
 						laybtn.findViewById(R.id.img_input_btn)
 								.setOnClickListener(null);
@@ -478,22 +478,22 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 								.findViewById(R.id.lay_input_group0));
 
 						SparseIntArray settings2 = (SparseIntArray) inputSettingsById
-								.get(inputTalbleId);
+								.get(inputId);
 						inputConfig.getClass();
 						int groupIconResourceId = settings2.get(slotZeroB, 0);
 						SparseIntArray settings3 = (SparseIntArray) inputSettingsById
-								.get(inputTalbleId);
+								.get(inputId);
 						inputConfig.getClass();
 						int menuId = settings3.get(slotThreeB, 16);
 						SparseIntArray settings4 = (SparseIntArray) inputSettingsById
-								.get(inputTalbleId);
+								.get(inputId);
 						inputConfig.getClass();
 						int inputTextId = settings4.get(slotFourB, 0);
 
 						inputConfig.getClass();
 						// The upper byte is the group: 0x0203 gives 0x0200. Group 0 shows its own
 						// icon and name; groups 0x100 to 0x300 hide the sub layout.
-						int group = inputTalbleId & 0xFF00;
+						int group = inputId & 0xFF00;
 						inputConfig.getClass();
 						if (group == 0x0000 || group == 0x0200) {
 							subLayout.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 						// updateInputButtons look up.
 						if (menuId != 16) {
 							SparseIntArray inputMenuSettings = new SparseIntArray();
-							inputMenuSettings.put(slotZeroAlt, inputTalbleId);
+							inputMenuSettings.put(slotZeroAlt, inputId);
 							inputMenuSettings.put(slotOneAlt, slotZeroB);
 							menuIdToSettings.put(menuId, inputMenuSettings);
 						}
@@ -542,7 +542,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 							int subInput = settings3.get(subColumns[sub], 16);
 							if (subInput != 16) {
 								SparseIntArray subSettings = new SparseIntArray();
-								subSettings.put(slotZeroAlt, inputTalbleId);
+								subSettings.put(slotZeroAlt, inputId);
 								subSettings.put(slotOneAlt, sub + 1);
 								menuIdToSettings.put(subInput, subSettings);
 							}
@@ -552,12 +552,12 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 
 					// Hidden slots with id 0 also reach here, so the table needs a row for id 0.
 					SparseIntArray menuSettings = (SparseIntArray) inputSettingsById
-							.get(inputTalbleId);
+							.get(inputId);
 					int layoutGroupId = menuSettings.get(slotThreeB, 0);
 					// Both maps always get the same keys, so one index refers to the same layout
 					// in each; updateInputButtons relies on this.
-					layoutGroupIds.put(llayoutTableId, layoutGroupId);
-					layoutInputIds.put(llayoutTableId, inputTalbleId);
+					layoutGroupIds.put(layoutId, layoutGroupId);
+					layoutInputIds.put(layoutId, inputId);
 				}
 			}
 		} else {
