@@ -273,8 +273,8 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 		rootView.findViewById(R.id.root_input).setSoundEffectsEnabled(false);
 		rootView.findViewById(R.id.root_input).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
-		View mNaviBack = rootView.findViewById(R.id.layNaviBack);
-		mNaviBack.setOnClickListener(this);
+		View naviBack = rootView.findViewById(R.id.layNaviBack);
+		naviBack.setOnClickListener(this);
 	}
 
 	@Override
@@ -588,17 +588,17 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 	}
 
 	/** Marks the button of the given input as selected */
-	private void updateInputButtons(int actinput) {
+	private void updateInputButtons(int input) {
 		int index;
 
 		inputConfig.getClass();
 		int recvInput = 0;
 		// With no input (16), recvInput stays 0.
-		if (actinput != 16) {
+		if (input != 16) {
 
 			SparseIntArray inputMenuSettings = new SparseIntArray();
 
-			inputMenuSettings = (SparseIntArray) menuIdToSettings.get(actinput);
+			inputMenuSettings = (SparseIntArray) menuIdToSettings.get(input);
 			if (inputMenuSettings != null) {
 				inputConfig.getClass();
 				recvInput = inputMenuSettings.get(slotZeroAlt, 0);
@@ -685,8 +685,8 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 			systemInput = newInput;
 			rebuildInputButtons();
 			ApplicationCommon app = (ApplicationCommon) appRef.get();
-			int nv = app.getParamByKey(KeyId.KEY_ID_SYS_INPUT);
-			showReceivedInput(nv);
+			int input = app.getParamByKey(KeyId.KEY_ID_SYS_INPUT);
+			showReceivedInput(input);
 		}
 		return;
 	}
