@@ -264,8 +264,8 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         // unchanged.
         int offset = ApplicationCommon.getTitleBarOffset();
         if (offset > 0) {
-            ImageView i = (ImageView) rootView.findViewById(R.id.img_dsp_background);
-            i.setPadding(0, offset, 0, 0);
+            ImageView bgImage = (ImageView) rootView.findViewById(R.id.img_dsp_background);
+            bgImage.setPadding(0, offset, 0, 0);
         }
 
         // Session state is set only on a fresh creation, not when the fragment is restored from
@@ -930,19 +930,19 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         naviBar.scheduleHighlightReset();
 
         // Set background image.
-        ImageView i = (ImageView) rootView.findViewById(R.id.img_dsp_background);
+        ImageView bgImage = (ImageView) rootView.findViewById(R.id.img_dsp_background);
         // Clear background first.
-        i.setImageDrawable(null);
+        bgImage.setImageDrawable(null);
         // Set parent's home background.
-        i.setImageBitmap(com.getBgBitmap());
+        bgImage.setImageBitmap(com.getBgBitmap());
         // Because the background is clickable, it takes taps that miss the buttons. The click is
         // silent and hidden from accessibility services.
-        i.setClickable(true);
+        bgImage.setClickable(true);
 
         // Bind touch listeners
-        i.setOnTouchListener(this);
-        i.setSoundEffectsEnabled(false);
-        i.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        bgImage.setOnTouchListener(this);
+        bgImage.setSoundEffectsEnabled(false);
+        bgImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         rootView.findViewById(R.id.root_dsp).setSoundEffectsEnabled(false);
         rootView.findViewById(R.id.root_dsp).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         rootView.findViewById(R.id.layNaviBack).setOnClickListener(this);
@@ -954,9 +954,9 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
     public void onStop() {
         super.onStop();
         // Clear background.
-        ImageView i = (ImageView) rootView.findViewById(R.id.img_dsp_background);
+        ImageView bgImage = (ImageView) rootView.findViewById(R.id.img_dsp_background);
         // The bitmap is dropped on stop and set again in onResume.
-        i.setImageDrawable(null);
+        bgImage.setImageDrawable(null);
 
     }
 
