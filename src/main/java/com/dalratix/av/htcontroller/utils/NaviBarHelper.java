@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public final class NaviBarHelper {
    public final String tag = "TVPApp.NAVI";
-   private WeakReference activityRef = null;
+   private WeakReference appRef = null;
    private final Handler handler = new Handler();
    /**
     * This stays false until the reset task runs, so touches are ignored until
@@ -54,8 +54,8 @@ public final class NaviBarHelper {
             if(this.pressActive) {
                handled = true;
                this.pressActive = false;
-               if(this.activityRef != null) {
-                  ((ApplicationCommon)this.activityRef.get()).playClickTone();
+               if(this.appRef != null) {
+                  ((ApplicationCommon)this.appRef.get()).playClickTone();
                }
                break;
             }
@@ -91,7 +91,7 @@ public final class NaviBarHelper {
     */
    public NaviBarHelper(ApplicationCommon common, FrameLayout layout, String title) {
       this.resetTask = new NaviBarResetTask(this);
-      this.activityRef = new WeakReference(common);
+      this.appRef = new WeakReference(common);
       ((TextView)layout.findViewById(R.id.txt_navi_title)).setText(title);
       StringBuilder description = (new StringBuilder()).append(common.getString(R.string.str_com_btn_back)).append(", ").append(common.getString(R.string.str_button));
       layout.findViewById(R.id.layNaviBack).setContentDescription(description);

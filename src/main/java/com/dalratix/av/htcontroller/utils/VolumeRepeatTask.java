@@ -15,7 +15,7 @@ final class VolumeRepeatTask implements Runnable {
         owner.obtainHandler().removeCallbacks(owner.repeatRunnable);
         // Repeating stops when device control is lost or neither key is pressed, because no new
         // post is made.
-        if (owner.activityRef.get().hasDeviceControl()) {
+        if (owner.appRef.get().hasDeviceControl()) {
             if (owner.incPressed) {
                 owner.commitVolume(VolumeMode.REPEAT_UP);
                 owner.obtainHandler().postDelayed(owner.repeatRunnable, owner.repeatIntervalMs);

@@ -47,7 +47,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	boolean incPressed;
 	boolean decPressed;
 	private boolean repeatReady;
-	final WeakReference<ApplicationCommon> activityRef;
+	final WeakReference<ApplicationCommon> appRef;
 	private final boolean enabledFlag;
 	private final boolean disabledFlag;
 	Runnable repeatRunnable;
@@ -74,7 +74,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 		this.rootView = LayoutInflater.from(this.context).inflate(R.layout.volume, this);
 
 		Activity activity = (Activity)getContext();
-		this.activityRef = new WeakReference<>((ApplicationCommon)activity.getApplication());
+		this.appRef = new WeakReference<>((ApplicationCommon)activity.getApplication());
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 */
 	private void refreshFromService(boolean isFromService) {
 		if(isFromService){
-			ApplicationCommon appCommon = activityRef.get();
+			ApplicationCommon appCommon = appRef.get();
 			if(appCommon.isDeviceReady()){
 				updateVolume(appCommon.getParamByKey(KeyId.KEY_ID_SYS_VOLUME));
 				updateMute(appCommon.getParamByKey(KeyId.KEY_ID_SYS_MUTE));
@@ -191,7 +191,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 * re-arm it. playClickTone runs on every call, even when nothing is sent.
 	 */
 	final void commitVolume(VolumeMode mode) {
-		ApplicationCommon app = this.activityRef.get();
+		ApplicationCommon app = this.appRef.get();
 		app.playClickTone();
 		if (this.repeatReady) {
 			this.repeatReady = false;
@@ -226,7 +226,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	 * values, 0 before the first read. Listeners are attached either way.
 	 */
 	public final void initialize() {
-		ApplicationCommon app = this.activityRef.get();
+		ApplicationCommon app = this.appRef.get();
 		if(app.isDeviceReady()){
 			this.volume = app.getParamByKey(KeyId.KEY_ID_SYS_VOLUME);
 			this.maxVolume = app.getParamById(DeviceStatusKeys.MAX_VOLUME);
@@ -329,7 +329,7 @@ public class VolumeUtils extends LinearLayout implements View.OnClickListener, V
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id == R.id.layVolMute){
-			ApplicationCommon app = this.activityRef.get();
+			ApplicationCommon app = this.appRef.get();
 			app.playClickTone();
 			if(app.isDeviceReady()){
 				int mute = app.getParamByKey(KeyId.KEY_ID_SYS_MUTE);
