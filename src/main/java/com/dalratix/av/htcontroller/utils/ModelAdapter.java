@@ -53,22 +53,22 @@ public final class ModelAdapter extends ArrayAdapter {
 				viewHolder = (ModelViewHolder)convertView.getTag();
 			}
 
-		int mValue = ((Integer)this.getItem(position)).intValue();
-		String modelStr = ParameterManager.getModelName(mValue, null);
+		int model = ((Integer)this.getItem(position)).intValue();
+		String modelStr = ParameterManager.getModelName(model, null);
 		// An empty model name leaves the text and icons untouched, so a recycled row keeps what it
 		// showed for its previous item.
 		if (!TextUtils.isEmpty(modelStr)) {
 			viewHolder.modelName.setText(modelStr);
-			String typeStr = (String)ParameterManager.MODEL_TYPE_NAMES.get(mValue, "");
+			String typeStr = (String)ParameterManager.MODEL_TYPE_NAMES.get(model, "");
 			viewHolder.typeName.setText(typeStr);
-			if(ParameterManager.POSITION_SUPPORT.get(mValue, false)){
+			if(ParameterManager.POSITION_SUPPORT.get(model, false)){
 				// Hidden icons keep their space so the columns
 				// stay aligned.
 				viewHolder.posIcon.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.posIcon.setVisibility(View.INVISIBLE);
 			}
-			if(ParameterManager.BEAM_SUPPORT.get(mValue, false)){
+			if(ParameterManager.BEAM_SUPPORT.get(model, false)){
 				viewHolder.listeningIcon.setVisibility(View.VISIBLE);
 				viewHolder.autoIcon.setVisibility(View.VISIBLE);
 				viewHolder.beamIcon.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public final class ModelAdapter extends ArrayAdapter {
 		}
 		// The background is set on every bind so a recycled row never keeps the highlight of
 		// another item.
-		if(this.selectedValue == mValue) {
+		if(this.selectedValue == model) {
 			viewHolder.modelLayout.setBackgroundResource(R.color.col_base_80);
 		} else {
 			viewHolder.modelLayout.setBackgroundResource(R.color.col_base_50);
