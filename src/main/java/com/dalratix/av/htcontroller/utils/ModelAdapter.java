@@ -59,7 +59,7 @@ public final class ModelAdapter extends ArrayAdapter {
 		// showed for its previous item.
 		if (!TextUtils.isEmpty(modelStr)) {
 			viewHolder.modelName.setText(modelStr);
-			String typeStr = (String)ParameterManager.MODEL_TYPE_NAMES.get(model, "");
+			String typeStr = ParameterManager.MODEL_TYPE_NAMES.get(model, "");
 			viewHolder.typeName.setText(typeStr);
 			if(ParameterManager.POSITION_SUPPORT.get(model, false)){
 				// Hidden icons keep their space so the columns
