@@ -177,7 +177,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
     /**
      * Weak reference to Application.
      */
-    private WeakReference appRef;
+    private WeakReference<ApplicationCommon> appRef;
 
     /**
      * Current source ID.
@@ -194,9 +194,9 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         Activity activity = getActivity();
         // The application is held through a weak reference and read again with appRef.get() at
         // each use; app keeps a strong copy taken here.
-        appRef = new WeakReference((ApplicationCommon) activity.getApplication());
+        appRef = new WeakReference<ApplicationCommon>((ApplicationCommon) activity.getApplication());
 
-        this.app = (ApplicationCommon) appRef.get();
+        this.app = appRef.get();
         // A connection that already exists at creation marks a refresh as pending. onResume passes
         // this flag to resumeConnection, and onComplete may close the page on it.
         pendingRefresh = app.getConnectedFlag();
@@ -251,7 +251,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
             stringId = R.string.str_title_cinema_dsp;
         }
         String pageTitle = getString(stringId);
-        naviBar = new NaviBarHelper((ApplicationCommon) appRef.get(), naviLayout, pageTitle);
+        naviBar = new NaviBarHelper(appRef.get(), naviLayout, pageTitle);
         // Back on the navigation bar is driven by touch handling in onTouch, not by a click.
         naviLayout.findViewById(R.id.layNaviBack).setOnTouchListener(this);
 
@@ -504,7 +504,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
      * UI element states updating based on DSP state.
      */
     private void refreshButtonStates() {
-        ApplicationCommon com = (ApplicationCommon) appRef.get();
+        ApplicationCommon com = appRef.get();
 
         // This is the range of DSP values the device accepts. A current DSP outside it, or sound
         // output 5, leaves currentMenuId at 0, so no shown cell is marked selected.
@@ -682,14 +682,14 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
             // A new source rebuilds every cell before the selection is redrawn from freshly read
             // DSP and sound output values.
             setDspButtons();
-            ApplicationCommon com = (ApplicationCommon) appRef.get();
+            ApplicationCommon com = appRef.get();
             onDspChanged(com.getParamByKey(KeyId.KEY_ID_DSP), com.getParamByKey(KeyId.KEY_ID_SOUND_OUTPUT));
         }
     }
 
     @Override
     public void onComplete() {
-        ApplicationCommon com = (ApplicationCommon) appRef.get();
+        ApplicationCommon com = appRef.get();
         if (com.hasDeviceControl()) {
             // While refreshConnectedFlag returns true, the refresh stays pending. The first
             // completion after it returns false while resumed closes the page.
@@ -706,7 +706,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ApplicationCommon com = (ApplicationCommon) appRef.get();
+        ApplicationCommon com = appRef.get();
         if (com.hasDeviceControl()) {
             // Activity results are forwarded only when device control exists; otherwise they are
             // dropped.
@@ -735,7 +735,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        ApplicationCommon com = (ApplicationCommon) appRef.get();
+        ApplicationCommon com = appRef.get();
         SparseIntArray tmpTable = new SparseIntArray();
         switch (id) {
             // Tap on a DSP program button
@@ -893,7 +893,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
         // resumed gates the close in onComplete, so it is cleared as soon as the pause begins.
         resumed = false;
 
-        ApplicationCommon com = (ApplicationCommon) appRef.get();
+        ApplicationCommon com = appRef.get();
 
         com.pauseConnection(false);
 
@@ -904,7 +904,7 @@ public final class DspFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         resumed = true;
-        ApplicationCommon com = (ApplicationCommon) appRef.get();
+        ApplicationCommon com = appRef.get();
 
         // If the session is no longer valid, the page closes and the connection resumes without
         // the pending refresh.

@@ -42,7 +42,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 	 * attached.
 	 */
 	private OnFragmentInteractionListener2 listener;
-	private WeakReference appRef;
+	private WeakReference<ApplicationCommon> appRef;
 	private InputTable inputConfig = null;
 
 	/**
@@ -129,8 +129,8 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Activity activity = getActivity();
-		appRef = new WeakReference((ApplicationCommon) activity.getApplication());
-		app = (ApplicationCommon) appRef.get();
+		appRef = new WeakReference<ApplicationCommon>((ApplicationCommon) activity.getApplication());
+		app = appRef.get();
 		// A refresh is pending from the start if the app is already connected.
 		pendingRefresh = app.getConnectedFlag();
 		systemInput = app.getParamById(DeviceStatusKeys.SYSTEM_TYPE);
@@ -184,7 +184,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 		// Graphical back button
 		FrameLayout layout = (FrameLayout) rootView.findViewById(R.id.navi_input);
 		String title = getString(R.string.str_title_input);
-		naviBar = new NaviBarHelper((ApplicationCommon) appRef.get(), layout, title);
+		naviBar = new NaviBarHelper(appRef.get(), layout, title);
 		layout.findViewById(R.id.layNaviBack).setOnTouchListener(this);
 		// Reads inputSettingsById, so it must run after the map is filled above.
 		rebuildInputButtons();
@@ -232,7 +232,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 		super.onPause();
 		resumed = false;
 
-		((ApplicationCommon) appRef.get()).pauseConnection(false);
+		appRef.get().pauseConnection(false);
 
 		naviBar.cancelPress();
 	}
@@ -241,7 +241,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		resumed = true;
-		ApplicationCommon app = (ApplicationCommon) appRef.get();
+		ApplicationCommon app = appRef.get();
 
 		// A non-main session closes the screen and resumes the connection without the pending
 		// refresh.
@@ -291,7 +291,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 	@Override
 	public final void onClick(View v) {
 		int i = v.getId();
-		ApplicationCommon app = (ApplicationCommon) appRef.get();
+		ApplicationCommon app = appRef.get();
 		app.getDeviceControl();
 
 		switch (i) {
@@ -303,7 +303,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 				int cellId = ((LinearLayout) v.getParent().getParent())
 						.getId();
 				final int[] subButtonIds = { slotThreeB, slotFiveB, slotSevenB };
-				ApplicationCommon localApp = (ApplicationCommon) appRef.get();
+				ApplicationCommon localApp = appRef.get();
 				int maxInputValue = localApp.getParamByKeyIndex(
 						KeyId.KEY_ID_SYS_INPUT, ParameterRange.MAX);
 				int minInputValue = localApp.getParamByKeyIndex(
@@ -684,7 +684,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 		if (systemInput != newInput) {
 			systemInput = newInput;
 			rebuildInputButtons();
-			ApplicationCommon app = (ApplicationCommon) appRef.get();
+			ApplicationCommon app = appRef.get();
 			int input = app.getParamByKey(KeyId.KEY_ID_SYS_INPUT);
 			showReceivedInput(input);
 		}
@@ -693,7 +693,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onComplete() {
-		ApplicationCommon app = (ApplicationCommon) appRef.get();
+		ApplicationCommon app = appRef.get();
 		if (app.hasDeviceControl()) {
 			// A connected refresh sets the flag. A later completion without one closes the screen
 			// once, but only while resumed.
@@ -711,7 +711,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		ApplicationCommon app = (ApplicationCommon) appRef.get();
+		ApplicationCommon app = appRef.get();
 		// Forwarded only when device control exists.
 		if (app.hasDeviceControl()) {
 			app.getDeviceControl().handleActivityResult(requestCode, resultCode, data, getActivity());
