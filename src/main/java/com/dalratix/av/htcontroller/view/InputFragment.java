@@ -115,7 +115,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 			listener = (OnFragmentInteractionListener2) context;
 		else
 			throw new RuntimeException(context.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement OnFragmentInteractionListener2");
 		getActivity();
 	}
 

@@ -312,7 +312,7 @@ public final class StandbyFragment extends Fragment
             this.listener = (ValueChangeListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement ValueChangeListener");
         }
         getActivity();
     }
