@@ -38,7 +38,7 @@ ApplicationCommon
 	private boolean				connectedFlag		= false;
 	private boolean 			sessionFlag 		= false;
 	
-	private String				remoteName 		= String.format("");
+	private String				remoteName 		= "";
 
 	private static 	int 		lastFailCount 	= 0;
 	
