@@ -303,10 +303,9 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 				int cellId = ((LinearLayout) v.getParent().getParent())
 						.getId();
 				final int[] subButtonIds = { slotThreeB, slotFiveB, slotSevenB };
-				ApplicationCommon localApp = appRef.get();
-				int maxInputValue = localApp.getParamByKeyIndex(
+				int maxInputValue = app.getParamByKeyIndex(
 						KeyId.KEY_ID_SYS_INPUT, ParameterRange.MAX);
-				int minInputValue = localApp.getParamByKeyIndex(
+				int minInputValue = app.getParamByKeyIndex(
 						KeyId.KEY_ID_SYS_INPUT, ParameterRange.MIN);
 				int curInput = currentInput;
 				if (minInputValue <= curInput && curInput <= maxInputValue) {
@@ -360,7 +359,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 
 								// 16 marks an empty column, and no command is sent for it.
 								if (paramValue != 16) {
-									localApp.setParam(KeyId.KEY_ID_SYS_INPUT,
+									app.setParam(KeyId.KEY_ID_SYS_INPUT,
 											ButtonDirection.DIRECT, paramValue, false);
 								}
 
@@ -385,7 +384,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 								int paramValue = settings2.get(column, 16);
 
 								if (paramValue != 16) {
-									localApp.setParam(KeyId.KEY_ID_SYS_INPUT,
+									app.setParam(KeyId.KEY_ID_SYS_INPUT,
 											ButtonDirection.DIRECT, paramValue, false);
 								}
 							}
@@ -403,7 +402,7 @@ public final class InputFragment extends Fragment implements View.OnClickListene
 									.get(tappedInputId);
 							int paramValue = settings2.get(column, 16);
 
-							localApp.setParam(KeyId.KEY_ID_SYS_INPUT,
+							app.setParam(KeyId.KEY_ID_SYS_INPUT,
 									ButtonDirection.DIRECT, paramValue, false);
 						}
 
