@@ -157,42 +157,38 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
      * device range linearly onto [min/max dimension ratio * roomScale, roomScale]. For example,
      * with a ratio of 0.5, roomScale 1 and a range of 200..600, a width of 400 scales to 0.75.
      */
-    private void buildRoomAnimations(float f, float f1, float f2, float f3)
+    private void buildRoomAnimations(float fromWidth, float toWidth, float fromLength, float toLength)
     {
-        float f4 = roomWidthMax;
-        float f5 = roomLengthMax;
-        float f6 = roomWidthMin;
-        float f7 = roomLengthMin;
-        float f8 = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
-        float f9 = (roomScale - f8) / (f4 - f6);
-        float f10 = (roomScale - f8) / (f5 - f7);
-        float f11 = f8 + f9 * (f - f6);
-        float f12 = f8 + f9 * (f1 - f6);
-        float f13 = f8 + f10 * (f2 - f7);
-        float f14 = f8 + f10 * (f3 - f7);
-        roomScaleAnim = new ScaleAnimation(f11, f12, f13, f14, 1, 0.5F, 1, 0.5F);
+        float minScale = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        float widthSlope = (roomScale - minScale) / (roomWidthMax - roomWidthMin);
+        float lengthSlope = (roomScale - minScale) / (roomLengthMax - roomLengthMin);
+        float fromScaleX = minScale + widthSlope * (fromWidth - roomWidthMin);
+        float toScaleX = minScale + widthSlope * (toWidth - roomWidthMin);
+        float fromScaleY = minScale + lengthSlope * (fromLength - roomLengthMin);
+        float toScaleY = minScale + lengthSlope * (toLength - roomLengthMin);
+        roomScaleAnim = new ScaleAnimation(fromScaleX, toScaleX, fromScaleY, toScaleY, 1, 0.5F, 1, 0.5F);
         roomScaleAnim.setDuration(100L);
         roomScaleAnim.setFillAfter(true);
         // Type 2 is RELATIVE_TO_PARENT. 0.5 - scale/2 is the gap from the parent centre to the
         // scaled room edge, and the speaker indicators sit that far out, moved inward by their pad
         // dimensions.
-        float f15 = 0.5F - f12 / 2.0F;
-        float f16 = 0.5F - f14 / 2.0F;
-        float f17 = getResources().getDimension(R.dimen.dim_pos_room_size_max);
-        float f18 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_front_len);
-        float f19 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_front_wid);
-        float f20 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_surround_len);
-        float f21 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_surround_wid);
-        float f22 = getResources().getDimension(R.dimen.dim_pos_img_test_pad_center_len);
+        float edgeGapX = 0.5F - toScaleX / 2.0F;
+        float edgeGapY = 0.5F - toScaleY / 2.0F;
+        float roomSizeMax = getResources().getDimension(R.dimen.dim_pos_room_size_max);
+        float padFrontLen = getResources().getDimension(R.dimen.dim_pos_img_test_pad_front_len);
+        float padFrontWid = getResources().getDimension(R.dimen.dim_pos_img_test_pad_front_wid);
+        float padSurroundLen = getResources().getDimension(R.dimen.dim_pos_img_test_pad_surround_len);
+        float padSurroundWid = getResources().getDimension(R.dimen.dim_pos_img_test_pad_surround_wid);
+        float padCenterLen = getResources().getDimension(R.dimen.dim_pos_img_test_pad_center_len);
         // Indicator pads shrink with the room: the pad dimension is multiplied by
         // setupWidth/roomWidthMax and setupLength/roomLengthMax, not by the animation arguments.
-        float f23 = (float)setupWidth / roomWidthMax;
-        float f24 = (float)setupLength / roomLengthMax;
-        indicatorFlAnim = new TranslateAnimation(2, f15 + f19 * f23 / f17, 2, f15 + f19 * f23 / f17, 2, f16 + f18 * f24 / f17, 2, f16 + f18 * f24 / f17);
-        indicatorFrAnim = new TranslateAnimation(2, -(f15 + f19 * f23 / f17), 2, -(f15 + f19 * f23 / f17), 2, f16 + f18 * f24 / f17, 2, f16 + f18 * f24 / f17);
-        indicatorSlAnim = new TranslateAnimation(2, f15 + f21 * f23 / f17, 2, f15 + f21 * f23 / f17, 2, -(f16 + f20 * f24 / f17), 2, -(f16 + f20 * f24 / f17));
-        indicatorSrAnim = new TranslateAnimation(2, -(f15 + f21 * f23 / f17), 2, -(f15 + f21 * f23 / f17), 2, -(f16 + f20 * f24 / f17), 2, -(f16 + f20 * f24 / f17));
-        indicatorCtAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, f16 + f22 * f24 / f17, 2, f16 + f22 * f24 / f17);
+        float widthRatio = (float)setupWidth / roomWidthMax;
+        float lengthRatio = (float)setupLength / roomLengthMax;
+        indicatorFlAnim = new TranslateAnimation(2, edgeGapX + padFrontWid * widthRatio / roomSizeMax, 2, edgeGapX + padFrontWid * widthRatio / roomSizeMax, 2, edgeGapY + padFrontLen * lengthRatio / roomSizeMax, 2, edgeGapY + padFrontLen * lengthRatio / roomSizeMax);
+        indicatorFrAnim = new TranslateAnimation(2, -(edgeGapX + padFrontWid * widthRatio / roomSizeMax), 2, -(edgeGapX + padFrontWid * widthRatio / roomSizeMax), 2, edgeGapY + padFrontLen * lengthRatio / roomSizeMax, 2, edgeGapY + padFrontLen * lengthRatio / roomSizeMax);
+        indicatorSlAnim = new TranslateAnimation(2, edgeGapX + padSurroundWid * widthRatio / roomSizeMax, 2, edgeGapX + padSurroundWid * widthRatio / roomSizeMax, 2, -(edgeGapY + padSurroundLen * lengthRatio / roomSizeMax), 2, -(edgeGapY + padSurroundLen * lengthRatio / roomSizeMax));
+        indicatorSrAnim = new TranslateAnimation(2, -(edgeGapX + padSurroundWid * widthRatio / roomSizeMax), 2, -(edgeGapX + padSurroundWid * widthRatio / roomSizeMax), 2, -(edgeGapY + padSurroundLen * lengthRatio / roomSizeMax), 2, -(edgeGapY + padSurroundLen * lengthRatio / roomSizeMax));
+        indicatorCtAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, edgeGapY + padCenterLen * lengthRatio / roomSizeMax, 2, edgeGapY + padCenterLen * lengthRatio / roomSizeMax);
         indicatorFlAnim.setDuration(100L);
         indicatorFrAnim.setDuration(100L);
         indicatorSlAnim.setDuration(100L);
@@ -206,17 +202,17 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         // Side tabs follow the scaled room edge. (1 - scale)/aspectRatio/2 converts the edge gap
         // into a fraction of the tab's parent, and leftPadRatio moves it back from the layout
         // centre.
-        float f25 = (1.0F - f11) / aspectRatio / 2.0F;
-        float f26 = (1.0F - f12) / aspectRatio / 2.0F;
-        tabLeftAnim = new TranslateAnimation(2, f25 - leftPadRatio, 2, f26 - leftPadRatio, 2, 0.0F, 2, 0.0F);
+        float fromTabX = (1.0F - fromScaleX) / aspectRatio / 2.0F;
+        float toTabX = (1.0F - toScaleX) / aspectRatio / 2.0F;
+        tabLeftAnim = new TranslateAnimation(2, fromTabX - leftPadRatio, 2, toTabX - leftPadRatio, 2, 0.0F, 2, 0.0F);
         tabLeftAnim.setDuration(100L);
         tabLeftAnim.setFillAfter(true);
-        tabRightAnim = new TranslateAnimation(2, -f25 + leftPadRatio, 2, -f26 + leftPadRatio, 2, 0.0F, 2, 0.0F);
+        tabRightAnim = new TranslateAnimation(2, -fromTabX + leftPadRatio, 2, -toTabX + leftPadRatio, 2, 0.0F, 2, 0.0F);
         tabRightAnim.setDuration(100L);
         tabRightAnim.setFillAfter(true);
-        float f27 = (1.0F - f13) / aspectRatio / 2.0F;
-        float f28 = (1.0F - f14) / aspectRatio / 2.0F;
-        tabBottomAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, -f27 + leftPadRatio, 2, -f28 + leftPadRatio);
+        float fromTabY = (1.0F - fromScaleY) / aspectRatio / 2.0F;
+        float toTabY = (1.0F - toScaleY) / aspectRatio / 2.0F;
+        tabBottomAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, -fromTabY + leftPadRatio, 2, -toTabY + leftPadRatio);
         tabBottomAnim.setDuration(100L);
         tabBottomAnim.setFillAfter(true);
     }
@@ -225,56 +221,54 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
      * Arguments are from-offset, to-offset, from-length, to-length and width. The ratio fields
      * used here stay 0 until onWindowFocusChanged has measured the layout.
      */
-    private void buildUnitAnimations(float f, float f1, float f2, float f3, float f4)
+    private void buildUnitAnimations(float fromOffset, float toOffset, float fromLength, float toLength, float width)
     {
-        float f5 = toScaledPair(roomWidth, f2)[1];
-        float f6 = toScaledPair(roomWidth, f3)[1];
-        float f7 = offsetToScreen(f);
-        float f8 = offsetToScreen(f1);
-        unitLayoutAnim = new TranslateAnimation(2, f7, 2, f8, 2, 0.0F, 2, 0.0F);
+        float fromLengthScale = toScaledPair(roomWidth, fromLength)[1];
+        float toLengthScale = toScaledPair(roomWidth, toLength)[1];
+        float fromUnitX = offsetToScreen(fromOffset);
+        float toUnitX = offsetToScreen(toOffset);
+        unitLayoutAnim = new TranslateAnimation(2, fromUnitX, 2, toUnitX, 2, 0.0F, 2, 0.0F);
         unitLayoutAnim.setDuration(100L);
         unitLayoutAnim.setFillAfter(true);
-        guideRightAnim = new TranslateAnimation(2, f7 - guideWidthRatio, 2, f8 - guideWidthRatio, 2, 0.0F, 2, 0.0F);
+        guideRightAnim = new TranslateAnimation(2, fromUnitX - guideWidthRatio, 2, toUnitX - guideWidthRatio, 2, 0.0F, 2, 0.0F);
         guideRightAnim.setDuration(100L);
         guideRightAnim.setFillAfter(true);
-        float f9 = f7 + 0.5F;
-        float f10 = f8 + 0.5F;
+        float fromMarkerX = fromUnitX + 0.5F;
+        float toMarkerX = toUnitX + 0.5F;
         // The marker drops by half of the unused room height, and the guide by a quarter, so both
         // stay level with the room's scaled front edge.
-        unitAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, (1.0F - f5) / 2.0F, 2, (1.0F - f6) / 2.0F);
+        unitAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, (1.0F - fromLengthScale) / 2.0F, 2, (1.0F - toLengthScale) / 2.0F);
         unitAnim.setDuration(100L);
         unitAnim.setFillAfter(true);
-        float f11 = (1.0F - f5) / 4F;
-        float f12 = (1.0F - f6) / 4F;
-        guideAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, f11, 2, f12);
+        float fromGuideY = (1.0F - fromLengthScale) / 4F;
+        float toGuideY = (1.0F - toLengthScale) / 4F;
+        guideAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, fromGuideY, 2, toGuideY);
         guideAnim.setDuration(100L);
         guideAnim.setFillAfter(true);
-        unitGuideAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, f11, 2, f12);
+        unitGuideAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, fromGuideY, 2, toGuideY);
         unitGuideAnim.setDuration(100L);
         unitGuideAnim.setFillAfter(true);
-        float f13 = unitHeightRatio + userHeightRatio / 2.0F;
+        float barMargin = unitHeightRatio + userHeightRatio / 2.0F;
         // The bar is scaled about its bottom edge (pivot 1.0 of itself) so it fills the space
         // between the marker and the listener at the current room length.
-        unitBarAnim = new ScaleAnimation(1.0F, 1.0F, (f5 / 2.0F - f13) / (0.5F - f13), (f6 / 2.0F - f13) / (0.5F - f13), 1, 1.0F, 1, 1.0F);
+        unitBarAnim = new ScaleAnimation(1.0F, 1.0F, (fromLengthScale / 2.0F - barMargin) / (0.5F - barMargin), (toLengthScale / 2.0F - barMargin) / (0.5F - barMargin), 1, 1.0F, 1, 1.0F);
         unitBarAnim.setDuration(100L);
         unitBarAnim.setFillAfter(true);
-        float f14 = roomWidthMax;
-        float f15 = roomWidthMin;
-        float f16 = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
-        float f17 = (roomScale - f16) / (f14 - f15);
-        float f18 = f16 + f17 * (f4 - f15);
-        float f19 = (1.0F - f18) / 2.0F;
-        float f20 = (1.0F - f18) / 2.0F;
-        guideLeftAnim = new TranslateAnimation(2, f19 - guideWidthRatio, 2, f20 - guideWidthRatio, 2, 0.0F, 2, 0.0F);
+        float minScale = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        float widthSlope = (roomScale - minScale) / (roomWidthMax - roomWidthMin);
+        float widthScale = minScale + widthSlope * (width - roomWidthMin);
+        float fromGuideLeftX = (1.0F - widthScale) / 2.0F;
+        float toGuideLeftX = (1.0F - widthScale) / 2.0F;
+        guideLeftAnim = new TranslateAnimation(2, fromGuideLeftX - guideWidthRatio, 2, toGuideLeftX - guideWidthRatio, 2, 0.0F, 2, 0.0F);
         guideLeftAnim.setDuration(100L);
         guideLeftAnim.setFillAfter(true);
-        float f21 = guideWidthRatio * 2.0F * 2.0F;
-        float f22 = 0.5F - f21;
+        float guideInset = guideWidthRatio * 2.0F * 2.0F;
+        float guideBarSpan = 0.5F - guideInset;
         // The guide bar stretches from the left guide to the marker. It scales from its left edge,
         // and the 0.01 keeps a sliver visible when the marker touches the guide.
         // AnimationSet(false) lets each child keep its own interpolator.
-        ScaleAnimation scaleanimation = new ScaleAnimation((f9 - f19 - f21 + 0.01F) / f22, (f10 - f19 - f21 + 0.01F) / f22, 1.0F, 1.0F, 1, 0.0F, 1, 0.0F);
-        TranslateAnimation translateanimation = new TranslateAnimation(2, f19 - guideWidthRatio, 2, f20 - guideWidthRatio, 2, 0.0F, 2, 0.0F);
+        ScaleAnimation scaleanimation = new ScaleAnimation((fromMarkerX - fromGuideLeftX - guideInset + 0.01F) / guideBarSpan, (toMarkerX - fromGuideLeftX - guideInset + 0.01F) / guideBarSpan, 1.0F, 1.0F, 1, 0.0F, 1, 0.0F);
+        TranslateAnimation translateanimation = new TranslateAnimation(2, fromGuideLeftX - guideWidthRatio, 2, toGuideLeftX - guideWidthRatio, 2, 0.0F, 2, 0.0F);
         guideBarAnim = new AnimationSet(false);
         guideBarAnim.addAnimation(scaleanimation);
         guideBarAnim.addAnimation(translateanimation);
