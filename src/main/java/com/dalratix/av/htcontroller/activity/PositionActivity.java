@@ -418,16 +418,12 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
      * ratio at the range minimum up to roomScale at the maximum. For example, a length at the
      * middle of its range with a ratio of 0.5 and roomScale 1 gives 0.75.
      */
-    private float[] toScaledPair(float f, float f1)
+    private float[] toScaledPair(float width, float length)
     {
         float result[] = new float[2];
-        float f2 = roomWidthMax;
-        float f3 = roomLengthMax;
-        float f4 = roomWidthMin;
-        float f5 = roomLengthMin;
-        float f6 = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
-        result[1] = f6 + (roomScale - f6) * (f1 - f5) / (f3 - f5);
-        result[0] = f6 + (roomScale - f6) * (f - f4) / (f2 - f4);
+        float minScale = getResources().getDimension(R.dimen.dim_pos_room_size_min) / getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        result[1] = minScale + (roomScale - minScale) * (length - roomLengthMin) / (roomLengthMax - roomLengthMin);
+        result[0] = minScale + (roomScale - minScale) * (width - roomWidthMin) / (roomWidthMax - roomWidthMin);
         return result;
     }
 
@@ -501,161 +497,152 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     }
 
     // Hit test for the left (0) or right (1) room tab.
-    private boolean hitTestRoom(int i)
+    private boolean hitTestRoom(int side)
     {
-        boolean flag = false;
-        boolean flag1 = true;
+        boolean hit = false;
+        boolean knownSide = true;
         float pair[] = toNormalizedPair(roomWidth, roomLength);
-        float f = pair[1];
-        float f1 = pair[0];
-        float f2 = 0.0F;
-        float f3 = 0.0F;
-        float f4 = tabWidth;
-        switch(i)
+        float lengthRatio = pair[1];
+        float widthRatio = pair[0];
+        float right = 0.0F;
+        float left = 0.0F;
+        switch(side)
         {
         default:
-            flag1 = false;
+            knownSide = false;
             break;
 
         case 0:
-            f2 = (1.0F - f1) / 2.0F * layoutWidthCache + f4;
-            f3 = (1.0F - f1 - zeroPad) / 2.0F * layoutWidthCache - f4;
+            right = (1.0F - widthRatio) / 2.0F * layoutWidthCache + tabWidth;
+            left = (1.0F - widthRatio - zeroPad) / 2.0F * layoutWidthCache - tabWidth;
             break;
 
         case 1:
-            f3 = (1.0F + f1) / 2.0F * layoutWidthCache - f4;
-            f2 = (1.0F + f1 + zeroPad) / 2.0F * layoutWidthCache + f4;
+            left = (1.0F + widthRatio) / 2.0F * layoutWidthCache - tabWidth;
+            right = (1.0F + widthRatio + zeroPad) / 2.0F * layoutWidthCache + tabWidth;
             break;
         }
-        if(flag1)
+        if(knownSide)
         {
-            float f5 = (1.0F - f) / 2.0F * layoutHeightCache + f4;
-            float f6 = (f + 1.0F) / 2.0F * layoutHeightCache - f4;
-            if(downX >= f3 && downX <= f2 && downY >= f5 && downY <= f6)
+            float top = (1.0F - lengthRatio) / 2.0F * layoutHeightCache + tabWidth;
+            float bottom = (lengthRatio + 1.0F) / 2.0F * layoutHeightCache - tabWidth;
+            if(downX >= left && downX <= right && downY >= top && downY <= bottom)
             {
-                flag = flag1;
+                hit = knownSide;
                 dragStartX = downX;
                 touchX = dragStartX;
             }
         } else
         {
-            flag = flag1;
+            hit = knownSide;
         }
-        return flag;
+        return hit;
     }
 
     /**
      * Returns {width, length} as pixel size over the back-size dimension. roomScale multiplies
      * both numerator and denominator, so it cancels out.
      */
-    private float[] toNormalizedPair(float f, float f1)
+    private float[] toNormalizedPair(float width, float length)
     {
         float result[] = new float[2];
-        float f2 = roomWidthMax;
-        float f3 = roomLengthMax;
-        float f4 = roomWidthMin;
-        float f5 = roomLengthMin;
-        float f6 = getResources().getDimension(R.dimen.dim_pos_room_size_min) * roomScale;
-        float f7 = getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
-        float f8 = getResources().getDimension(R.dimen.dim_pos_room_back_size) * roomScale;
-        result[1] = ((f7 - f6) / (f3 - f5) * (f1 - f5) + f6) / f8;
-        result[0] = ((f7 - f6) / (f2 - f4) * (f - f4) + f6) / f8;
+        float minSize = getResources().getDimension(R.dimen.dim_pos_room_size_min) * roomScale;
+        float maxSize = getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        float backSize = getResources().getDimension(R.dimen.dim_pos_room_back_size) * roomScale;
+        result[1] = ((maxSize - minSize) / (roomLengthMax - roomLengthMin) * (length - roomLengthMin) + minSize) / backSize;
+        result[0] = ((maxSize - minSize) / (roomWidthMax - roomWidthMin) * (width - roomWidthMin) + minSize) / backSize;
         return result;
     }
 
     // Keeps the listening position at least offsetLimit away from both side walls.
-    private void updateOffset(float f)
+    private void updateOffset(float offset)
     {
-        float f1 = roomWidth - offsetLimit;
-        if(f < offsetLimit)
-            f = offsetLimit;
-        if(f > f1)
-            f = f1;
-        float f2;
+        float maxOffset = roomWidth - offsetLimit;
+        if(offset < offsetLimit)
+            offset = offsetLimit;
+        if(offset > maxOffset)
+            offset = maxOffset;
+        float newOffset;
         if(quantize)
-            f2 = offsetStep * (float)(int)(f / offsetStep);
+            newOffset = offsetStep * (float)(int)(offset / offsetStep);
         else
-            f2 = f;
+            newOffset = offset;
         // The animation must be built before roomOffset is overwritten, because it runs from the
         // old offset to the new one.
-        buildUnitAnimations(roomOffset, f2, roomLength, roomLength, roomWidth);
+        buildUnitAnimations(roomOffset, newOffset, roomLength, roomLength, roomWidth);
         startUnitAnimations();
-        roomOffset = f2;
+        roomOffset = newOffset;
         // When quantize is on this second truncation changes nothing. When it is off, it still
         // keeps the value sent to the device on a step while the marker moves freely.
         if(quantizeOutput)
-            f2 = offsetStep * (float)(int)(f2 / offsetStep);
-        setupOffset = (int)f2;
+            newOffset = offsetStep * (float)(int)(newOffset / offsetStep);
+        setupOffset = (int)newOffset;
         (new StringBuilder("updateOffset : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
         updateGuide();
         // Shown value = stored value / unitScale. For example, an offset of 130 in unit 0 shows as
         // 1.3.
-        String s = Float.toString((float)setupOffset / unitScale);
-        ((TextView)offsetInfo.findViewById(R.id.txt_pos_value)).setText(s);
+        String offsetText = Float.toString((float)setupOffset / unitScale);
+        ((TextView)offsetInfo.findViewById(R.id.txt_pos_value)).setText(offsetText);
         ((TextView)offsetInfo.findViewById(R.id.txt_pos_unit)).setText(getString(unitLabelRes));
-        updateInfoDescription(Float.toString((float)setupWidth / unitScale), Float.toString((float)setupLength / unitScale), s);
-        updateAccDescription(4, s);
-        updateAccDescription(5, s);
+        updateInfoDescription(Float.toString((float)setupWidth / unitScale), Float.toString((float)setupLength / unitScale), offsetText);
+        updateAccDescription(4, offsetText);
+        updateAccDescription(5, offsetText);
     }
 
-    private void updateRoomSize(float f, float f1)
+    private void updateRoomSize(float width, float length)
     {
-        float f2 = roomWidthMax;
-        float f3 = roomWidthMin;
-        float f4 = roomLengthMax;
-        float f5 = roomLengthMin;
-        if(f < f3)
-            f = f3;
-        if(f > f2)
-            f = f2;
-        if(f1 < f5)
-            f1 = f5;
-        if(f1 > f4)
-            f1 = f4;
+        if(width < roomWidthMin)
+            width = roomWidthMin;
+        if(width > roomWidthMax)
+            width = roomWidthMax;
+        if(length < roomLengthMin)
+            length = roomLengthMin;
+        if(length > roomLengthMax)
+            length = roomLengthMax;
         // Each axis is clamped to the device range before quantization. Truncation then lowers a
         // value to the step below, so with widthStep 50 a width of 437 becomes 400.
-        float f6 = f1;
-        float f7 = f;
+        float newLength = length;
+        float newWidth = width;
         if(quantize)
         {
-            f6 = (float)(int)(f6 / lengthStep) * lengthStep;
-            f7 = widthStep * (float)(int)(f7 / widthStep);
+            newLength = (float)(int)(newLength / lengthStep) * lengthStep;
+            newWidth = widthStep * (float)(int)(newWidth / widthStep);
         }
         // roomWidth must be set before updateOffset, so that narrowing the room pulls the offset
         // back inside the new walls.
-        roomWidth = f7;
-        roomLength = f6;
+        roomWidth = newWidth;
+        roomLength = newLength;
         updateOffset(roomOffset);
         // roomWidth/roomLength were just assigned, so from and to are equal here and the room is
         // placed at its new size without a tween.
-        buildRoomAnimations(roomWidth, f7, roomLength, f6);
-        buildUnitAnimations(roomOffset, roomOffset, roomLength, f6, roomWidth);
+        buildRoomAnimations(roomWidth, newWidth, roomLength, newLength);
+        buildUnitAnimations(roomOffset, roomOffset, roomLength, newLength, roomWidth);
         startRoomAnimations();
         startUnitAnimations();
-        updateWidthArrows(f7);
-        updateDepthArrows(f6);
+        updateWidthArrows(newWidth);
+        updateDepthArrows(newLength);
         if(quantizeOutput)
         {
-            f7 = widthStep * (float)(int)(f7 / widthStep);
-            f6 = lengthStep * (float)(int)(f6 / lengthStep);
+            newWidth = widthStep * (float)(int)(newWidth / widthStep);
+            newLength = lengthStep * (float)(int)(newLength / lengthStep);
         }
         // setup values are written only after the animations are built. Until then,
         // buildRoomAnimations sees the previous setupWidth/setupLength for the indicator offsets.
-        setupWidth = (int)f7;
-        setupLength = (int)f6;
+        setupWidth = (int)newWidth;
+        setupLength = (int)newLength;
         (new StringBuilder("updateRoomSize : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
         updateGuide();
-        String s = Float.toString((float)setupWidth / unitScale);
-        ((TextView)widthInfo.findViewById(R.id.txt_pos_value)).setText(s);
+        String widthText = Float.toString((float)setupWidth / unitScale);
+        ((TextView)widthInfo.findViewById(R.id.txt_pos_value)).setText(widthText);
         ((TextView)widthInfo.findViewById(R.id.txt_pos_unit)).setText(getString(unitLabelRes));
-        String s1 = Float.toString((float)setupLength / unitScale);
-        ((TextView)lengthInfo.findViewById(R.id.txt_pos_value)).setText(s1);
+        String lengthText = Float.toString((float)setupLength / unitScale);
+        ((TextView)lengthInfo.findViewById(R.id.txt_pos_value)).setText(lengthText);
         ((TextView)lengthInfo.findViewById(R.id.txt_pos_unit)).setText(getString(unitLabelRes));
-        updateInfoDescription(s, s1, Float.toString((float)setupOffset / unitScale));
-        updateAccDescription(0, s);
-        updateAccDescription(1, s);
-        updateAccDescription(2, s1);
-        updateAccDescription(3, s1);
+        updateInfoDescription(widthText, lengthText, Float.toString((float)setupOffset / unitScale));
+        updateAccDescription(0, widthText);
+        updateAccDescription(1, widthText);
+        updateAccDescription(2, lengthText);
+        updateAccDescription(3, lengthText);
     }
 
     /**
@@ -741,13 +728,11 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
      * roomWidth/2 maps to 0. The slope is the pixel growth per device unit divided by the full
      * room pixel size.
      */
-    private float offsetToScreen(float f)
+    private float offsetToScreen(float offset)
     {
-        float f1 = roomWidthMax;
-        float f2 = roomWidthMin;
-        float f3 = getResources().getDimension(R.dimen.dim_pos_room_size_min) * roomScale;
-        float f4 = getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
-        return (f4 - f3) / 2.0F / ((f1 - f2) / 2.0F) / f4 * (f - roomWidth / 2.0F);
+        float minSize = getResources().getDimension(R.dimen.dim_pos_room_size_min) * roomScale;
+        float maxSize = getResources().getDimension(R.dimen.dim_pos_room_size_max) * roomScale;
+        return (maxSize - minSize) / 2.0F / ((roomWidthMax - roomWidthMin) / 2.0F) / maxSize * (offset - roomWidth / 2.0F);
     }
 
     /**
