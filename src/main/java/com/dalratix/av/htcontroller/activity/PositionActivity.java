@@ -1533,7 +1533,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                 stopTest();
                 break;
             }
-            int j1 = motionevent.getActionMasked();
+            int action = motionevent.getActionMasked();
             switch(motionevent.getActionIndex())
             {
             default:
@@ -1547,7 +1547,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                 break;
 
             case 0:
-                switch(j1)
+                switch(action)
                 {
                 default:
                     moved = false;
@@ -1583,69 +1583,66 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                     downY = motionevent.getY(0);
                     moved = true;
                     float pair[] = toNormalizedPair(roomWidth, roomLength);
-                    float f2 = pair[1];
-                    float f3 = touchRange;
-                    float f4 = unitWidth;
-                    float f5 = userHeight;
+                    float lengthRatio = pair[1];
                     // Marker centre in layout pixels: offsetToScreen gives a fraction of the
                     // parent measured from its centre, so +0.5 moves the origin to the left edge.
-                    float f7 = (offsetToScreen(roomOffset) + 0.5F) * layoutWidth;
-                    float f8 = (layoutWidth - roomFrameWidth) / 2.0F;
+                    float markerX = (offsetToScreen(roomOffset) + 0.5F) * layoutWidth;
+                    float frameMargin = (layoutWidth - roomFrameWidth) / 2.0F;
                     // The hit box runs from the room's top edge down to half the marker height
                     // below the frame centre, plus touchRange of slack.
-                    float f9 = (1.0F - f2) / 2.0F * roomFrameHeight + f8;
-                    float f10 = f3 + (f5 / 2.0F + roomFrameHeight / 2.0F + f8);
+                    float hitTop = (1.0F - lengthRatio) / 2.0F * roomFrameHeight + frameMargin;
+                    float hitBottom = touchRange + (userHeight / 2.0F + roomFrameHeight / 2.0F + frameMargin);
                     // Grabbing the listening position marker moves the offset.
-                    boolean flag5;
-                    if(downX >= f7 - f4 / 2.0F && downX <= f4 / 2.0F + f7 && downY >= f9 && downY <= f10)
+                    boolean unitHit;
+                    if(downX >= markerX - unitWidth / 2.0F && downX <= unitWidth / 2.0F + markerX && downY >= hitTop && downY <= hitBottom)
                     {
                         dragStartX = downX;
                         touchX = dragStartX;
-                        flag5 = true;
+                        unitHit = true;
                     } else
                     {
-                        flag5 = false;
+                        unitHit = false;
                     }
-                    widthTouchUnused = flag5;
+                    widthTouchUnused = unitHit;
                     if(fullDrag && !widthTouchUnused)
                     {
                         dragWidth = false;
                         if(!dragWidth)
                         {
                             float pair1[] = toNormalizedPair(roomWidth, roomLength);
-                            float f12 = pair1[1];
-                            float f13 = pair1[0];
+                            float tabLengthRatio = pair1[1];
+                            float tabWidthRatio = pair1[0];
                             // The bottom tab box is tabWidth/2 above and below the room's bottom
                             // edge. Horizontally it spans the room width, inset by tabWidth/2 at
                             // each end.
-                            float f14 = tabWidth / 2.0F;
-                            float f15 = (1.0F + f12) / 2.0F * layoutHeightCache - f14;
-                            float f16 = (f12 + 1.0F + zeroPad) / 2.0F * layoutHeightCache + f14;
-                            float f17 = (1.0F - f13) / 2.0F * layoutWidthCache + f14;
-                            float f18 = (f13 + 1.0F) / 2.0F * layoutWidthCache - f14;
+                            float halfTab = tabWidth / 2.0F;
+                            float tabTop = (1.0F + tabLengthRatio) / 2.0F * layoutHeightCache - halfTab;
+                            float tabBottom = (tabLengthRatio + 1.0F + zeroPad) / 2.0F * layoutHeightCache + halfTab;
+                            float tabLeft = (1.0F - tabWidthRatio) / 2.0F * layoutWidthCache + halfTab;
+                            float tabRight = (tabWidthRatio + 1.0F) / 2.0F * layoutWidthCache - halfTab;
                             // Bottom tab of the room changes the length.
-                            boolean flag10;
-                            if(downY >= f15 && downY <= f16 && downX >= f17 && downX <= f18)
+                            boolean bottomHit;
+                            if(downY >= tabTop && downY <= tabBottom && downX >= tabLeft && downX <= tabRight)
                             {
                                 dragStartY = downY;
                                 touchY = dragStartY;
-                                flag10 = true;
+                                bottomHit = true;
                             } else
                             {
-                                flag10 = false;
+                                bottomHit = false;
                             }
-                            dragLength = flag10;
+                            dragLength = bottomHit;
                         }
                         widthTouched = hitTestRoom(0);
                         if(!widthTouched)
                             lengthTouched = hitTestRoom(1);
                     }
-                    boolean flag3;
+                    boolean grabbed;
                     if(widthTouchUnused || widthTouched || lengthTouched || dragWidth || dragLength)
-                        flag3 = flag;
+                        grabbed = flag;
                     else
-                        flag3 = false;
-                    roomTouched = flag3;
+                        grabbed = false;
+                    roomTouched = grabbed;
                     updateGuide();
                     updateSelection();
                     break;
@@ -1669,45 +1666,41 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
 
             case 1:
             {
-                float f1 = motionevent.getX(0);
-                float f = motionevent.getY(0);
+                float x = motionevent.getX(0);
+                float y = motionevent.getY(0);
                 // Drags are computed from the committed target plus the total movement since
                 // dragStartX/Y, not step by step, so rounding in updateRoomSize/updateOffset never
                 // builds up. For example, with roomFrameWidth 600 px and roomWidthMax 1200, a 30
                 // px move of the marker adds 30/600*1200 = 60 to the offset.
-                if((touchX != f1 || touchY != f) && roomTouched)
+                if((touchX != x || touchY != y) && roomTouched)
                 {
-                    float f11 = roomWidthMax;
-                    float f12 = roomLengthMax;
-                    float f13 = roomWidth;
-                    float f14 = roomLength;
-                    touchX = f1;
-                    touchY = f;
+                    touchX = x;
+                    touchY = y;
                     if(widthTouchUnused)
-                        updateOffset(targetOffset + (touchX - dragStartX) / roomFrameWidth * f11);
+                        updateOffset(targetOffset + (touchX - dragStartX) / roomFrameWidth * roomWidthMax);
                     if(fullDrag && !widthTouchUnused)
                     {
-                        float f15;
+                        float newLength;
                         // Movement is doubled for room size because the room grows on both sides
                         // of its centre. The left tab (widthTouched) subtracts the X movement and
                         // the right tab (lengthTouched) adds it, so dragging either tab outward
                         // widens the room. Dragging the bottom tab (dragLength) down lengthens it.
                         if(dragWidth)
-                            f15 = targetLength - (touchY - dragStartY) * 2.0F / roomFrameHeight * f12;
+                            newLength = targetLength - (touchY - dragStartY) * 2.0F / roomFrameHeight * roomLengthMax;
                         else
                         if(dragLength)
-                            f15 = targetLength + (touchY - dragStartY) * 2.0F / roomFrameHeight * f12;
+                            newLength = targetLength + (touchY - dragStartY) * 2.0F / roomFrameHeight * roomLengthMax;
                         else
-                            f15 = f14;
-                        float f16;
+                            newLength = roomLength;
+                        float newWidth;
                         if(widthTouched)
-                            f16 = targetWidth - f11 * ((touchX - dragStartX) * 2.0F / roomFrameWidth);
+                            newWidth = targetWidth - roomWidthMax * ((touchX - dragStartX) * 2.0F / roomFrameWidth);
                         else
                         if(lengthTouched)
-                            f16 = targetWidth + f11 * ((touchX - dragStartX) * 2.0F / roomFrameWidth);
+                            newWidth = targetWidth + roomWidthMax * ((touchX - dragStartX) * 2.0F / roomFrameWidth);
                         else
-                            f16 = f13;
-                        updateRoomSize(f16, f15);
+                            newWidth = roomWidth;
+                        updateRoomSize(newWidth, newLength);
                     }
                 }
                 if(!moved)
