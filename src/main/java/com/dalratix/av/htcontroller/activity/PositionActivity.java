@@ -54,11 +54,11 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         roomScale = 1.0F;
         moved = false;
         dragging = false;
-        widthTouchUnused = false;
-        widthTouched = false;
-        lengthTouched = false;
-        dragWidth = false;
-        dragLength = false;
+        unitTouched = false;
+        leftTabTouched = false;
+        rightTabTouched = false;
+        topTabTouched = false;
+        bottomTabTouched = false;
         roomTouched = false;
         dragStartX = 0.0F;
         dragStartY = 0.0F;
@@ -904,7 +904,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     }
 
     /**
-     * widthTouchUnused is set while the listening marker is held. The L/R guide then goes
+     * unitTouched is set while the listening marker is held. The L/R guide then goes
      * invisible and the unit guide is pinned to alpha 1. Otherwise the guide is visible and the
      * unit guide pinned to alpha 0. AlphaAnimation(x, x) with fillAfter holds that alpha.
      */
@@ -913,7 +913,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         boolean flag = false;
         int i;
         AlphaAnimation alphaanimation1;
-        if(widthTouchUnused)
+        if(unitTouched)
         {
             i = 4;
             AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 0.0F);
@@ -935,14 +935,14 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         guideVisibility = i;
         if(unitGuideShown)
         {
-            if(widthTouchUnused)
+            if(unitTouched)
                 unitGuideShown = false;
             else
                 flag = true;
             setGuideVisibility(guideVisibility);
             findViewById(R.id.layPosUnitGuide).startAnimation(alphaanimation1);
         } else
-        if(!widthTouchUnused)
+        if(!unitTouched)
         {
             unitGuideShown = true;
             setGuideVisibility(guideVisibility);
@@ -958,7 +958,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
 
     /**
      * Offset info lights up while the marker is held, width info while a side tab is held, and
-     * length info while dragWidth or dragLength is set.
+     * length info while topTabTouched or bottomTabTouched is set.
      */
     private void updateSelection()
     {
@@ -966,7 +966,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         boolean flag1;
         boolean flag2;
         boolean flag3;
-        if(widthTouchUnused)
+        if(unitTouched)
             flag1 = true;
         else
             flag1 = false;
@@ -974,7 +974,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         ((TextView)offsetInfo.findViewById(R.id.txt_pos_value)).setSelected(flag1);
         ((TextView)offsetInfo.findViewById(R.id.txt_pos_unit)).setSelected(flag1);
         ((ImageView)offsetInfo.findViewById(R.id.img_pos_info_icon)).setSelected(flag1);
-        if(!widthTouched && !lengthTouched)
+        if(!leftTabTouched && !rightTabTouched)
             flag2 = false;
         else
             flag2 = flag;
@@ -982,10 +982,10 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         ((TextView)widthInfo.findViewById(R.id.txt_pos_value)).setSelected(flag2);
         ((TextView)widthInfo.findViewById(R.id.txt_pos_unit)).setSelected(flag2);
         ((ImageView)widthInfo.findViewById(R.id.img_pos_info_icon)).setSelected(flag2);
-        if(dragWidth)
+        if(topTabTouched)
             flag3 = flag;
         else
-        if(dragLength)
+        if(bottomTabTouched)
             flag3 = flag;
         else
             flag3 = false;
@@ -1013,11 +1013,11 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             dragStartX = touchX;
             dragStartY = touchY;
             roomTouched = false;
-            widthTouchUnused = roomTouched;
-            widthTouched = roomTouched;
-            lengthTouched = roomTouched;
-            dragWidth = roomTouched;
-            dragLength = roomTouched;
+            unitTouched = roomTouched;
+            leftTabTouched = roomTouched;
+            rightTabTouched = roomTouched;
+            topTabTouched = roomTouched;
+            bottomTabTouched = roomTouched;
             updateGuide();
             updateSelection();
         }
@@ -1603,11 +1603,11 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                     {
                         unitHit = false;
                     }
-                    widthTouchUnused = unitHit;
-                    if(fullDrag && !widthTouchUnused)
+                    unitTouched = unitHit;
+                    if(fullDrag && !unitTouched)
                     {
-                        dragWidth = false;
-                        if(!dragWidth)
+                        topTabTouched = false;
+                        if(!topTabTouched)
                         {
                             float pair1[] = toNormalizedPair(roomWidth, roomLength);
                             float tabLengthRatio = pair1[1];
@@ -1631,14 +1631,14 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                             {
                                 bottomHit = false;
                             }
-                            dragLength = bottomHit;
+                            bottomTabTouched = bottomHit;
                         }
-                        widthTouched = hitTestRoom(0);
-                        if(!widthTouched)
-                            lengthTouched = hitTestRoom(1);
+                        leftTabTouched = hitTestRoom(0);
+                        if(!leftTabTouched)
+                            rightTabTouched = hitTestRoom(1);
                     }
                     boolean grabbed;
-                    if(widthTouchUnused || widthTouched || lengthTouched || dragWidth || dragLength)
+                    if(unitTouched || leftTabTouched || rightTabTouched || topTabTouched || bottomTabTouched)
                         grabbed = flag;
                     else
                         grabbed = false;
@@ -1676,27 +1676,27 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                 {
                     touchX = x;
                     touchY = y;
-                    if(widthTouchUnused)
+                    if(unitTouched)
                         updateOffset(targetOffset + (touchX - dragStartX) / roomFrameWidth * roomWidthMax);
-                    if(fullDrag && !widthTouchUnused)
+                    if(fullDrag && !unitTouched)
                     {
                         float newLength;
                         // Movement is doubled for room size because the room grows on both sides
-                        // of its centre. The left tab (widthTouched) subtracts the X movement and
-                        // the right tab (lengthTouched) adds it, so dragging either tab outward
-                        // widens the room. Dragging the bottom tab (dragLength) down lengthens it.
-                        if(dragWidth)
+                        // of its centre. The left tab (leftTabTouched) subtracts the X movement and
+                        // the right tab (rightTabTouched) adds it, so dragging either tab outward
+                        // widens the room. Dragging the bottom tab (bottomTabTouched) down lengthens it.
+                        if(topTabTouched)
                             newLength = targetLength - (touchY - dragStartY) * 2.0F / roomFrameHeight * roomLengthMax;
                         else
-                        if(dragLength)
+                        if(bottomTabTouched)
                             newLength = targetLength + (touchY - dragStartY) * 2.0F / roomFrameHeight * roomLengthMax;
                         else
                             newLength = roomLength;
                         float newWidth;
-                        if(widthTouched)
+                        if(leftTabTouched)
                             newWidth = targetWidth - roomWidthMax * ((touchX - dragStartX) * 2.0F / roomFrameWidth);
                         else
-                        if(lengthTouched)
+                        if(rightTabTouched)
                             newWidth = targetWidth + roomWidthMax * ((touchX - dragStartX) * 2.0F / roomFrameWidth);
                         else
                             newWidth = roomWidth;
@@ -2034,11 +2034,11 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     private boolean moved;
     private boolean dragging;
     private boolean roomTouched;
-    private boolean widthTouchUnused;
-    private boolean widthTouched;
-    private boolean lengthTouched;
-    private boolean dragWidth;
-    private boolean dragLength;
+    private boolean unitTouched;
+    private boolean leftTabTouched;
+    private boolean rightTabTouched;
+    private boolean topTabTouched;
+    private boolean bottomTabTouched;
     private float touchX;
     private float touchY;
     private float dragStartX;
