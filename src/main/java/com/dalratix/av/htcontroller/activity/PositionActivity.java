@@ -78,8 +78,8 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         unusedScaleC = 1.0F;
         flagUnused2 = false;
         countUnused = 0;
-        testIndexA = 0;
-        testIndexB = 0;
+        toneSendCount = 0;
+        toneChannel = 0;
         testActive = false;
         testPressed = false;
         pressedButtonId = -1;
@@ -486,8 +486,8 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             findViewById(R.id.layPosTestImage).setVisibility(0);
         } else
         {
-            testIndexB = 0;
-            testIndexA = 0;
+            toneChannel = 0;
+            toneSendCount = 0;
             getGuideHandler().post(new TestToneSender());
             findViewById(R.id.layPosTestImage).setVisibility(8);
         }
@@ -2057,8 +2057,8 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     private float unusedScaleC;
     private boolean flagUnused2;
     private int countUnused;
-    int testIndexA;
-    int testIndexB;
+    int toneSendCount;
+    int toneChannel;
     private boolean testActive;
     private boolean testPressed;
     private int pressedButtonId;

@@ -32,8 +32,8 @@ final class TestToneStepper implements Runnable {
                 PositionActivity.testStep = PositionActivity.testStep + 1;
             }
             ((ApplicationCommon)((PositionActivity)PositionActivity.activityRef.get()).appRef.get()).playClickTone();
-            ((PositionActivity)PositionActivity.activityRef.get()).testIndexB = channelIndex;
-            ((PositionActivity)PositionActivity.activityRef.get()).testIndexA = 0;
+            ((PositionActivity)PositionActivity.activityRef.get()).toneChannel = channelIndex;
+            ((PositionActivity)PositionActivity.activityRef.get()).toneSendCount = 0;
             PositionActivity.getGuideHandler().post(new TestToneSender());
             PositionActivity.activityRef.get();
             PositionActivity.access$2600();
