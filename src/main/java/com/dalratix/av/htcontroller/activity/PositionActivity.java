@@ -718,7 +718,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     /**
      * Static bridge to the private showTestIndicator.
      */
-    static void access$1400(PositionActivity activity, int i)
+    static void showTestIndicator(PositionActivity activity, int i)
     {
         activity.showTestIndicator(i);
     }
@@ -791,14 +791,10 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     /**
      * Resets the shared testStep; always returns 0.
      */
-    static int access$1900()
+    static int resetTestStep()
     {
         testStep = 0;
         return 0;
-    }
-
-    static void access$2600()
-    {
     }
 
     /**

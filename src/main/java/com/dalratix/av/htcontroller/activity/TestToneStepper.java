@@ -20,13 +20,13 @@ final class TestToneStepper implements Runnable {
                 // Wraps at the end of the list; the indexing below relies on testStep being in
                 // range after the reset.
                 if (PositionActivity.testStep >= PositionActivity.altChannels.length) {
-                    PositionActivity.access$1900();
+                    PositionActivity.resetTestStep();
                 }
                 channelIndex = PositionActivity.altChannels[PositionActivity.testStep];
                 PositionActivity.testStep = PositionActivity.testStep + 1;
             } else {
                 if (PositionActivity.testStep >= PositionActivity.testChannels.length) {
-                    PositionActivity.access$1900();
+                    PositionActivity.resetTestStep();
                 }
                 channelIndex = PositionActivity.testChannels[PositionActivity.testStep];
                 PositionActivity.testStep = PositionActivity.testStep + 1;
@@ -35,9 +35,7 @@ final class TestToneStepper implements Runnable {
             ((PositionActivity)PositionActivity.activityRef.get()).toneChannel = channelIndex;
             ((PositionActivity)PositionActivity.activityRef.get()).toneSendCount = 0;
             PositionActivity.getGuideHandler().post(new TestToneSender());
-            PositionActivity.activityRef.get();
-            PositionActivity.access$2600();
-            PositionActivity.access$1400(((PositionActivity)PositionActivity.activityRef.get()), channelIndex);
+            PositionActivity.showTestIndicator(((PositionActivity)PositionActivity.activityRef.get()), channelIndex);
             PositionActivity.getTestHandler().postDelayed(this, 2000);
         }
     }
