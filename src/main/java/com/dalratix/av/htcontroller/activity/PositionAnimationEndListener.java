@@ -1,5 +1,6 @@
 package com.dalratix.av.htcontroller.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.dalratix.av.htcontroller.utils.AnimationAdapter;
@@ -9,15 +10,15 @@ final class PositionAnimationEndListener
 {
   PositionAnimationEndListener(PositionActivity paramPositionActivity)
   {
-     presetView = paramPositionActivity;
+     activity = paramPositionActivity;
    }
   
   @Override
   public final void onAnimationEnd(Animation paramAnimation)
   {
      // 8 is View.GONE: the old view leaves the layout only after the animation finishes.
-     presetView.presetView.setVisibility(8);
+     activity.presetView.setVisibility(View.GONE);
    }
   
-  final PositionActivity presetView;
+  final PositionActivity activity;
 }

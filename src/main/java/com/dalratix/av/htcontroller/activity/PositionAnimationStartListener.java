@@ -10,15 +10,15 @@ final class PositionAnimationStartListener
 {
   PositionAnimationStartListener(PositionActivity paramPositionActivity)
   {
-     customView = paramPositionActivity;
+     activity = paramPositionActivity;
    }
   
   @Override
   public final void onAnimationStart(Animation paramAnimation)
   {
      // Made visible at the start so the incoming view can be seen while it animates in.
-     customView.customView.setVisibility(View.VISIBLE);
+     activity.customView.setVisibility(View.VISIBLE);
    }
   
-  final PositionActivity customView;
+  final PositionActivity activity;
 }
