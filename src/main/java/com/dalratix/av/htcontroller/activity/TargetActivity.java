@@ -335,7 +335,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
                 // Device updates are ignored while a touch is in progress, so they don't pull the
                 // arrow away from the finger. They are also ignored when the value already
                 // matches.
-                if (touchState != 0) return;
+                if (touchState != STATE_IDLE) return;
                 if (targetAngle == value) return;
                 targetAngle = value;
                 showAngleLabels(targetAngle);
@@ -359,7 +359,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         // A pending touch runnable and the touch state are dropped because the angle is reloaded
         // from the device.
         cancelTouchRunnable();
-        touchState = 0;
+        touchState = STATE_IDLE;
         targetAngle = app.getParamByKey(KeyId.KEY_ID_TARGET_ANGLE);
         showAngleLabels(targetAngle);
         // With playAnim true and no duration, everything is redrawn at once.
@@ -513,7 +513,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         app.pauseConnection(false);
         // An in-progress touch is abandoned and touchState returns to idle.
         cancelTouchRunnable();
-        touchState = 0;
+        touchState = STATE_IDLE;
         app.stopRepeatingTone();
         appBar.cancelPress();
     }
@@ -551,7 +551,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         }
         app.resumeConnection(connected, this);
         cancelTouchRunnable();
-        touchState = 0;
+        touchState = STATE_IDLE;
         app.startRepeatingTone();
         appBar.scheduleHighlightReset();
         ImageView bgImageView = (ImageView) findViewById(R.id.img_tg_background);
@@ -594,7 +594,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
     private void finishAndGoHome(boolean goHome) {
         Intent intent = new Intent();
         intent.putExtra("RET_COM_GO_HOME", goHome);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -736,7 +736,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         // Events whose pointer index is not 0 are consumed without being followed, and they end
         // following if it had started.
         int actionIndex = event.getActionIndex();
-        if (actionIndex != MotionEvent.ACTION_DOWN) {
+        if (actionIndex != 0) {
             if (touchState == STATE_TOUCHING) {
                 touchState = STATE_MOVING;
             }
