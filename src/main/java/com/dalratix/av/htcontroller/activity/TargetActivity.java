@@ -187,7 +187,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
             animation.setAnimationListener(new TargetArrowAnimationListener(this));
         }
         // angle move.
-        final double espBtn = thumbSize / 2;
+        final double halfThumb = thumbSize / 2;
         double moveX = 0.0d;
         double moveY = 0.0d;
         // Touch coordinates take precedence over the computed arc position.
@@ -206,8 +206,8 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         // The offset is the image's top-left corner, so half the thumb is subtracted. The result
         // is then clamped to the bounds set in onWindowFocusChanged.
         if (invalidate) {
-            moveX -= espBtn;
-            moveY -= espBtn;
+            moveX -= halfThumb;
+            moveY -= halfThumb;
             if (moveX < minX) { moveX = minX; }
             else if (maxX < moveX) { moveX = maxX; }
             if (moveY < minY) { moveY = minY; }
@@ -394,8 +394,8 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         if (!checkSoundMode(sceneIndex, soundMode)) return;
         // Geometry is read here because view sizes are only known after layout, which is done by
         // the time the window gains focus.
-        viewWidth = (double) animLayout.getWidth();
-        viewHeight = (double) animLayout.getHeight();
+        viewWidth = animLayout.getWidth();
+        viewHeight = animLayout.getHeight();
         centerX = viewWidth / 2;
         centerY = getResources().getDimension(R.dimen.general_88);
         thumbSize = getResources().getDimension(R.dimen.general_46);
@@ -525,16 +525,16 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         ApplicationCommon app = (ApplicationCommon) appRef.get();
         // The connection is refreshed only when one was expected, and the screen finishes if it is
         // gone. Either way, resumeConnection receives the earlier flag value.
-        boolean wasDisconnected = goHomeOnDisconnect;
+        boolean wasConnected = goHomeOnDisconnect;
         boolean connected = goHomeOnDisconnect;
         if (goHomeOnDisconnect) {
             connected = app.refreshConnectedFlag();
         }
-        if (wasDisconnected && !connected) {
+        if (wasConnected && !connected) {
             finishAndGoHome(false);
             connected = false;
         } else {
-            connected = wasDisconnected;
+            connected = wasConnected;
         }
         // With TalkBack on, the turn buttons replace dragging the target. Otherwise the buttons
         // ignore touches and the drag area takes them.
