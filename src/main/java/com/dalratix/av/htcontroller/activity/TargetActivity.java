@@ -444,7 +444,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         loadAngleDefaults();
         FrameLayout naviLayout = (FrameLayout) findViewById(R.id.navi_tg);
         String naviTitle = getString(R.string.str_title_target);
-        appBar = new NaviBarHelper((ApplicationCommon) appRef.get(), naviLayout, naviTitle);
+        naviBar = new NaviBarHelper((ApplicationCommon) appRef.get(), naviLayout, naviTitle);
         naviLayout.findViewById(R.id.layNaviBack).setOnTouchListener(this);
         findViewById(R.id.layout_tg_base)
             .setBackgroundColor(getResources().getColor(R.color.col_base_20));
@@ -478,11 +478,11 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
     protected void onDestroy() {
         super.onDestroy();
         UiUtils.releaseView(findViewById(R.id.root_tg));
-        if (appBar != null) {
-            appBar.cancelPendingCallbacks();
+        if (naviBar != null) {
+            naviBar.cancelPendingCallbacks();
             ((FrameLayout)findViewById(R.id.navi_tg))
                 .findViewById(R.id.layNaviBack).setOnTouchListener(null);
-            appBar = null;
+            naviBar = null;
         }
         // Pending callbacks are removed so nothing runs against the destroyed views.
         cancelTouchRunnable();
@@ -515,7 +515,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         cancelTouchRunnable();
         touchState = STATE_IDLE;
         app.stopRepeatingTone();
-        appBar.cancelPress();
+        naviBar.cancelPress();
     }
 
     @Override
@@ -553,7 +553,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
         cancelTouchRunnable();
         touchState = STATE_IDLE;
         app.startRepeatingTone();
-        appBar.scheduleHighlightReset();
+        naviBar.scheduleHighlightReset();
         ImageView bgImageView = (ImageView) findViewById(R.id.img_tg_background);
         bgImageView.setImageDrawable(null);
         bgImageView.setImageBitmap(app.getBgBitmap());
@@ -576,7 +576,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
     WeakReference appRef;
     boolean resumed = false;
     boolean goHomeOnDisconnect = false;
-    private NaviBarHelper appBar = null;
+    private NaviBarHelper naviBar = null;
     private int sceneIndex = 27;
     private int soundMode = 255;
     /**
@@ -782,7 +782,7 @@ public class TargetActivity extends Activity implements View.OnTouchListener, Co
                 FrameLayout naviLayout = (FrameLayout) findViewById(R.id.navi_tg);
                 int touchArea = (int) getResources().getDimension(R.dimen.dim_com_btn_area_plus);
                 // Leaves without going home once the navi bar reports a completed press.
-                if (appBar.handleTouch(view, event, naviLayout, touchArea)) {
+                if (naviBar.handleTouch(view, event, naviLayout, touchArea)) {
                     finishAndGoHome(false);
                 }
                 return true;
