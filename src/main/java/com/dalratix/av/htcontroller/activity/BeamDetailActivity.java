@@ -149,7 +149,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
     final SparseArray          chKeys                = new BeamDetailLevelKeyMap(this);
 
     // Test tone values, backgrounds, colors and selector images per channel:
-    private final SparseIntArray   testToneLevels        = new BeamDetailPositionMap(this);
+    private final SparseIntArray   testToneChannels      = new BeamDetailPositionMap(this);
     private final SparseIntArray   layoutDrawables       = new BeamDetailSliderFrameMap(this);
     private final SparseIntArray   layoutColors          = new BeamDetailColorMap(this);
     private final SparseIntArray   selectorDrawablesMode3   = new BeamDetailSelectFiveMap(this);
@@ -911,20 +911,20 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
 
             KeyId key = KeyId.KEY_ID_SETUP_TESTTONE;
             int direction = ButtonDirection.SET_OPTION;
-            // Under mode 4 or 8, front left and right take the tone levels of slots 3 and 4,
+            // Under mode 4 or 8, front left and right take the tone channels of slots 3 and 4,
             // matching the selector remap.
-            int level = this.testToneLevels.get(selectedChannel);
+            int channel = this.testToneChannels.get(selectedChannel);
             switch (this.soundMode) {
                 case 4:
                 case 8:
                     if(selectedChannel == 0) {
-                        level = this.testToneLevels.get(3);
+                        channel = this.testToneChannels.get(3);
                     }
                     else if(selectedChannel == 1) {
-                        level = this.testToneLevels.get(4);
+                        channel = this.testToneChannels.get(4);
                     }
             }
-            app.setParam(key, direction, level, true);
+            app.setParam(key, direction, channel, true);
 
         }
 
