@@ -143,7 +143,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
     int                        selectedChannel;
 
     // Map from the selector view ids to the MODE_* channels:
-    private final SparseIntArray   soundModeMap          = new BeamDetailLayoutMap(this);
+    private final SparseIntArray   viewChannels          = new BeamDetailLayoutMap(this);
     // Setting keys of the angle and the channel level per channel:
     final SparseArray          angleKeys             = new BeamDetailAngleKeyMap(this);
     final SparseArray          chKeys                = new BeamDetailLevelKeyMap(this);
@@ -178,7 +178,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
 
         // Fetch members
         // preload the sound mode and match/reflect the selected channel
-        selectedChannel = mapSoundMode(R.id.layout_bd_sel_c);
+        selectedChannel = channelForView(R.id.layout_bd_sel_c);
         resetVisibility = View.GONE;
         refreshSoundSettings();
         FrameLayout navi = (FrameLayout) findViewById(R.id.navi_bd);
@@ -302,8 +302,8 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
      * sound mode 4 or 8 the surround views stand for the front channels, and the front views map
      * to 5 (MODE_COUNT), which no mode treats as selectable.
      */
-    private int mapSoundMode(int soundMode) {
-        int value = soundModeMap.get(soundMode, 2); // map default to center
+    private int channelForView(int viewId) {
+        int value = viewChannels.get(viewId, 2); // map default to center
 
         // This switch reads the field soundMode, not the parameter, which is a view id.
         switch (this.soundMode) {
@@ -679,7 +679,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                     case MotionEvent.ACTION_DOWN:
                         // A touch selects on ACTION_DOWN. Other actions are consumed without
                         // effect.
-                        int candidateChannel = mapSoundMode(viewId);
+                        int candidateChannel = channelForView(viewId);
                         switch (soundMode) {
                             case 3:
                             case 7:
@@ -1053,7 +1053,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
 
                 int drawable = this.layoutDrawables.get(selectedChannel, -1); // drawable of the selected channel
                 // Under mode 4 or 8 the front channels borrow the surround slots' background,
-                // matching the remap in mapSoundMode.
+                // matching the remap in channelForView.
                 switch (this.soundMode) {
                     case 4:
                     case 8:
