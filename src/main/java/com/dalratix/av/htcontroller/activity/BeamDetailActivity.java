@@ -59,7 +59,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
     // ナビゲーションバーのヘルパ
     private NaviBarHelper      naviBar               = null;
     private boolean            resumed               = false;
-    private boolean            powerState            = false;
+    private boolean            connectedFlag         = false;
     private int                soundStatus           = 27;
     WeakReference              appRef;
     private VolumeUtils        volumeUtils           = null;
@@ -173,7 +173,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         appRef = new WeakReference<ApplicationCommon>((ApplicationCommon) getApplication());
         // fetch initial values
         ApplicationCommon app = (ApplicationCommon) appRef.get();
-        powerState = app.getConnectedFlag();
+        connectedFlag = app.getConnectedFlag();
         soundStatus = app.getParamById(DeviceStatusKeys.SOUND_STATUS);
 
         // Fetch members
@@ -811,7 +811,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         ApplicationCommon app = (ApplicationCommon) this.appRef.get();
         // check connected, and resume (don't adjust visibility here, will
         // handle onWindowFocusChanged())
-        boolean connected = this.powerState;
+        boolean connected = this.connectedFlag;
         // Without a session the screen closes, and the connection is resumed as not connected.
         if(!app.getSessionFlag()) {
             // cancel resume
@@ -2343,15 +2343,15 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         // Finish when the connection to the device has been lost.
         ApplicationCommon app = (ApplicationCommon) this.appRef.get();
         // Closes only on a drop from connected to disconnected while resumed. A disconnect seen
-        // while paused only leaves powerState as it was.
+        // while paused only leaves connectedFlag as it was.
         if(app.hasDeviceControl()) {
             if(app.refreshConnectedFlag()) {
                 // update caches
-                this.powerState = true;
+                this.connectedFlag = true;
             }
-            else if(this.resumed && this.powerState == true) {
+            else if(this.resumed && this.connectedFlag == true) {
                 // we went from connected to disconnected:
-                this.powerState = false;
+                this.connectedFlag = false;
                 this.finishWithResult(true);
             }
         }
