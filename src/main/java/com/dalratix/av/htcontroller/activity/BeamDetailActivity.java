@@ -255,11 +255,11 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
 
         // Fix to change fonts
-        String mmfc = android.os.Build.MANUFACTURER;
-        String milano = android.os.Build.MODEL;
+        String manufacturer = android.os.Build.MANUFACTURER;
+        String model = android.os.Build.MODEL;
         // On this manufacturer the angle labels use the default typeface and get their own
         // margins.
-        if(mmfc.equals("Amazon")) {
+        if(manufacturer.equals("Amazon")) {
             TextView tvAngle = (TextView) this.findViewById(R.id.textview_bd_lr_angle);
             tvAngle.setTypeface(Typeface.DEFAULT);
             tvAngle = (TextView) this.findViewById(R.id.textview_bd_lr_angle_s);
@@ -1722,7 +1722,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
         framesLayout.setLayoutParams(frameParams);
 
-        int margin7A = (int) this.getResources().getDimension(R.dimen.general_77);
+        int margin77 = (int) this.getResources().getDimension(R.dimen.general_77);
         int margin110 = (int) this.getResources().getDimension(R.dimen.general_110);
 
         int height152 = (int) this.getResources().getDimension(R.dimen.general_152);
@@ -1775,7 +1775,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
         // default margin
         else {
-            params.setMargins(0, margin7A, 0, 0);
+            params.setMargins(0, margin77, 0, 0);
         }
         this.selFrontLeft.setLayoutParams(params);
 
@@ -1802,7 +1802,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         }
         // default margin
         else {
-            params.setMargins(0, margin7A, 0, 0);
+            params.setMargins(0, margin77, 0, 0);
         }
         this.selFrontRight.setLayoutParams(params);
 
@@ -1835,7 +1835,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                 params.setMargins(0, 0, 0, margin110);
             }
             else {  // Case: talk-back OFF
-                params.setMargins(0, 0, 0, margin7A);
+                params.setMargins(0, 0, 0, margin77);
             }
         }
         else {  // short layout, no matter whether talk-back is on or off
@@ -1872,7 +1872,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                 params.setMargins(0, 0, 0, margin110);
             }
             else {  // Case: talk-back OFF
-                params.setMargins(0, 0, 0, margin7A);
+                params.setMargins(0, 0, 0, margin77);
             }
         }
         else {  // short layout, no matter whether talk-back is on or off
