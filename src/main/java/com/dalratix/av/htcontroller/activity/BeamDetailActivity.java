@@ -2224,7 +2224,6 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
             int max = app.getParamByKeyIndex(key, ParameterRange.MAX);
             int min = app.getParamByKeyIndex(key, ParameterRange.MIN);
             this.chBarWidth.count = max - min;
-            this.chBarWidth.count = max - min;
         }
     }
 
