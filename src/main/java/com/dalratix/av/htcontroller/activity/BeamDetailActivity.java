@@ -1259,19 +1259,19 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
     /**
      * Update the angle text display for the given channel
      * 
-     * @param am
+     * @param animate
      *            : animate the slider
-     * @param i
+     * @param channel
      *            : channel
      * @param angle
      *            : raw angle value (0 - 180)
      */
-    final void updateAngleText(boolean am, int i, int angle) {
+    final void updateAngleText(boolean animate, int channel, int angle) {
 
         String extra = new String();
         String lr = new String();
         int shownAngle;
-        if(i != MODE_COUNT) {
+        if(channel != MODE_COUNT) {
             // Raw 90 is straight ahead. Example: raw 30 shows left 60°, raw 90 shows 00° with no
             // side label, raw 135 shows right 45°. Values outside 0..180 show 00° with no label.
             if(90 >= angle && angle >= 0) {    // left
@@ -1310,7 +1310,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
 
         // update slider
         if(this.angleDragState == 0) {
-            this.updateAngleSlider(am, i, angle);
+            this.updateAngleSlider(animate, channel, angle);
         }
 
         // turn right/left labels updating
@@ -1354,10 +1354,10 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
     /**
      * Update the chLevel text for the given channel and value
      * 
-     * @param i
+     * @param channel
      * @param value
      */
-    final void updateChLevelText(boolean am, int i, int value) {
+    final void updateChLevelText(boolean animate, int channel, int value) {
         // Get the values
         String level = String.valueOf(value - 30);
 
@@ -1386,7 +1386,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         // As with the angle, the slider is left alone while a drag is active or its send is
         // pending.
         if(this.chDragState == 0) {
-            this.updateChSlider(am, i, value);
+            this.updateChSlider(animate, channel, value);
 
         }
 
