@@ -209,10 +209,10 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         this.angleIncButton = (FrameLayout) this.angleSlider.findViewById(R.id.layout_sliderbeam_inc);
         this.angleDecButton = (FrameLayout) this.angleSlider.findViewById(R.id.layout_sliderbeam_dec);
         this.angleSliderTrack = (FrameLayout) this.angleSlider.findViewById(R.id.layout_sliderbeam_slider);
-        ((View) this.angleSlider.findViewById(R.id.imageview_sliderbeam_inc)).setVisibility(View.GONE);
-        ((View) this.angleSlider.findViewById(R.id.imageview_sliderbeam_dec)).setVisibility(View.GONE);
-        ((View) this.angleSlider.findViewById(R.id.textview_sliderbeam_inc)).setVisibility(View.VISIBLE);
-        ((View) this.angleSlider.findViewById(R.id.textview_sliderbeam_dec)).setVisibility(View.VISIBLE);
+        this.angleSlider.findViewById(R.id.imageview_sliderbeam_inc).setVisibility(View.GONE);
+        this.angleSlider.findViewById(R.id.imageview_sliderbeam_dec).setVisibility(View.GONE);
+        this.angleSlider.findViewById(R.id.textview_sliderbeam_inc).setVisibility(View.VISIBLE);
+        this.angleSlider.findViewById(R.id.textview_sliderbeam_dec).setVisibility(View.VISIBLE);
         ((TextView) this.angleSlider.findViewById(R.id.textview_sliderbeam_title)).setText(this.getString(R.string.str_beamdetail_angle));
         this.angleThumbOffset = new CounterHolder();
         // Thumb offset 0 means centred, matching the start of the first thumb animation.
@@ -226,10 +226,10 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
         this.chIncButton = (FrameLayout) this.chSlider.findViewById(R.id.layout_sliderbeam_inc);
         this.chDecButton = (FrameLayout) this.chSlider.findViewById(R.id.layout_sliderbeam_dec);
         this.chSliderTrack = (FrameLayout) this.chSlider.findViewById(R.id.layout_sliderbeam_slider);
-        ((View) this.chSlider.findViewById(R.id.imageview_sliderbeam_inc)).setVisibility(View.VISIBLE);
-        ((View) this.chSlider.findViewById(R.id.imageview_sliderbeam_dec)).setVisibility(View.VISIBLE);
-        ((View) this.chSlider.findViewById(R.id.textview_sliderbeam_inc)).setVisibility(View.GONE);
-        ((View) this.chSlider.findViewById(R.id.textview_sliderbeam_dec)).setVisibility(View.GONE);
+        this.chSlider.findViewById(R.id.imageview_sliderbeam_inc).setVisibility(View.VISIBLE);
+        this.chSlider.findViewById(R.id.imageview_sliderbeam_dec).setVisibility(View.VISIBLE);
+        this.chSlider.findViewById(R.id.textview_sliderbeam_inc).setVisibility(View.GONE);
+        this.chSlider.findViewById(R.id.textview_sliderbeam_dec).setVisibility(View.GONE);
         ((TextView) this.chSlider.findViewById(R.id.textview_sliderbeam_title)).setText(this.getString(R.string.str_beamdetail_chlevel));
         this.chThumbOffset = new CounterHolder();
         this.chThumbOffset.count = 0;
@@ -331,7 +331,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
     protected void onDestroy() {
         super.onDestroy();
 
-        View root = (View) this.findViewById(R.id.root_bd);
+        View root = this.findViewById(R.id.root_bd);
         UiUtils.releaseView(root);
 
         this.resetButton.setOnTouchListener(null);
@@ -1065,7 +1065,7 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
                         }
                 }
 
-                Drawable d = (Drawable) this.getResources().getDrawable(drawable);
+                Drawable d = this.getResources().getDrawable(drawable);
                 if(drawable != -1) {
                     if(Build.VERSION.SDK_INT < 16) {
                         detail.setBackgroundDrawable(d);
