@@ -54,8 +54,8 @@ public class BeamSettingActivity extends Activity
 
     private Handler handler; // lazily instantiated
     private int runState = 0;
-    Runnable modeRunnable1;
-    Runnable modeRunnable2;
+    Runnable modeRunnable;
+    Runnable startRunnable;
     Runnable resetRunnable;
     int intelliBeamState;
     int dispStateSetup;
@@ -174,10 +174,10 @@ public class BeamSettingActivity extends Activity
         view.setBackgroundColor(getResources().getColor(R.color.col_base_20));
 
         // Pad the background image by the title bar offset
-        int het = ApplicationCommon.getTitleBarOffset();
-        if (het > 0) {
+        int offset = ApplicationCommon.getTitleBarOffset();
+        if (offset > 0) {
             ImageView bgImg = (ImageView) findViewById(R.id.img_bs_background);
-            bgImg.setPadding(0, het, 0, 0);
+            bgImg.setPadding(0, offset, 0, 0);
         }
 
         // The screen view is tracked only on a fresh start, not on recreation.
@@ -419,18 +419,18 @@ public class BeamSettingActivity extends Activity
                     settingMode = modeExe;
                     // Every posted sequence starts counting its steps from 0.
                     stepCount = 0;
-                    modeRunnable1 = new BeamSettingModeRunnable(BeamSettingActivity.this);
+                    modeRunnable = new BeamSettingModeRunnable(BeamSettingActivity.this);
                     // A zero delay still runs the step after the current touch event has been
                     // handled.
-                    getHandler().postDelayed(modeRunnable1, 0);
+                    getHandler().postDelayed(modeRunnable, 0);
                     break;
 
                 case modePrepare:
                     ((ApplicationCommon)appRef.get()).playClickTone();
                     settingMode = modeIdle;
                     stepCount = 0;
-                    modeRunnable2 = new BeamSettingStartRunnable(BeamSettingActivity.this);
-                    getHandler().postDelayed(modeRunnable2, 0);
+                    startRunnable = new BeamSettingStartRunnable(BeamSettingActivity.this);
+                    getHandler().postDelayed(startRunnable, 0);
                     break;
 
                 default:

@@ -35,7 +35,7 @@ final class BeamSettingModeRunnable implements Runnable
 					true);
 				this.activity.stepCount++;
 				// Each send is followed by the next step 50 ms later.
-				this.activity.getHandler().postDelayed(this.activity.modeRunnable1, 50L);
+				this.activity.getHandler().postDelayed(this.activity.modeRunnable, 50L);
 			}
 			else
 			{

@@ -57,7 +57,7 @@ final class BeamSettingStartRunnable implements Runnable
 				this.activity.stepCount++;
 				// Reposting continues until intelliBeamState is 1, control is lost, or the handler
 				// is cleared.
-				this.activity.getHandler().postDelayed(this.activity.modeRunnable2, 50L);
+				this.activity.getHandler().postDelayed(this.activity.startRunnable, 50L);
 			}
 			else
 			{
