@@ -108,12 +108,12 @@ public class IntelliBeamDialog extends DialogFragment {
             // ShowDialogRunnable opens mode 2 only in that range.
             title = INTELLIBEAM_TITLES.get(intellibeamState, -1);
             message = getString(EXP_TITLES.get(intellibeamState, -1));
-            int[] Labels = (int[]) BUTTON_LABELS.get(intellibeamState);
+            int[] labels = (int[]) BUTTON_LABELS.get(intellibeamState);
             // Array order is positive, neutral, negative.
-            if (Labels != null) {
-                pos = Labels[0];
-                neu = Labels[1];
-                neg = Labels[2];
+            if (labels != null) {
+                pos = labels[0];
+                neu = labels[1];
+                neg = labels[2];
             }
         }
 
