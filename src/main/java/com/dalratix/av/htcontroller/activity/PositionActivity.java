@@ -113,28 +113,28 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     }
 
     // Inside arrows hide at the minimum width, outside arrows at the maximum width.
-    private void updateWidthArrows(float f)
+    private void updateWidthArrows(float width)
     {
         byte byte0 = 4;
-        boolean flag;
-        boolean flag1;
-        if(f <= roomWidthMin)
+        boolean showInside;
+        boolean showOutside;
+        if(width <= roomWidthMin)
         {
-            flag = false;
-            flag1 = true;
+            showInside = false;
+            showOutside = true;
         } else
-        if(f >= roomWidthMax)
+        if(width >= roomWidthMax)
         {
-            flag = true;
-            flag1 = false;
+            showInside = true;
+            showOutside = false;
         } else
         {
-            flag = true;
-            flag1 = true;
+            showInside = true;
+            showOutside = true;
         }
-        if(roomLeftArrowInside != flag)
+        if(roomLeftArrowInside != showInside)
         {
-            roomLeftArrowInside = flag;
+            roomLeftArrowInside = showInside;
             boolean flag2 = roomLeftArrowInside;
             byte byte1 = 0;
             if(!flag2)
@@ -142,9 +142,9 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             findViewById(R.id.mrk_pos_room_left_arrow_inside).setVisibility(byte1);
             findViewById(R.id.mrk_pos_room_right_arrow_inside).setVisibility(byte1);
         }
-        if(roomLeftArrowOutside != flag1)
+        if(roomLeftArrowOutside != showOutside)
         {
-            roomLeftArrowOutside = flag1;
+            roomLeftArrowOutside = showOutside;
             if(roomLeftArrowOutside)
                 byte0 = 0;
             findViewById(R.id.mrk_pos_room_left_arrow_outside).setVisibility(byte0);
@@ -428,28 +428,28 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     }
 
     // Inside arrow hides at the minimum length, outside arrow at the maximum length.
-    private void updateDepthArrows(float f)
+    private void updateDepthArrows(float length)
     {
         byte byte0 = 4;
-        boolean flag;
-        boolean flag1;
-        if(f <= roomLengthMin)
+        boolean showInside;
+        boolean showOutside;
+        if(length <= roomLengthMin)
         {
-            flag = false;
-            flag1 = true;
+            showInside = false;
+            showOutside = true;
         } else
-        if(f >= roomLengthMax)
+        if(length >= roomLengthMax)
         {
-            flag = true;
-            flag1 = false;
+            showInside = true;
+            showOutside = false;
         } else
         {
-            flag = true;
-            flag1 = true;
+            showInside = true;
+            showOutside = true;
         }
-        if(roomBottomArrowInside != flag)
+        if(roomBottomArrowInside != showInside)
         {
-            roomBottomArrowInside = flag;
+            roomBottomArrowInside = showInside;
             int i;
             if(!roomBottomArrowInside)
                 i = byte0;
@@ -457,9 +457,9 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                 i = 0;
             findViewById(R.id.mrk_pos_room_bottom_arrow_inside).setVisibility(i);
         }
-        if(roomBottomArrowOutside != flag1)
+        if(roomBottomArrowOutside != showOutside)
         {
-            roomBottomArrowOutside = flag1;
+            roomBottomArrowOutside = showOutside;
             int j;
             if(roomBottomArrowOutside)
                 j = 0;
