@@ -106,10 +106,10 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         unitScale = 1.0F;
     }
 
-    // Rounds i to the nearest multiple of j.
-    private static int quantizeTo(int i, int j)
+    // Rounds value to the nearest multiple of step.
+    private static int quantizeTo(int value, int step)
     {
-        return j * (int)((float)i / (float)j + (float)(i <= 0 ? -1 : 1) * 0.5F);
+        return step * (int)((float)value / (float)step + (float)(value <= 0 ? -1 : 1) * 0.5F);
     }
 
     // Inside arrows hide at the minimum width, outside arrows at the maximum width.
@@ -340,25 +340,25 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         }
     }
 
-    private void updateInfoDescription(String s, String s1, String s2)
+    private void updateInfoDescription(String widthText, String lengthText, String offsetText)
     {
         StringBuilder stringbuilder = new StringBuilder(getString(R.string.str_pos_width));
-        stringbuilder.append(", ").append(s).append(getString(unitLabelRes)).append(", ");
-        stringbuilder.append(getString(R.string.str_pos_length)).append(", ").append(s1).append(getString(unitLabelRes)).append(", ");
-        stringbuilder.append(getString(R.string.str_pos_offset)).append(", ").append(s2).append(getString(unitLabelRes));
+        stringbuilder.append(", ").append(widthText).append(getString(unitLabelRes)).append(", ");
+        stringbuilder.append(getString(R.string.str_pos_length)).append(", ").append(lengthText).append(getString(unitLabelRes)).append(", ");
+        stringbuilder.append(getString(R.string.str_pos_offset)).append(", ").append(offsetText).append(getString(unitLabelRes));
         infoGroup.setContentDescription(stringbuilder);
     }
 
-    private void applySetupUnit(boolean flag)
+    private void applySetupUnit(boolean reset)
     {
-        float f = 1.0F;
+        float scale = 1.0F;
         // Unit 0 uses the meter label with steps 50/50/10, an offset limit of 100 and a display
         // divisor of 100. Unit 1 uses the feet label with 60/60/15, 120 and 30. Any other unit
         // keeps the previous step defaults and shows raw values with the centimeter label.
         switch(setupUnit)
         {
         default:
-            f = 1.0F;
+            scale = 1.0F;
             unitLabelRes = R.string.str_pos_unit_centi;
             break;
 
@@ -368,7 +368,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             defaultOffsetStep = 15;
             defaultOffset = 120;
             unitLabelRes = R.string.str_pos_unit_feet;
-            f = 30F;
+            scale = 30F;
             break;
 
         case 0:
@@ -377,14 +377,14 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             defaultOffsetStep = 10;
             defaultOffset = 100;
             unitLabelRes = R.string.str_pos_unit_meter;
-            f = 100F;
+            scale = 100F;
             break;
         }
         widthStep = defaultWidth;
         lengthStep = defaultLength;
         offsetStep = defaultOffsetStep;
         offsetLimit = defaultOffset;
-        unitScale = f;
+        unitScale = scale;
         // Stored values are rounded to the nearest step here, while updateRoomSize/updateOffset
         // truncate. With unit 0, a width of 437 becomes 450 and shows as 4.5. With unit 1 it
         // becomes 420 and shows as 14.0.
@@ -394,7 +394,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         (new StringBuilder("setSetupByUnit : pos param : w=")).append(setupWidth).append(" l=").append(setupLength).append(" o=").append(setupOffset).append(" d=").append(setupDistance);
         // The reset happens after quantization, so the device defaults are taken as they are. They
         // are only truncated to a step by updateRoomSize/updateOffset when quantize is on.
-        if(flag)
+        if(reset)
         {
             setupWidth = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_WIDTH, ParameterRange.DEFAULT);
             setupLength = ParameterManager.getAttribute(KeyId.KEY_ID_SETUP_LENGTH, ParameterRange.DEFAULT);
@@ -409,7 +409,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         // that the clamped, quantized setup values are what reach the device.
         updateRoomSize(targetWidth, targetLength);
         updateOffset(targetOffset);
-        if(flag)
+        if(reset)
             sendParameters();
     }
 
@@ -474,10 +474,10 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
      * running. Activation shows the test panel with every indicator hidden (index 0). Visibility 8
      * is GONE.
      */
-    private void setTestActive(boolean flag)
+    private void setTestActive(boolean active)
     {
         testStep = 0;
-        testActive = flag;
+        testActive = active;
         getTestHandler().removeCallbacksAndMessages(null);
         if(testActive)
         {
