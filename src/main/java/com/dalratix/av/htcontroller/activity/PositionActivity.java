@@ -1434,7 +1434,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         boolean flag = true;
         // 4 is KEYCODE_BACK. The first Back stops a running test and the next one closes the
         // screen.
-        if(4 == i)
+        if(KeyEvent.KEYCODE_BACK == i)
             if(testActive)
             {
                 stopTest();
