@@ -285,56 +285,56 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
      * Cases 0 to 5 are width +/-, length +/- and offset +/-. Minus buttons keep the narrow label.
      * The text reads as label, direction, value with unit, then hint.
      */
-    private void updateAccDescription(int i, String s)
+    private void updateAccDescription(int i, String value)
     {
         FrameLayout framelayout = null;
-        int j = -1;
-        int l = R.string.str_narrow;
+        int nameRes = -1;
+        int actionRes = R.string.str_narrow;
         switch(i)
         {
         default:
-            l = -1;
+            actionRes = -1;
             break;
 
         case 0:
-            l = R.string.str_spread;
+            actionRes = R.string.str_spread;
             framelayout = widthPlusButton;
-            j = R.string.str_pos_width;
+            nameRes = R.string.str_pos_width;
             break;
 
         case 1:
             framelayout = widthMinusButton;
-            j = R.string.str_pos_width;
+            nameRes = R.string.str_pos_width;
             break;
 
         case 2:
-            l = R.string.str_spread;
+            actionRes = R.string.str_spread;
             framelayout = lengthPlusButton;
-            j = R.string.str_pos_length;
+            nameRes = R.string.str_pos_length;
             break;
 
         case 3:
             framelayout = lengthMinusButton;
-            j = R.string.str_pos_length;
+            nameRes = R.string.str_pos_length;
             break;
 
         case 4:
-            l = R.string.str_rightmove;
+            actionRes = R.string.str_rightmove;
             framelayout = offsetPlusButton;
-            j = R.string.str_pos_offset;
+            nameRes = R.string.str_pos_offset;
             break;
 
         case 5:
-            l = R.string.str_leftmove;
+            actionRes = R.string.str_leftmove;
             framelayout = offsetMinusButton;
-            j = R.string.str_pos_offset;
+            nameRes = R.string.str_pos_offset;
             break;
         }
         if(framelayout != null)
         {
-            StringBuilder stringbuilder = new StringBuilder(getString(j));
-            stringbuilder.append(" ").append(getString(l)).append(", ");
-            stringbuilder.append(s).append(getString(unitLabelRes)).append(", ");
+            StringBuilder stringbuilder = new StringBuilder(getString(nameRes));
+            stringbuilder.append(" ").append(getString(actionRes)).append(", ");
+            stringbuilder.append(value).append(getString(unitLabelRes)).append(", ");
             stringbuilder.append(getString(R.string.str_hint_changesvalue));
             framelayout.setContentDescription(stringbuilder);
         }
