@@ -959,36 +959,36 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     private void updateSelection()
     {
         boolean flag = true;
-        boolean flag1;
-        boolean flag2;
-        boolean flag3;
+        boolean offsetSelected;
+        boolean widthSelected;
+        boolean lengthSelected;
         if(unitTouched)
-            flag1 = true;
+            offsetSelected = true;
         else
-            flag1 = false;
-        offsetInfo.setSelected(flag1);
-        ((TextView)offsetInfo.findViewById(R.id.txt_pos_value)).setSelected(flag1);
-        ((TextView)offsetInfo.findViewById(R.id.txt_pos_unit)).setSelected(flag1);
-        ((ImageView)offsetInfo.findViewById(R.id.img_pos_info_icon)).setSelected(flag1);
+            offsetSelected = false;
+        offsetInfo.setSelected(offsetSelected);
+        ((TextView)offsetInfo.findViewById(R.id.txt_pos_value)).setSelected(offsetSelected);
+        ((TextView)offsetInfo.findViewById(R.id.txt_pos_unit)).setSelected(offsetSelected);
+        ((ImageView)offsetInfo.findViewById(R.id.img_pos_info_icon)).setSelected(offsetSelected);
         if(!leftTabTouched && !rightTabTouched)
-            flag2 = false;
+            widthSelected = false;
         else
-            flag2 = flag;
-        widthInfo.setSelected(flag2);
-        ((TextView)widthInfo.findViewById(R.id.txt_pos_value)).setSelected(flag2);
-        ((TextView)widthInfo.findViewById(R.id.txt_pos_unit)).setSelected(flag2);
-        ((ImageView)widthInfo.findViewById(R.id.img_pos_info_icon)).setSelected(flag2);
+            widthSelected = flag;
+        widthInfo.setSelected(widthSelected);
+        ((TextView)widthInfo.findViewById(R.id.txt_pos_value)).setSelected(widthSelected);
+        ((TextView)widthInfo.findViewById(R.id.txt_pos_unit)).setSelected(widthSelected);
+        ((ImageView)widthInfo.findViewById(R.id.img_pos_info_icon)).setSelected(widthSelected);
         if(topTabTouched)
-            flag3 = flag;
+            lengthSelected = flag;
         else
         if(bottomTabTouched)
-            flag3 = flag;
+            lengthSelected = flag;
         else
-            flag3 = false;
-        lengthInfo.setSelected(flag3);
-        ((TextView)lengthInfo.findViewById(R.id.txt_pos_value)).setSelected(flag3);
-        ((TextView)lengthInfo.findViewById(R.id.txt_pos_unit)).setSelected(flag3);
-        ((ImageView)lengthInfo.findViewById(R.id.img_pos_info_icon)).setSelected(flag3);
+            lengthSelected = false;
+        lengthInfo.setSelected(lengthSelected);
+        ((TextView)lengthInfo.findViewById(R.id.txt_pos_value)).setSelected(lengthSelected);
+        ((TextView)lengthInfo.findViewById(R.id.txt_pos_unit)).setSelected(lengthSelected);
+        ((ImageView)lengthInfo.findViewById(R.id.img_pos_info_icon)).setSelected(lengthSelected);
     }
 
     /**
