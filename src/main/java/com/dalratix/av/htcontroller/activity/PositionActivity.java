@@ -89,7 +89,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         volumeView = null;
         naviHelper = null;
         resumed = false;
-        configFlag = false;
+        connectedFlag = false;
         roomScaleAnim = null;
         unitAnim = null;
         guideAnim = null;
@@ -1184,11 +1184,11 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         if(applicationcommon.hasDeviceControl())
             if(applicationcommon.refreshConnectedFlag())
             {
-                configFlag = true;
+                connectedFlag = true;
             } else
-            if(resumed && configFlag)
+            if(resumed && connectedFlag)
             {
-                configFlag = false;
+                connectedFlag = false;
                 finish();
             }
     }
@@ -1296,7 +1296,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
         if(applicationcommon.getConnectedFlag())
             flag = true;
-        configFlag = flag;
+        connectedFlag = flag;
         loadParameters();
         ((ImageView)widthInfo.findViewById(R.id.img_pos_info_icon)).setImageResource(R.drawable.pos_img_info_width);
         ((ImageView)lengthInfo.findViewById(R.id.img_pos_info_icon)).setImageResource(R.drawable.pos_img_info_length);
@@ -1470,13 +1470,13 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     @Override
     protected void onResume()
     {
-        // The connection resumes with true only when configFlag is set and the session is still
+        // The connection resumes with true only when connectedFlag is set and the session is still
         // valid. A missing session closes the screen.
         boolean flag = true;
         super.onResume();
         resumed = flag;
         ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
-        if(!configFlag)
+        if(!connectedFlag)
             flag = false;
         if(!applicationcommon.getSessionFlag())
         {
@@ -2064,7 +2064,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     private VolumeUtils volumeView;
     private NaviBarHelper naviHelper;
     private boolean resumed;
-    private boolean configFlag;
+    private boolean connectedFlag;
     private ScaleAnimation roomScaleAnim;
     private TranslateAnimation unitAnim;
     private TranslateAnimation guideAnim;
