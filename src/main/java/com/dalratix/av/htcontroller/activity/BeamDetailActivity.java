@@ -2329,10 +2329,10 @@ public class BeamDetailActivity extends Activity implements View.OnTouchListener
     @Override
     public final void onValuesChanged(int[] rv) {
         // rv is indexed by status key minus one, so rv must hold at least SOUND_STATUS entries.
-        int tmp = rv[DeviceStatusKeys.SOUND_STATUS - 1]; // use index - 1!
+        int status = rv[DeviceStatusKeys.SOUND_STATUS - 1]; // use index - 1!
         // Volume limits are recomputed only when the sound status changes.
-        if(this.soundStatus != tmp) {
-            this.soundStatus = tmp;
+        if(this.soundStatus != status) {
+            this.soundStatus = status;
             this.volumeUtils.updateLimits(rv);
         }
     }

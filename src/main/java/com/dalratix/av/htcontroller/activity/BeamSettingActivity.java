@@ -96,9 +96,9 @@ public class BeamSettingActivity extends Activity
     public final void onValuesChanged(int[] values) {
         // Device status keys are 1-based, so the key's value lives one slot lower in the array.
         // The array must be longer than BEAM_STATUS - 1, or this throws.
-        int i = values[DeviceStatusKeys.BEAM_STATUS - 1];
-        if (beamStatus != i) {
-            beamStatus = i;
+        int status = values[DeviceStatusKeys.BEAM_STATUS - 1];
+        if (beamStatus != status) {
+            beamStatus = status;
         }
     }
 

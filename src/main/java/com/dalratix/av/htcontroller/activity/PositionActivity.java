@@ -1167,8 +1167,8 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     public final void onValuesChanged(int values[])
     {
         // Status values are indexed from 1, so MODEL is read at MODEL - 1.
-        int i = values[DeviceStatusKeys.MODEL - 1];
-        (new StringBuilder("PositionActivity.onConfigChanged(mdl=")).append(i).append(")");
+        int model = values[DeviceStatusKeys.MODEL - 1];
+        (new StringBuilder("PositionActivity.onConfigChanged(mdl=")).append(model).append(")");
         setupNavi();
         volumeView.updateLimits(values);
         loadParameters();
