@@ -1719,14 +1719,14 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                 pressedButtonId = -1;
                 break;
             }
-            int j = view.getId();
+            int viewId = view.getId();
             switch(motionevent.getActionMasked())
             {
             default:
                 break;
 
             case 0:
-                pressedButtonId = j;
+                pressedButtonId = viewId;
                 ((FrameLayout)findViewById(pressedButtonId)).setPressed(true);
                 break;
 
@@ -1736,7 +1736,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             case 1:
                 if(pressedButtonId != -1)
                 {
-                    if(pressedButtonId == j)
+                    if(pressedButtonId == viewId)
                     {
                         if(pressedButtonId == R.id.acc_layout_wid_plus)
                             updateRoomSize(setupWidth + widthStep, setupLength);
@@ -1771,7 +1771,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             // press, so a later UP does nothing.
             case 2:
                 if(pressedButtonId != -1)
-                    if(pressedButtonId == j)
+                    if(pressedButtonId == viewId)
                     {
                         if(!UiUtils.isTouchInside(view, motionevent, (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus)))
                         {
@@ -1866,8 +1866,8 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         case R.id.layNaviBack:
         {
             FrameLayout framelayout = (FrameLayout)findViewById(R.id.navi_position);
-            int j3 = (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus);
-            if(naviHelper.handleTouch(view, motionevent, framelayout, j3))
+            int touchMargin = (int)getResources().getDimension(R.dimen.dim_com_btn_area_plus);
+            if(naviHelper.handleTouch(view, motionevent, framelayout, touchMargin))
                 finish();
             break;
         }
