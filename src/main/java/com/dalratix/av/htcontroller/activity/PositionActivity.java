@@ -276,9 +276,9 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         guideBarAnim.setFillAfter(true);
     }
 
-    private void setGuideVisibility(int i)
+    private void setGuideVisibility(int visibility)
     {
-        findViewById(R.id.mrk_pos_guide_lr).setVisibility(i);
+        findViewById(R.id.mrk_pos_guide_lr).setVisibility(visibility);
     }
 
     /**
@@ -650,7 +650,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
      * leaves all hidden. Positions are replayed only once all five animations exist, which is
      * after the first layout pass.
      */
-    private void showTestIndicator(int i)
+    private void showTestIndicator(int channel)
     {
         findViewById(R.id.img_pos_test_indicator_fl).setVisibility(4);
         findViewById(R.id.img_pos_test_indicator_fr).setVisibility(4);
@@ -688,7 +688,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             findViewById(R.id.layPosTestIndicatorSr).startAnimation(indicatorSrAnim);
             findViewById(R.id.layPosTestIndicatorCt).startAnimation(indicatorCtAnim);
         }
-        switch(i)
+        switch(channel)
         {
         default:
             return;
@@ -718,9 +718,9 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     /**
      * Static bridge to the private showTestIndicator.
      */
-    static void showTestIndicator(PositionActivity activity, int i)
+    static void showTestIndicator(PositionActivity activity, int channel)
     {
-        activity.showTestIndicator(i);
+        activity.showTestIndicator(channel);
     }
 
     /**
@@ -737,10 +737,10 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
 
     /**
      * With TalkBack on, the six step buttons take touches and the drag surface gets none. Without
-     * it, the reverse. A non-zero i cross-fades over i ms: the preset panel fades only if visible
+     * it, the reverse. A non-zero fadeMillis cross-fades: the preset panel fades only if visible
      * and the custom panel only if INVISIBLE, which is the state applyPreset leaves it in.
      */
-    private void setupViews(int i)
+    private void setupViews(int fadeMillis)
     {
         if(AccessibilityHelper.isTalkBackEnabled(this))
         {
@@ -769,19 +769,19 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         applySetupUnit(false);
         updateGuide();
         updateSelection();
-        if(i == 0)
+        if(fadeMillis == 0)
         {
             presetView.setVisibility(8);
             customView.setVisibility(0);
         } else
         {
             AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 0.0F);
-            alphaanimation.setDuration(i);
+            alphaanimation.setDuration(fadeMillis);
             alphaanimation.setAnimationListener(new PositionAnimationEndListener(this));
             if(presetView.getVisibility() == 0)
                 presetView.startAnimation(alphaanimation);
             AlphaAnimation alphaanimation1 = new AlphaAnimation(0.0F, 1.0F);
-            alphaanimation1.setDuration(i);
+            alphaanimation1.setDuration(fadeMillis);
             alphaanimation1.setAnimationListener(new PositionAnimationStartListener(this));
             if(customView.getVisibility() == 4)
                 customView.startAnimation(alphaanimation1);
@@ -1194,12 +1194,12 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         ApplicationCommon applicationcommon = (ApplicationCommon)appRef.get();
         if(applicationcommon.hasDeviceControl())
-            applicationcommon.getDeviceControl().handleActivityResult(i, j, intent, this);
+            applicationcommon.getDeviceControl().handleActivityResult(requestCode, resultCode, intent, this);
     }
 
     @Override
@@ -1429,12 +1429,12 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
         boolean flag = true;
         // 4 is KEYCODE_BACK. The first Back stops a running test and the next one closes the
         // screen.
-        if(KeyEvent.KEYCODE_BACK == i)
+        if(KeyEvent.KEYCODE_BACK == keyCode)
             if(testActive)
             {
                 stopTest();
@@ -1444,7 +1444,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
                 flag = true;
             }
         else
-            flag = super.onKeyDown(i, keyevent);
+            flag = super.onKeyDown(keyCode, keyevent);
         return flag;
     }
 
