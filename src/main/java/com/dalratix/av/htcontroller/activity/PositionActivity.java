@@ -1101,7 +1101,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
     }
 
     @Override
-    public final void onKeyChanged(KeyId keyid, int i)
+    public final void onKeyChanged(KeyId keyid, int value)
     {
         switch(keyid)
         {
@@ -1109,15 +1109,15 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             return;
 
         case KEY_ID_SYS_VOLUME:
-            volumeView.setVolume(i);
+            volumeView.setVolume(value);
             return;
 
         case KEY_ID_SYS_MUTE:
-            volumeView.setMuteState(i);
+            volumeView.setMuteState(value);
             return;
 
         case KEY_ID_DSP:
-            dspMode = i;
+            dspMode = value;
             stopTest();
             return;
 
@@ -1125,7 +1125,7 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
         // panels. Width/length/offset/distance reports only update the live copies and leave the
         // drawn room alone.
         case KEY_ID_SETUP_ID:
-            sysSetupId = i;
+            sysSetupId = value;
             (new StringBuilder("updateSystemParam:KEY_ID_SETUP_ID:[mSysSetupId=")).append(sysSetupId).append("]");
             setupId = sysSetupId;
             loadParameters();
@@ -1133,30 +1133,30 @@ public class PositionActivity extends Activity implements android.view.View.OnCl
             return;
 
         case KEY_ID_SETUP_WIDTH:
-            liveWidth = i;
-            (new StringBuilder("pos param receive (w=")).append(i).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
+            liveWidth = value;
+            (new StringBuilder("pos param receive (w=")).append(value).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
             return;
 
         case KEY_ID_SETUP_LENGTH:
-            liveLength = i;
-            (new StringBuilder("pos param receive (l=")).append(i).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
+            liveLength = value;
+            (new StringBuilder("pos param receive (l=")).append(value).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
             return;
 
         case KEY_ID_SETUP_OFFSET:
-            liveOffset = i;
-            (new StringBuilder("pos param receive (o=")).append(i).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
+            liveOffset = value;
+            (new StringBuilder("pos param receive (o=")).append(value).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
             return;
 
         case KEY_ID_SETUP_DISTANCE:
-            liveDistance = i;
-            (new StringBuilder("pos param receive (d=")).append(i).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
+            liveDistance = value;
+            (new StringBuilder("pos param receive (d=")).append(value).append(") : w=").append(liveWidth).append(" l=").append(liveLength).append(" o=").append(liveOffset).append(" d=").append(liveDistance);
             return;
 
         case KEY_ID_SETUP_UNIT:
             return;
 
         case KEY_ID_INTELLIBEAM_STATE:
-            if(i != 0 && i != 1)
+            if(value != 0 && value != 1)
                 finish();
             // Any intellibeam state other than 0 or 1 closes this screen.
             return;
