@@ -112,12 +112,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Shown dialog instance, dismissed when the activity pauses.
      */
-    static IntelliBeamDialog progressDialog = null;
+    static IntelliBeamDialog intelliBeamDialog = null;
 
     /**
      * Shown dialog instance, dismissed when the activity pauses.
      */
-    static OptMenuDialog confirmDialog = null;
+    static OptMenuDialog optMenuDialog = null;
 
     /**
      * Cleared by startActivityForResult (except request 18) and set in onActivityResult. While it
@@ -1322,11 +1322,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         volumeView.cancelPendingCallbacks();
 
         // Dismiss shown dialogs.
-        if (progressDialog != null) {
-            IntelliBeamDialog.dismissIfShowing(progressDialog.getFragmentManager());
+        if (intelliBeamDialog != null) {
+            IntelliBeamDialog.dismissIfShowing(intelliBeamDialog.getFragmentManager());
         }
-        if (confirmDialog != null) {
-            OptMenuDialog.dismissIfShowing(confirmDialog.getFragmentManager());
+        if (optMenuDialog != null) {
+            OptMenuDialog.dismissIfShowing(optMenuDialog.getFragmentManager());
         }
 
         appRef.get();

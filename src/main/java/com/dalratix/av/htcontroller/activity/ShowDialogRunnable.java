@@ -64,7 +64,7 @@ final class ShowDialogRunnable implements Runnable {
                 sType = 3;
             }
             MainActivity.clearDialogState();
-            final IntelliBeamDialog sDialog = MainActivity.progressDialog;
+            final IntelliBeamDialog sDialog = MainActivity.intelliBeamDialog;
             if (sDialog != null) {
                 final FragmentManager sFragmentManager = sDialog.getFragmentManager();
                 boolean sDismiss = true;
@@ -81,8 +81,8 @@ final class ShowDialogRunnable implements Runnable {
                 }
             }
             // The option menu is always closed, even when mode 3 reopens it below.
-            if (MainActivity.confirmDialog != null) {
-                OptMenuDialog.dismissIfShowing(MainActivity.confirmDialog.getFragmentManager());
+            if (MainActivity.optMenuDialog != null) {
+                OptMenuDialog.dismissIfShowing(MainActivity.optMenuDialog.getFragmentManager());
             }
             switch (sType) {
             // Mode 0 ends here, after only dismissing.
@@ -92,19 +92,19 @@ final class ShowDialogRunnable implements Runnable {
             case 1:
             case 2:
             case 4:
-                MainActivity.progressDialog = new IntelliBeamDialog();
+                MainActivity.intelliBeamDialog = new IntelliBeamDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("DIALOG_MODE", sType);
                 // The state is passed in every mode, though modes 1 and 4 do not use it.
                 bundle.putInt("INTELLIBEAM_STATE", mainActivity.intelliBeamState);
-                MainActivity.progressDialog.setArguments(bundle);
-                MainActivity.progressDialog.show(mainActivity.getSupportFragmentManager(), IntelliBeamDialog.class.getSimpleName());
+                MainActivity.intelliBeamDialog.setArguments(bundle);
+                MainActivity.intelliBeamDialog.show(mainActivity.getSupportFragmentManager(), IntelliBeamDialog.class.getSimpleName());
                 String.format("mMainDialog.show() dialogMode=%d mMainIntelliBeamState=%d", new Object[] { Integer.valueOf(sType), Integer.valueOf(mainActivity.intelliBeamState) });
                 return;
 
             case 3:
-                MainActivity.confirmDialog = new OptMenuDialog();
-                MainActivity.confirmDialog.show(mainActivity.getSupportFragmentManager(), OptMenuDialog.class.getSimpleName());
+                MainActivity.optMenuDialog = new OptMenuDialog();
+                MainActivity.optMenuDialog.show(mainActivity.getSupportFragmentManager(), OptMenuDialog.class.getSimpleName());
                 break;
             }
         }
