@@ -566,7 +566,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Reposts the refresh task while the activity is active.
      */
     private void scheduleRefresh() {
-        // Removing first keeps at most one refreshRunnable pending. While inactive the call only
+        // Removing first keeps at most one showDialogRunnable pending. While inactive the call only
         // cancels, so a refresh asked for during a pause is dropped. onResume schedules it again
         // through refreshMainButtons.
         if (refreshHandler == null) {
@@ -574,10 +574,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         Handler localHandler = refreshHandler;
-        localHandler.removeCallbacks(refreshRunnable);
+        localHandler.removeCallbacks(showDialogRunnable);
 
         if (isActive) {
-            localHandler.post(refreshRunnable);
+            localHandler.post(showDialogRunnable);
         }
     }
 
@@ -1086,11 +1086,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * autoHideRunnable is posted 3000 ms after create and resume and removed on pause.
+     * connectionCheckRunnable is posted 3000 ms after create and resume and removed on pause.
      */
-    Runnable autoHideRunnable = new MainRefreshTask(this);
-    private final Runnable shortDelayRunnable = new RefreshRunnable(this);
-    private final Runnable refreshRunnable = new ShowDialogRunnable(this);
+    Runnable connectionCheckRunnable = new MainRefreshTask(this);
+    private final Runnable enableClicksRunnable = new RefreshRunnable(this);
+    private final Runnable showDialogRunnable = new ShowDialogRunnable(this);
 
     /**
      * Respond to clicks on the standby, option menu and main menu buttons.
@@ -1106,7 +1106,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         ApplicationCommon common;
         common = (ApplicationCommon) appRef.get();
         // Clicks are ignored while clickEnabled is false. onPause clears it, and onResume clears
-        // it too, then posts shortDelayRunnable 500 ms later.
+        // it too, then posts enableClicksRunnable 500 ms later.
         if (clickEnabled) {
             switch (v.getId()) {
                 case R.id.btn_standby:
@@ -1286,8 +1286,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         optionDescription.append(getString(R.string.str_optionmenu)).append(", ");
         findViewById(R.id.btn_opt_menu).setContentDescription(optionDescription);
 
-        getMainHandler().removeCallbacks(autoHideRunnable);
-        getMainHandler().postDelayed(autoHideRunnable, 3000L);
+        getMainHandler().removeCallbacks(connectionCheckRunnable);
+        getMainHandler().postDelayed(connectionCheckRunnable, 3000L);
     }
 
     @Override
@@ -1331,7 +1331,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         appRef.get();
 
-        getMainHandler().removeCallbacks(autoHideRunnable);
+        getMainHandler().removeCallbacks(connectionCheckRunnable);
     }
 
     @Override
@@ -1379,12 +1379,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         refreshMainButtons(true);
         volumeView.adjustButtonWidths();
 
-        // Clicks stay blocked right after resume; shortDelayRunnable is posted 500 ms later.
+        // Clicks stay blocked right after resume; enableClicksRunnable is posted 500 ms later.
         clickEnabled = false;
         if (shortDelayHandler == null) {
             shortDelayHandler = new Handler();
         }
-        shortDelayHandler.postDelayed(shortDelayRunnable, 500L);
+        shortDelayHandler.postDelayed(enableClicksRunnable, 500L);
 
         if (backgroundReady) {
             backgroundView.setImageDrawable(null);
@@ -1392,7 +1392,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         }
 
-        getMainHandler().postDelayed(autoHideRunnable, 3000L);
+        getMainHandler().postDelayed(connectionCheckRunnable, 3000L);
     }
 
     @Override

@@ -11,12 +11,12 @@ final class MainRefreshTask implements Runnable {
     }
 
     /**
-     * Refreshes the connection flag, then schedules the main screen's auto-hide runnable 3 seconds
+     * Refreshes the connection flag, then schedules the main screen's connection check 3 seconds
      * later.
      */
     @Override
     public final void run() {
         ((ApplicationCommon) activity.appRef.get()).refreshConnectedFlag();
-        activity.getMainHandler().postDelayed(activity.autoHideRunnable, 3000L);
+        activity.getMainHandler().postDelayed(activity.connectionCheckRunnable, 3000L);
     }
 }
