@@ -1089,7 +1089,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * connectionCheckRunnable is posted 3000 ms after create and resume and removed on pause.
      */
     Runnable connectionCheckRunnable = new MainRefreshTask(this);
-    private final Runnable enableClicksRunnable = new RefreshRunnable(this);
+    private final Runnable enableClicksRunnable = new EnableClicksRunnable(this);
     private final Runnable showDialogRunnable = new ShowDialogRunnable(this);
 
     /**

@@ -3,11 +3,11 @@ package com.dalratix.av.htcontroller.activity;
 /**
  * Holds the activity strongly, so it stays reachable while this is still pending.
  */
-final class RefreshRunnable implements Runnable {
+final class EnableClicksRunnable implements Runnable {
 
     final MainActivity mainActivity;
 
-    RefreshRunnable(MainActivity activity) {
+    EnableClicksRunnable(MainActivity activity) {
         mainActivity = activity;
     }
 
