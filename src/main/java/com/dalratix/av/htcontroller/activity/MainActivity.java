@@ -672,16 +672,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * where needed.
      *
      * @param dialog The dialog.
-     * @param which  The dialog kind.
+     * @param state  The dialog kind.
      */
-    public final void dismissDialogSelf(DialogInterface dialog, int which) {
+    public final void onPositiveDialogClick(DialogInterface dialog, int state) {
         ApplicationCommon common = (ApplicationCommon) appRef.get();
 
         // Kind 2 resets the beam state to 0 with the last argument false and dismisses, but only
         // when refreshConnectedFlag returns false; otherwise nothing is sent and the dialog stays
         // open. Kinds 3 and 4 send command 8 and leave the dialog open. Kinds 5 and 6 send 8 and
         // dismiss. Kind 7 sends 5 and leaves the dialog open.
-        switch (which) {
+        switch (state) {
             case 2:
                 if (!common.refreshConnectedFlag()) {
                     int value = 0;
@@ -867,15 +867,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * off.
      *
      * @param dialog  The dialog.
-     * @param command The dialog kind.
+     * @param state   The dialog kind.
      */
-    public final void onStandbyDialogClick(DialogInterface dialog, int command) {
+    public final void onNegativeDialogClick(DialogInterface dialog, int state) {
 
         ApplicationCommon common = (ApplicationCommon) appRef.get();
 
         // Every listed kind sends beam command 7 and dismisses. Kind 13 writes power value 0 with
         // DEC instead. Unlisted kinds leave the dialog open.
-        switch (command) {
+        switch (state) {
             case 2:
             case 3:
             case 4:
@@ -946,11 +946,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Sends the IntelliBeam command for the given dialog kind.
      *
-     * @param command The dialog kind.
+     * @param state The dialog kind.
      */
-    public final void sendBeamCommand(int command) {
+    public final void sendBeamCommand(int state) {
         // Only kind 7 sends anything (command 8); other kinds are ignored.
-        switch (command) {
+        switch (state) {
             case 7:
                 ((ApplicationCommon) appRef.get()).setParam(KeyId.KEY_ID_INTELLIBEAM_CMND, ButtonDirection.INC, 8, true);
 

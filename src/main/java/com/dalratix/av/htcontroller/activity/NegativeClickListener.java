@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 
 /**
- * Negative button for IntelliBeam states. It plays the click tone, then passes the shown state to
- * onStandbyDialogClick.
+ * Negative button for IntelliBeam states. It pauses tracking, then passes the shown state to
+ * onNegativeDialogClick.
  */
 final class NegativeClickListener implements DialogInterface.OnClickListener
 {
@@ -23,7 +23,7 @@ final class NegativeClickListener implements DialogInterface.OnClickListener
 
         final MainActivity activity = (MainActivity) dialogFragment.getActivity();
       ((ApplicationCommon)activity.appRef.get()).playClickTone();
-    activity.onStandbyDialogClick(paramDialogInterface, dialogFragment.intellibeamState);
+    activity.onNegativeDialogClick(paramDialogInterface, dialogFragment.intellibeamState);
   }
   
   final IntelliBeamDialog dialogFragment;

@@ -46,7 +46,7 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
             MainActivity.dismissDialog(dialog);
         } else {
             // In IntelliBeam mode the activity decides the action from the state shown.
-            activity.dismissDialogSelf(dialog, dialogFragment.intellibeamState);
+            activity.onPositiveDialogClick(dialog, dialogFragment.intellibeamState);
         }
     }
 }
