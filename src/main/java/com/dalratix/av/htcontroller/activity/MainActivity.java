@@ -107,8 +107,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private SparseArray menuImageViews = new SparseArray();
     private VolumeUtils volumeView = null;
 
-    private final int zeroConst = 0, oneConst = 1;
-
     /**
      * Shown dialog instance, dismissed when the activity pauses.
      */
