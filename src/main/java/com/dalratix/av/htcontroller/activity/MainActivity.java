@@ -682,9 +682,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         switch (state) {
             case 2:
                 if (!common.refreshConnectedFlag()) {
-                    int value = 0;
-                    boolean thereIsConnection = false;
-                    common.setParam(KeyId.KEY_ID_INTELLIBEAM_STATE, ButtonDirection.INC, value, thereIsConnection);
+                    common.setParam(KeyId.KEY_ID_INTELLIBEAM_STATE, ButtonDirection.INC, 0, false);
 
                     dialog.dismiss();
 
@@ -696,15 +694,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case 5:
             case 6:
-                int beamCommand = 8;
-                common.setParam(KeyId.KEY_ID_INTELLIBEAM_CMND, ButtonDirection.INC, beamCommand, true);
+                common.setParam(KeyId.KEY_ID_INTELLIBEAM_CMND, ButtonDirection.INC, 8, true);
 
                 dialog.dismiss();
 
                 break;
             case 7:
-                int beamCd = 5;
-                common.setParam(KeyId.KEY_ID_INTELLIBEAM_CMND, ButtonDirection.INC, beamCd, true);
+                common.setParam(KeyId.KEY_ID_INTELLIBEAM_CMND, ButtonDirection.INC, 5, true);
                 break;
             default:
                 break;
@@ -1349,8 +1345,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The beam state is reset to 0, with the last argument false, before resumeConnection
         // runs.
         if (needsRefresh) {
-            boolean directionalOnly = false;
-            common.setParam(KeyId.KEY_ID_INTELLIBEAM_STATE, ButtonDirection.INC, 0, directionalOnly);
+            common.setParam(KeyId.KEY_ID_INTELLIBEAM_STATE, ButtonDirection.INC, 0, false);
         }
 
         boolean preserveSession;
