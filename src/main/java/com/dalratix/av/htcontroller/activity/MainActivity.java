@@ -162,16 +162,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Stores the system info and rebuilds the menu when it has changed.
      */
-    private void updateSystemInfo(int ver, int subVer, int model, int strVer) {
+    private void updateSystemInfo(int ver, int subVer, int model, int intVer) {
         // If there has been a change in system info update the copy we have.
-        if (versionMajor != ver || versionMinor != subVer || modelId != model || intVerSys != strVer) {
+        if (versionMajor != ver || versionMinor != subVer || modelId != model || intVerSys != intVer) {
             // Reached only when one of the four values differs, so repeated identical status
             // reports do not rebuild the menu. The rebuild uses the stored copies because the
             // names and icons depend on modelId.
             versionMajor = ver;
             versionMinor = subVer;
             modelId = model;
-            intVerSys = strVer;
+            intVerSys = intVer;
             strVerSys = ((ApplicationCommon) appRef.get()).getVersionText(intVerSys);
             String.format("mIntVerSys = 0x%s / mStrVerSys = %s", Integer.toHexString(intVerSys), strVerSys);
 
@@ -787,23 +787,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public final void onValuesChanged(int[] data) {
-        int systemInfo;
         // Device status keys are 1-based while data is 0-based, so key K is read from data[K - 1];
         // a key of 3 reads data[2].
-        systemInfo = data[DeviceStatusKeys.VERSION_MAJOR - 1];
-
-        int firmwareVersion, localVersion, modelFound, versionCode;
-        firmwareVersion = systemInfo;
-        systemInfo = data[DeviceStatusKeys.VERSION_MINOR - 1];
-
-        localVersion = systemInfo;
-        systemInfo = data[DeviceStatusKeys.MODEL_ID - 1];
-
-        modelFound = systemInfo;
-        systemInfo = data[DeviceStatusKeys.INT_VER_SYS - 1];
-
-        versionCode = systemInfo;
-        updateSystemInfo(firmwareVersion, localVersion, modelFound, versionCode);
+        int ver = data[DeviceStatusKeys.VERSION_MAJOR - 1];
+        int subVer = data[DeviceStatusKeys.VERSION_MINOR - 1];
+        int model = data[DeviceStatusKeys.MODEL_ID - 1];
+        int intVer = data[DeviceStatusKeys.INT_VER_SYS - 1];
+        updateSystemInfo(ver, subVer, model, intVer);
         volumeView.updateLimits(data);
 
         // The open panel gets the status values too, as it gets each key.
@@ -1363,11 +1353,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         int ver = appCommon.getParamById(DeviceStatusKeys.VERSION_MAJOR);
         int subVer = appCommon.getParamById(DeviceStatusKeys.VERSION_MINOR);
         int model = appCommon.getParamById(DeviceStatusKeys.MODEL_ID);
-        int strVer = appCommon.getParamById(DeviceStatusKeys.INT_VER_SYS);
+        int intVer = appCommon.getParamById(DeviceStatusKeys.INT_VER_SYS);
         // System info is applied before the full rebuild. A changed model first triggers a rebuild
         // from stored copies; refreshMainButtons(true) then repaints with fresh values under the
         // new model.
-        updateSystemInfo(ver, subVer, model, strVer);
+        updateSystemInfo(ver, subVer, model, intVer);
 
         refreshMainButtons(true);
         volumeView.adjustButtonWidths();
