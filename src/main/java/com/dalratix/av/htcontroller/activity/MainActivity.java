@@ -601,14 +601,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         ImageView menuIconView = (ImageView) menuImageViews.get(3);
         if (menuIconView != null) {
-            int resId2 = UiUtils.getSpeakerPositionIconRes(this.setupId);
-            menuIconView.setImageResource(resId2);
+            int iconResId = UiUtils.getSpeakerPositionIconRes(this.setupId);
+            menuIconView.setImageResource(iconResId);
             menuIconView.setVisibility(View.VISIBLE);
         }
     }
 
     private void updateSoundMenu(int soundScheme) {
-        int nameStrId2;
+        int nameStrId;
         TextView nameOverlay;
         FrameLayout buttonFrame;
         ImageView overlayIcon;
@@ -617,14 +617,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         nameOverlay = (TextView) menuTextViews.get(6);
         if (nameOverlay != null) {
             // The listening mode name and icon depend on both sound mode and sound output.
-            nameStrId2 = UiUtils.getListeningModeNameRes(this.soundMode, soundOutput);
-            nameOverlay.setText(nameStrId2);
+            nameStrId = UiUtils.getListeningModeNameRes(this.soundMode, soundOutput);
+            nameOverlay.setText(nameStrId);
 
             // Update menu button content description.
             buttonFrame = (FrameLayout) nameOverlay.getParent();
 
             String soundLabel = getString(R.string.str_menu_listeningmode) + ", ";
-            soundLabel += getString(nameStrId2) + ", ";
+            soundLabel += getString(nameStrId) + ", ";
 
             buttonFrame.findViewById(R.id.img_menu_button).setContentDescription(soundLabel);
         }
@@ -644,22 +644,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void updateSoundOutputMenu(int outputId) {
         TextView stringView;
-        int nameStrId2;
+        int nameStrId;
         ImageView soundOutputIcon;
-        int iconStrId;
+        int iconId;
 
         soundOutput = outputId;
 
         stringView = (TextView) menuTextViews.get(6);
         if (stringView != null) {
-            nameStrId2 = UiUtils.getListeningModeNameRes(soundMode, soundOutput);
-            stringView.setText(nameStrId2);
+            nameStrId = UiUtils.getListeningModeNameRes(soundMode, soundOutput);
+            stringView.setText(nameStrId);
         }
 
         soundOutputIcon = (ImageView) menuImageViews.get(6);
         if (soundOutputIcon != null) {
-            iconStrId = UiUtils.getListeningModeIconRes(soundMode, soundOutput);
-            soundOutputIcon.setImageResource(iconStrId);
+            iconId = UiUtils.getListeningModeIconRes(soundMode, soundOutput);
+            soundOutputIcon.setImageResource(iconId);
             soundOutputIcon.setVisibility(View.VISIBLE);
         }
     }
