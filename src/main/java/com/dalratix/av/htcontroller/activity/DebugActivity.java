@@ -66,7 +66,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 	private ArrayAdapter logAdapter;
 
 	private ListView logList;
-	private WeakReference activityRef;
+	private WeakReference appRef;
     private NaviBarHelper naviController = null;
 	private boolean dumpVisible = true;
 	private int returnMode = 2;
@@ -80,7 +80,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 	 * connection, and only if this class started it, so onStart and onStop pair up.
 	 */
 	private void updateMonitoring(int visible) {
-		ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
+		ApplicationCommon applicationCommon = (ApplicationCommon) appRef.get();
 		if (!applicationCommon.hasDeviceControl()){
 			return;
 		}
@@ -132,7 +132,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 
         if (!resumed) return;
 
-        ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
+        ApplicationCommon applicationCommon = (ApplicationCommon) appRef.get();
 
         if (!applicationCommon.hasDeviceControl()){
 			return;
@@ -185,7 +185,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
     public final void onPacketReceived(byte[] data, int length, long timestamp) {
         int i = 0;
 
-		ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
+		ApplicationCommon applicationCommon = (ApplicationCommon) appRef.get();
         if (resumed && returnEnabled && applicationCommon.hasDeviceControl()) {
 			byte[] param;
 
@@ -249,7 +249,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
+		ApplicationCommon applicationCommon = (ApplicationCommon) appRef.get();
 		if (applicationCommon.hasDeviceControl()) {
 			applicationCommon.getDeviceControl().handleActivityResult(requestCode, resultCode, data, this);
 		}
@@ -284,8 +284,8 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 
     @Override
 	public void onClick(View view) {
-		ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
-		// The click tone plays on every click, before the button is identified.
+		ApplicationCommon applicationCommon = (ApplicationCommon) appRef.get();
+		// Tracking is paused on every click, before the button is identified.
 		applicationCommon.playClickTone();
 
 		switch (view.getId()) {
@@ -335,8 +335,8 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 
 		// The Application object lives for the whole process, so get() does not return null while
 		// this activity exists.
-		activityRef = new WeakReference(this.getApplication());
-		ApplicationCommon applicationCommon = (ApplicationCommon) activityRef.get();
+		appRef = new WeakReference(this.getApplication());
+		ApplicationCommon applicationCommon = (ApplicationCommon) appRef.get();
 
 		systemValue = applicationCommon.getParamById(DeviceStatusKeys.SYSTEM);
 
@@ -369,7 +369,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 		((ToggleButton) findViewById(R.id.btn_dump)).setOnCheckedChangeListener(this);
         FrameLayout naviDebug = (FrameLayout) findViewById(R.id.navi_debug);
         String naviTitle = this.getString(R.string.str_bluetooth_terminal);
-        naviController = new NaviBarHelper((ApplicationCommon) activityRef.get(), naviDebug, naviTitle);
+        naviController = new NaviBarHelper((ApplicationCommon) appRef.get(), naviDebug, naviTitle);
 
         final View backButton = naviDebug.findViewById(R.id.layNaviBack);
 		backButton.setOnTouchListener(this);
