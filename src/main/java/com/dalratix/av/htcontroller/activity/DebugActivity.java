@@ -70,9 +70,9 @@ public class DebugActivity extends Activity implements View.OnClickListener,
     private NaviBarHelper naviController = null;
 	private boolean dumpVisible = true;
 	private int returnMode = 2;
-		private final int modeOff = 0;
-	    private final int modeOn = 1;
-	    private final int modeDefault = 2;
+		private final int modeEcho = 0;
+	    private final int modeFixed = 1;
+	    private final int modeFromText = 2;
 	private String savedReturnText = "";
 
 	/**
@@ -193,7 +193,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 			switch (returnMode) {
 				// Echoes the received bytes back. Only the first length bytes are copied, since
 				// data may be longer.
-				case modeOff:
+				case modeEcho:
                     param = new byte[length];
                     for (i = 0; i < length; ++i){
                         param[i] = data[i];
@@ -202,7 +202,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 					break;
 
 				// Sends a fixed 6-byte packet regardless of what arrived.
-				case modeOn:
+				case modeFixed:
                     param = (new byte[] {
                             (byte) 0xcc, (byte) 0xaa, (byte) 0x02, (byte) 0xff, 0, (byte) 0xff
 					});
@@ -211,7 +211,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 
 				// Parses edt_return as hex pairs: "0A1B" becomes {0x0A, 0x1B}. Empty, odd-length or
 				// non-hex text such as "0A1" sends nothing.
-				case modeDefault:
+				case modeFromText:
 					String s = ((EditText) findViewById(R.id.edt_return)).getText().toString();
 					int s1 = s.length();
 					if (s1 == 0 || s1 % 2 != 0 || !s.matches("[0-9a-fA-F]*")){
