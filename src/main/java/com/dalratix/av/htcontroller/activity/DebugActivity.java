@@ -212,16 +212,16 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 				// Parses edt_return as hex pairs: "0A1B" becomes {0x0A, 0x1B}. Empty, odd-length or
 				// non-hex text such as "0A1" sends nothing.
 				case modeFromText:
-					String s = ((EditText) findViewById(R.id.edt_return)).getText().toString();
-					int s1 = s.length();
-					if (s1 == 0 || s1 % 2 != 0 || !s.matches("[0-9a-fA-F]*")){
+					String replyText = ((EditText) findViewById(R.id.edt_return)).getText().toString();
+					int replyLen = replyText.length();
+					if (replyLen == 0 || replyLen % 2 != 0 || !replyText.matches("[0-9a-fA-F]*")){
 						break;
 					}
-					byte abyte1[] = new byte[s1 / 2];
-                    for (i = 0; i < abyte1.length; ++i){
-                        abyte1[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
+					byte replyBytes[] = new byte[replyLen / 2];
+                    for (i = 0; i < replyBytes.length; ++i){
+                        replyBytes[i] = (byte) Integer.parseInt(replyText.substring(i * 2, i * 2 + 2), 16);
 					}
-                    applicationCommon.getDeviceControl().sendChecked(abyte1);
+                    applicationCommon.getDeviceControl().sendChecked(replyBytes);
 					break;
 			}
 		}
