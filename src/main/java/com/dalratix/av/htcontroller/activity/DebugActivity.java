@@ -403,8 +403,8 @@ public class DebugActivity extends Activity implements View.OnClickListener,
             // The back button's touch listener is removed and naviController is dropped, so the
             // null check above skips this block on any later call.
             naviController.cancelPendingCallbacks();
-            FrameLayout navi_HomeComponents = (FrameLayout) findViewById(R.id.navi_debug);
-            final View backButton = navi_HomeComponents
+            FrameLayout naviDebug = (FrameLayout) findViewById(R.id.navi_debug);
+            final View backButton = naviDebug
                     .findViewById(R.id.layNaviBack);
             backButton.setOnTouchListener(null);
             naviController = null;
