@@ -76,15 +76,15 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 	private String savedReturnText = "";
 
 	/**
-	 * Only ListModeConstants.modeSecond starts monitoring. Any other value pauses the
-	 * connection, and only if this class started it, so onStart and onStop pair up.
+	 * Only ListModeConstants.monitorOn starts monitoring. Any other value stops sound-setting
+	 * tracking, and only if this class started it, so onStart and onStop pair up.
 	 */
-	private void updateMonitoring(int visible) {
+	private void updateMonitoring(int mode) {
 		ApplicationCommon applicationCommon = (ApplicationCommon) appRef.get();
 		if (!applicationCommon.hasDeviceControl()){
 			return;
 		}
-		if (visible == ListModeConstants.modeSecond) {
+		if (mode == ListModeConstants.monitorOn) {
 			applicationCommon.resumeConnection(true, this);
 			monitoring = true;
 			return;
@@ -507,14 +507,14 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 
-        updateMonitoring(ListModeConstants.modeSecond);
+        updateMonitoring(ListModeConstants.monitorOn);
     }
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-        updateMonitoring(ListModeConstants.modeFirst);
+        updateMonitoring(ListModeConstants.monitorOff);
     }
 
     @Override

@@ -1,22 +1,22 @@
 package com.dalratix.av.htcontroller.activity;
 
 /**
- * The two list modes are numbered from 1, not 0.
+ * The two monitor modes are numbered from 1, not 0.
  */
 final class ListModeConstants
 {
-	public static final int modeFirst;
-	public static final int modeSecond;
+	public static final int monitorOff;
+	public static final int monitorOn;
 
 	private static final int[] modeValues;
 
 	static
 	{
-		modeFirst = 1;
-		modeSecond = 2;
+		monitorOff = 1;
+		monitorOn = 2;
 		modeValues = new int[]{
-			modeFirst,
-			modeSecond
+			monitorOff,
+			monitorOn
 		};
 	}
 
