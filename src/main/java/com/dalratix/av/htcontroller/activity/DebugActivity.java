@@ -432,7 +432,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
                 if (Build.VERSION.SDK_INT < 11) {
                     dialog = new AlertDialog.Builder(DebugActivity.this);
                 } else {
-                    int themeType = 2;
+                    int themeType = AlertDialog.THEME_HOLO_DARK;
                     dialog = new AlertDialog.Builder(DebugActivity.this,
                             themeType);
                 }
