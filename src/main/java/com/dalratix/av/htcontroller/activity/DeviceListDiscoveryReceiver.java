@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.dalratix.av.htcontroller.R;
 import com.dalratix.av.htcontroller.device.ParameterManager;
@@ -27,8 +28,8 @@ final class DeviceListDiscoveryReceiver extends BroadcastReceiver
 		if (BluetoothDevice.ACTION_FOUND.equals(actionString))
 		{
 			BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			// 12 is BluetoothDevice.BOND_STATE_BONDED, so already paired devices are skipped.
-			if (device.getBondState() != 12)
+			// Already paired devices are skipped.
+			if (device.getBondState() != BluetoothDevice.BOND_BONDED)
 			{
 				String _name = device.getName();
 				if (ParameterManager.isSupportedDevice(_name))
@@ -57,8 +58,7 @@ final class DeviceListDiscoveryReceiver extends BroadcastReceiver
 		}
 		else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(actionString))
 		{
-			// 4 is View.INVISIBLE.
-			this.list.progressBar.setVisibility(4);
+			this.list.progressBar.setVisibility(View.INVISIBLE);
 			// An empty list after discovery gets the "not found" placeholder row.
 			if (this.list.newDevicesAdapter.getCount() == 0)
 			{
