@@ -31,25 +31,25 @@ final class DeviceListDiscoveryReceiver extends BroadcastReceiver
 			// Already paired devices are skipped.
 			if (device.getBondState() != BluetoothDevice.BOND_BONDED)
 			{
-				String _name = device.getName();
-				if (ParameterManager.isSupportedDevice(_name))
+				String name = device.getName();
+				if (ParameterManager.isSupportedDevice(name))
 				{
 					// Rows are keyed by name and address, so the same device found twice is added
 					// once.
-					String nameAddr = _name + "\n" + device.getAddress();
-					boolean addFlag = false;
+					String nameAddr = name + "\n" + device.getAddress();
+					boolean alreadyListed = false;
 					for (int i = 0; i < this.list.newDevicesAdapter.getCount(); i++)
 					{
 						if (((String)this.list.newDevicesAdapter.getItem(i)).equals(nameAddr))
 						{
-							addFlag = true;
+							alreadyListed = true;
 						}
 						else if (((String)this.list.newDevicesAdapter.getItem(i)).equals(this.list.getResources().getText(R.string.text_not_found).toString()))
 						{
 							this.list.newDevicesAdapter.remove(this.list.getResources().getText(R.string.text_not_found).toString());
 						}
 					}
-					if (!addFlag)
+					if (!alreadyListed)
 					{
 						this.list.newDevicesAdapter.add(nameAddr);
 					}
@@ -62,8 +62,8 @@ final class DeviceListDiscoveryReceiver extends BroadcastReceiver
 			// An empty list after discovery gets the "not found" placeholder row.
 			if (this.list.newDevicesAdapter.getCount() == 0)
 			{
-				String _text_not_found = this.list.getResources().getText(R.string.text_not_found).toString();
-				this.list.newDevicesAdapter.add(_text_not_found);
+				String notFoundText = this.list.getResources().getText(R.string.text_not_found).toString();
+				this.list.newDevicesAdapter.add(notFoundText);
 			}
 		}
 	}
