@@ -1,5 +1,6 @@
 package com.dalratix.av.htcontroller.activity;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -29,11 +30,11 @@ final class DeviceListItemClickListener implements AdapterView.OnItemClickListen
 		if (!itemText.equals(this.list.getResources().getText(R.string.text_not_found).toString()))
 		{
 			// The item text ends with the 17-character device address
-			String _address = itemText.substring(itemText.length() - 17);
-			Intent _intent = new Intent();
-			_intent.putExtra("device_address", _address);
-			// -1 is Activity.RESULT_OK. The address travels as the "device_address" extra.
-			this.list.setResult(-1, _intent);
+			String address = itemText.substring(itemText.length() - 17);
+			Intent intent = new Intent();
+			intent.putExtra("device_address", address);
+			// The address travels as the "device_address" extra.
+			this.list.setResult(Activity.RESULT_OK, intent);
 			this.list.finish();
 		}
 	}
