@@ -1014,9 +1014,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case 12:
             case 17:
-                // -1 is Activity.RESULT_OK. resultCode is tested first, so data is read only for
-                // RESULT_OK. A missing extra reads as 1 and takes the plain path below.
-                if (resultCode == -1 && data.getIntExtra("RET_COM_GO_ACTIVITY", 1) == 6) {
+                // resultCode is tested first, so data is read only for RESULT_OK. A missing extra
+                // reads as 1 and takes the plain path below.
+                if (resultCode == RESULT_OK && data.getIntExtra("RET_COM_GO_ACTIVITY", 1) == 6) {
                     ((ApplicationCommon) appRef.get()).setSessionFlag(true);
                     SetupFragment setupFragment = (SetupFragment) getSupportFragmentManager().findFragmentByTag("TagSetupFragment");
                     if (setupFragment != null && setupFragment instanceof SetupFragment) {
