@@ -83,14 +83,14 @@ public class DeviceList extends Activity{
 
 		adapterRef = new WeakReference(BluetoothAdapter.getDefaultAdapter());
 
-        Set set = ((BluetoothAdapter)adapterRef.get()).getBondedDevices();
+        Set bondedDevices = ((BluetoothAdapter)adapterRef.get()).getBondedDevices();
 
-        new StringBuilder("DeviceListActivity 2:").append(set);
+        new StringBuilder("DeviceListActivity 2:").append(bondedDevices);
 
-        int j = 0;
-		if (set.size() > 0)
+        int listed = 0;
+		if (bondedDevices.size() > 0)
 		{
-			for (final Iterator i = set.iterator(); i.hasNext();)
+			for (final Iterator i = bondedDevices.iterator(); i.hasNext();)
 			{
 				BluetoothDevice bluetoothDevice = (BluetoothDevice)i.next();
 				String deviceName = bluetoothDevice.getName();
@@ -102,14 +102,14 @@ public class DeviceList extends Activity{
 
                     new StringBuilder().append(deviceName).append(" state=").append(bluetoothDevice.getBondState());
 
-					j = 1;
+					listed = 1;
 				}
 			}
 		}
 
-        // j stays 0 when nothing is bonded or no name is supported; the list then shows the
+        // listed stays 0 when nothing is bonded or no name is supported; the list then shows the
         // text_not_found entry instead.
-        if(j == 0)
+        if(listed == 0)
 		{
 			String noDevTxt = getResources().getText(R.string.text_not_found).toString();
 			pairedAdapter.add(noDevTxt);
