@@ -38,12 +38,12 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
 	private int systemValue = 27;
 
     /**
-     * Returns RET_COM_GO_ACTIVITY as 1 when volumeChange is true and 6 otherwise, then closes.
+     * Returns RET_COM_GO_ACTIVITY as 1 when toHome is true and 6 otherwise, then closes.
      */
-    private void finishWithResult(boolean volumeChange) {
+    private void finishWithResult(boolean toHome) {
         Intent i = new Intent();
 
-		if (!volumeChange){
+		if (!toHome){
 			i.putExtra("RET_COM_GO_ACTIVITY", 6);
 		}
 		else{
