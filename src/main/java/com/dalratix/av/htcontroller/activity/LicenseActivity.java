@@ -61,14 +61,14 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
     private static byte[] readAllBytes(InputStream is) throws IOException
     {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(8192);
-        byte abyte0[] = new byte[8192];
+        byte buffer[] = new byte[8192];
         BufferedInputStream in = new BufferedInputStream(is, 8192);
         try
         {
-            int i;
-            while ((i = in.read(abyte0, 0, 8192)) > 0)
+            int count;
+            while ((count = in.read(buffer, 0, 8192)) > 0)
             {
-                outputStream.write(abyte0, 0, i);
+                outputStream.write(buffer, 0, count);
             }
             // toByteArray makes its copy before the finally block runs, so reset does not empty
             // the returned array.
