@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 public class LicenseActivity extends Activity implements View.OnTouchListener, CompletionListener, SettingListener {
     private NaviBarHelper naviController = null;
     private boolean resumed = false;
-	private boolean returnRequested = false;
+	private boolean closeOnDisconnect = false;
 	private WeakReference appRef;
 	private int systemValue = 27;
 
@@ -96,7 +96,7 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
 	}
 
 	/**
-	 * A true refreshConnectedFlag() arms returnRequested. A later false result while resumed
+	 * A true refreshConnectedFlag() arms closeOnDisconnect. A later false result while resumed
 	 * disarms it and finishes with code 1, which happens only once per arming.
 	 */
 	@Override
@@ -105,10 +105,10 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
 
 		if (applicationCommon.hasDeviceControl()) {
 			if (applicationCommon.refreshConnectedFlag()) {
-                returnRequested = true;
+                closeOnDisconnect = true;
 			}
-			else if (resumed && returnRequested) {
-                returnRequested = false;
+			else if (resumed && closeOnDisconnect) {
+                closeOnDisconnect = false;
                 finishWithResult(true);
             }
         }
@@ -125,8 +125,8 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
 		appRef = new WeakReference(this.getApplication());
 		ApplicationCommon app = (ApplicationCommon) appRef.get();
 
-        // returnRequested starts from the stored connected flag, not from a fresh check.
-        returnRequested = app.getConnectedFlag();
+        // closeOnDisconnect starts from the stored connected flag, not from a fresh check.
+        closeOnDisconnect = app.getConnectedFlag();
 		systemValue = app.getParamById(DeviceStatusKeys.SYSTEM);
 
         FrameLayout naviHome = (FrameLayout) findViewById(R.id.navi_license);
@@ -197,16 +197,16 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
 		super.onResume();
         resumed = true;
         ApplicationCommon app = (ApplicationCommon) appRef.get();
-		// isConnected ends up true only when returnRequested is set and refreshConnectedFlag()
+		// isConnected ends up true only when closeOnDisconnect is set and refreshConnectedFlag()
 		// returns true. When it returns false, finishWithResult(false) runs, but resumeConnection
 		// and the highlight reset below still execute.
 		boolean isConnected = true;
 
-		if(!returnRequested) {
+		if(!closeOnDisconnect) {
 			isConnected = false;
 		}
 
-		if(returnRequested && false == app.refreshConnectedFlag()) {
+		if(closeOnDisconnect && false == app.refreshConnectedFlag()) {
 			isConnected = false;
 
             finishWithResult(false);
