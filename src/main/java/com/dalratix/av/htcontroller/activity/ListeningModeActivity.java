@@ -80,7 +80,7 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 	private WeakReference appRef;
 	private int modeType = 6;
 	private NaviBarHelper naviBar = null;
-	private boolean exitRequested = false;
+	private boolean closeOnDisconnect = false;
 	private final SparseArray callback = new OutputLabelMap(this);
 
 	/**
@@ -373,9 +373,9 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 		// A refresh marks an exit as pending. The next completion without a refresh closes the
 		// screen, but only while it is resumed.
 		if (app.refreshConnectedFlag()) {
-			exitRequested = true;
-		} else if (resumed && exitRequested) {
-			exitRequested = false;
+			closeOnDisconnect = true;
+		} else if (resumed && closeOnDisconnect) {
+			closeOnDisconnect = false;
 			finish();
 		}
 	}
@@ -536,7 +536,7 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 		appRef = new WeakReference((ApplicationCommon)getApplication());
 
 		ApplicationCommon app = (ApplicationCommon)appRef.get();
-		exitRequested = app.getConnectedFlag();
+		closeOnDisconnect = app.getConnectedFlag();
 
 		selectedOutput = app.getParamById(DeviceStatusKeys.SELECTED_OUTPUT);
 		int value = app.getParamByKey(KeyId.KEY_ID_SOUND_MODE);
@@ -619,7 +619,7 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 		resumed = true;
 
 		ApplicationCommon app = (ApplicationCommon)appRef.get();
-		boolean refresh = exitRequested;
+		boolean refresh = closeOnDisconnect;
 		// Without a session the screen finishes, yet resumeConnection is still called with refresh
 		// off.
 		if (!app.getSessionFlag()) {
