@@ -81,7 +81,7 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 	private int modeType = 6;
 	private NaviBarHelper naviBar = null;
 	private boolean closeOnDisconnect = false;
-	private final SparseArray callback = new OutputLabelMap(this);
+	private final SparseArray outputLabels = new OutputLabelMap(this);
 
 	/**
 	 * Collapses sound modes to a menu index when the output type is 1. Modes 0 and 3 to 8 become
