@@ -558,10 +558,10 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 		setupButtons();
 		updateSelection(soundMode);
 
-		int sys = ApplicationCommon.getTitleBarOffset();
-		if (sys > 0) {
+		int topPadding = ApplicationCommon.getTitleBarOffset();
+		if (topPadding > 0) {
 			ImageView back = (ImageView)findViewById(R.id.img_listening_background);
-			back.setPadding(0, sys, 0, 0);
+			back.setPadding(0, topPadding, 0, 0);
 		}
 
 		// Tracked only on a fresh creation, not when recreated from saved state.
