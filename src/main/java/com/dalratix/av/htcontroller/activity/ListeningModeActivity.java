@@ -423,10 +423,10 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 				int oldSoundMode = soundMode;
 				int newSoundMode = soundMode;
 
-				int[] RotateIndex = new int[3];
-				RotateIndex[0] = 3;
-				RotateIndex[1] = 5;
-				RotateIndex[2] = 7;
+				int[] typeSlots = new int[3];
+				typeSlots[0] = 3;
+				typeSlots[1] = 5;
+				typeSlots[2] = 7;
 
 				app = (ApplicationCommon)appRef.get();
 				int pickedMode;
@@ -478,13 +478,13 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 							if ((group == 512) || (group == 768)) {
 								// Here menuId is non-zero and equals selectedMenuId, so
 								// idTypeMapping is non-null. The next type wraps past 1 for 0x200
-								// and past 2 for 0x300, and RotateIndex turns types 0, 1, 2 into
+								// and past 2 for 0x300, and typeSlots turns types 0, 1, 2 into
 								// slots 3, 5, 7. For example, 0x300 at type 1 gives type 2 and
 								// slot 7; 0x200 at type 1 gives type 0 and slot 3.
 								type = idTypeMapping.get(1, indexThree) + 1;
 								int rotateMax = (group == 512) ? 1 : 2;
 								type = (type > rotateMax) ? indexNone : type;
-								type = RotateIndex[type];
+								type = typeSlots[type];
 
 								pickedMode = modeConfigs.get(menuId).get(type, 255);
 								if (pickedMode != 255) {
