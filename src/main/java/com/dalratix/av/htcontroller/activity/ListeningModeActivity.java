@@ -220,8 +220,7 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 		int selectedMenuId = 0;
 		int selectedType = indexThree;
 		if (soundMode != 255) {
-			SparseIntArray idTypeMapping = new SparseIntArray();
-			idTypeMapping = menuIdMap.get(soundMode);
+			SparseIntArray idTypeMapping = menuIdMap.get(soundMode);
 			if (idTypeMapping != null) {
 				selectedMenuId = idTypeMapping.get(0, 0);
 				selectedType = idTypeMapping.get(1, indexThree);
@@ -445,8 +444,7 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 					menuId = viewToMenuId.get(menuId, 0);
 					pickedMode = 255;
 					if (menuId != 0) {
-						SparseIntArray idTypeMapping = new SparseIntArray();
-						idTypeMapping = menuIdMap.get(modeId);
+						SparseIntArray idTypeMapping = menuIdMap.get(modeId);
 						int selectedMenuId = (idTypeMapping != null) ? idTypeMapping.get(0, 0) : 0;
 
 						pickedMode = newSoundMode;
