@@ -311,8 +311,8 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 	 * while 6 to 3 and 1 to 1 give false.
 	 */
 	private boolean updateModeType(int value) {
-		boolean soundOutputChanged = (modeType == 1) ? true : false;
-		soundOutputChanged ^= (value == 1) ? true : false;
+		boolean soundOutputChanged = (modeType == 1);
+		soundOutputChanged ^= (value == 1);
 		modeType = value;
 		return soundOutputChanged;
 	}
