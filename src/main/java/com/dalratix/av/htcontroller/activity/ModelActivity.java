@@ -263,17 +263,17 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
         final ApplicationCommon application = this.appRef.get();
 
         // Without a session the screen finishes. With one, the armed close flag is handed to
-        // resumeConnection as forceToFinish.
-        boolean forceToFinish = false;
+        // resumeConnection as its connect flag.
+        boolean connect = false;
         if (application.getSessionFlag() == false)
         {
             finish();
         }
         else
         {
-            forceToFinish = this.closeOnDisconnect;
+            connect = this.closeOnDisconnect;
         }
-        application.resumeConnection(forceToFinish, this);
+        application.resumeConnection(connect, this);
 
         this.naviBar.scheduleHighlightReset();
     }
