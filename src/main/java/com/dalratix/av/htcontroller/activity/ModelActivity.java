@@ -165,7 +165,7 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
 
         final FrameLayout layout = (FrameLayout) findViewById(R.id.navi_model);
         final String title = getString(R.string.str_switching_model);
-        this.naviBar = new NaviBarHelper((ApplicationCommon) appRef.get(), layout, title);
+        this.naviBar = new NaviBarHelper(appRef.get(), layout, title);
         final View layNaviBack = layout.findViewById(R.id.layNaviBack);
         layNaviBack.setOnTouchListener(this);
 
@@ -243,7 +243,7 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
             final int checkItemPosition = lv.getCheckedItemPosition();
             // The checked row is mapped back through modelList, whose order matches the adapter
             // rows, to get the model value.
-            final int value = (Integer) modelList.get(checkItemPosition);
+            final int value = modelList.get(checkItemPosition);
             // The device is written only when the choice differs, so leaving the screen without a
             // change sends nothing.
             if (currentModel != value)
