@@ -43,10 +43,9 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
 
     private void selectModelItem(int modelParam)
     {
-        final int modelKeyParam = modelParam;
         final ListView lv = (ListView) findViewById(R.id.listview_model);
         // A model missing from the list falls back to the row of the default model.
-        int selectionIndex = modelList.indexOf(modelKeyParam);
+        int selectionIndex = modelList.indexOf(modelParam);
         if (selectionIndex < 0)
         {
             selectionIndex = modelList.indexOf(defaultModel);
@@ -55,10 +54,8 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
     }
 
     @Override
-    public final void onKeyChanged(KeyId key, int keyValue)
+    public final void onKeyChanged(KeyId key, int value)
     {
-        final int value = keyValue;
-
         switch (key)
         {
         case KEY_ID_INTELLIBEAM_STATE:
