@@ -1459,15 +1459,15 @@ public class ReportTestActivity extends Activity implements
 
 			// HDMI CEC Command
 			case R.id.btn_hdmiceccommand: {
-				String hdmiStateTxt = hdmiCecCommandEdit.getText().toString();
+				String hdmiCecCommandTxt = hdmiCecCommandEdit.getText().toString();
 				// Exactly two hex digits are required, which keeps the parsed value within 0 to
 				// 255. For example, "1f" is sent as 31 and "FF" as 255.
-				if(!hdmiStateTxt.matches("[0-9a-fA-F]{2}")){
+				if(!hdmiCecCommandTxt.matches("[0-9a-fA-F]{2}")){
 					Toast.makeText(this, "HDMI CEC Command Value Error", Toast.LENGTH_SHORT).show();
 					break;
 				}
 
-				int iParam = Integer.parseInt(hdmiStateTxt, 16);
+				int iParam = Integer.parseInt(hdmiCecCommandTxt, 16);
 
 				appCommon.setParam(
 						KeyId.KEY_ID_HDMI_CEC_COMMAND,
