@@ -892,8 +892,8 @@ public class ReportTestActivity extends Activity implements
 				// the same check appears for the display, codec and CEC cases below.
 				if(intellibeamState != value){
 					intellibeamState = value;
-					String intllibeamStateTxt = (String) intellibeamStateNames.get(intellibeamState);
-					intellibeamStateText.setText(intllibeamStateTxt);
+					String intellibeamStateTxt = (String) intellibeamStateNames.get(intellibeamState);
+					intellibeamStateText.setText(intellibeamStateTxt);
 				}
 				break;
 
