@@ -1190,7 +1190,7 @@ public class ReportTestActivity extends Activity implements
 		appCommon.playClickTone();
 
 		// メートル法かチェック
-		int length_unit = ParameterManager.getValue(KeyId.KEY_ID_SETUP_UNIT);
+		int lengthUnit = ParameterManager.getValue(KeyId.KEY_ID_SETUP_UNIT);
 
 		// ボタンのIDを取得
 		switch (v.getId()) {
@@ -1287,7 +1287,7 @@ public class ReportTestActivity extends Activity implements
 						0,
 						true);
 				// A unit value of 0 is reported as meters, and any other value as feet.
-				if (length_unit == 0){
+				if (lengthUnit == 0){
 					Toast.makeText(this, "Send unit meter", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(this, "Send unit feet", Toast.LENGTH_LONG).show();
@@ -1370,7 +1370,7 @@ public class ReportTestActivity extends Activity implements
 							ButtonDirection.DIRECT,
 							iParam,
 							true);
-					if (length_unit == 0){
+					if (lengthUnit == 0){
 						Toast.makeText(this, "Send unit meter", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(this, "Send unit feet", Toast.LENGTH_LONG).show();
