@@ -864,7 +864,7 @@ public class ReportTestActivity extends Activity implements
 	 * SettingListener（値変更イベント）
 	 */
 	@Override
-	public final void onValuesChanged(int keyIds[]) {
+	public final void onValuesChanged(int values[]) {
 		// do nothing
 	}
 
