@@ -145,7 +145,7 @@ public class ReportTestActivity extends Activity implements
 	private final SparseArray intellibeamStateNames = new StatusTextMap(this);
 	private final SparseIntArray testToneChValues = new TestToneChannelMap(this);
 
-	private final SparseArray beamParamNames = new ValueRangeMap(this);
+	private final SparseArray beamParamRangeLabels = new ValueRangeMap(this);
 	/**
 	 * Rows follow the beamParamIdSpinner item order (0 level, 1 angle, 2 and 3 meter lengths, 4
 	 * and 5 feet lengths) and columns follow the beamParamChSpinner order FL, FR, C, SL, SR. The
@@ -429,7 +429,7 @@ public class ReportTestActivity extends Activity implements
 
 		// 適用対象WEAKテキスト
 		beamParamValText = (TextView)findViewById(R.id.textview_beamparamval);
-		beamParamValText.setText((CharSequence)beamParamNames.get(beamParamId));
+		beamParamValText.setText((CharSequence)beamParamRangeLabels.get(beamParamId));
 
 		beamParamValEdit = (EditText)findViewById(R.id.edittext_beamparamval);
 		beamParamValEdit.setText(String.valueOf(beamParamValue));
@@ -816,7 +816,7 @@ public class ReportTestActivity extends Activity implements
     	} else if(parent.equals(beamParamIdSpinner)){
     		beamParamId = position;
     		// 適用対象WEAKテキスト
-    		beamParamValText.setText((CharSequence)beamParamNames.get(beamParamId));
+    		beamParamValText.setText((CharSequence)beamParamRangeLabels.get(beamParamId));
     		// 値テキストも更新
     		ApplicationCommon appCommon = (ApplicationCommon) weakAppRef.get();
     		// Changing the parameter type reloads the value for the already selected channel, so
