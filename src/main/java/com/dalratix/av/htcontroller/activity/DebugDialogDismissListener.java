@@ -14,7 +14,7 @@ final class DebugDialogDismissListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
 	}

@@ -11,19 +11,19 @@ import com.dalratix.av.htcontroller.utils.ApplicationCommon;
 final class NegativeClickListener implements DialogInterface.OnClickListener
 {
 
-  NegativeClickListener(IntelliBeamDialog paramIntelliBeamDialog)
+  NegativeClickListener(IntelliBeamDialog fragment)
   {
-    dialogFragment = paramIntelliBeamDialog;
+    dialogFragment = fragment;
   }
   
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
 
         final MainActivity activity = (MainActivity) dialogFragment.getActivity();
       ((ApplicationCommon)activity.appRef.get()).playClickTone();
-    activity.onNegativeDialogClick(paramDialogInterface, dialogFragment.intellibeamState);
+    activity.onNegativeDialogClick(dialog, dialogFragment.intellibeamState);
   }
   
   final IntelliBeamDialog dialogFragment;
