@@ -223,11 +223,11 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-		int action = event.getActionIndex();
+		int pointerIndex = event.getActionIndex();
 		boolean isTouched;
 
         // 最初のポインタ以外のタッチは処理せずに消費する
-        if(action != 0) {
+        if(pointerIndex != 0) {
 			return true;
 		}
 
