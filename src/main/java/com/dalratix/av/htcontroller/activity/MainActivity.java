@@ -1084,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int parentId, mapKey;
+        int parentId, menuKind;
         LinearLayout parentFrame;
         Intent intent;
         ApplicationCommon common;
@@ -1116,9 +1116,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // index. IDs with no entry read as 10, which falls to the default case and
                     // does nothing. If the table sizes did not match in the last rebuild, the map
                     // is empty and every menu button click is ignored here.
-                    mapKey = menuIndexById.get(parentId, 10);
+                    menuKind = menuIndexById.get(parentId, 10);
 
-                    switch (mapKey) {
+                    switch (menuKind) {
                         case 0:
                             ((ApplicationCommon) appRef.get()).setSessionFlag(true);
                             InputFragment inputFragment = new InputFragment();
