@@ -85,8 +85,6 @@ public class DeviceList extends Activity{
 
         Set bondedDevices = ((BluetoothAdapter)adapterRef.get()).getBondedDevices();
 
-        new StringBuilder("DeviceListActivity 2:").append(bondedDevices);
-
         int listed = 0;
 		if (bondedDevices.size() > 0)
 		{
@@ -99,8 +97,6 @@ public class DeviceList extends Activity{
 				if(ParameterManager.isSupportedDevice(deviceName))
 				{
 					pairedAdapter.add(deviceName + "\n" + bluetoothDevice.getAddress());
-
-                    new StringBuilder().append(deviceName).append(" state=").append(bluetoothDevice.getBondState());
 
 					listed = 1;
 				}

@@ -23,7 +23,6 @@ final class DeviceListItemClickListener implements AdapterView.OnItemClickListen
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long itemId)
 	{
-		new StringBuilder().append("DeviceListActivity 7:").append(view);
 		((BluetoothAdapter)this.list.adapterRef.get()).cancelDiscovery();
 		String itemText = ((TextView)view).getText().toString();
 		// The "not found" placeholder row is not selectable.

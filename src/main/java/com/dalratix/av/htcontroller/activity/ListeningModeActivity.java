@@ -122,7 +122,6 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 		// Expects exactly six menus and six modes. On a mismatch the maps stay cleared, so no menu
 		// is shown as selected.
 		if ((menus.length != 6) || (modes.length != 6)) {
-			String msg = String.format("setListeningModeButtons error menuID.length[%d] btnLayout.length[%d]", menus.length, modes.length);
 			return;
 		}
 

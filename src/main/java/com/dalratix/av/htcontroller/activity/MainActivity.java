@@ -173,7 +173,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             modelId = model;
             intVerSys = intVer;
             strVerSys = ((ApplicationCommon) appRef.get()).getVersionText(intVerSys);
-            String.format("mIntVerSys = 0x%s / mStrVerSys = %s", Integer.toHexString(intVerSys), strVerSys);
 
             // Update the UI to reflect changes in model.
             refreshMainButtons(false);
@@ -1238,7 +1237,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         widthPixels = pt.x;
         heightPixels = pt.y;
 
-        String.format("[onCreate] Display(%d, %d)", widthPixels, heightPixels);
         common.setScreenSize(widthPixels, heightPixels);
         topPadding = ApplicationCommon.getTitleBarOffset();
 
@@ -1251,7 +1249,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         modelId = common.getParamById(DeviceStatusKeys.MODEL_ID);
         intVerSys = common.getParamById(DeviceStatusKeys.INT_VER_SYS);
         strVerSys = common.getVersionText(intVerSys);
-        String.format("mIntVerSys = 0x%s / mStrVerSys = %s", Integer.toHexString(intVerSys), strVerSys);
 
         findViewById(R.id.btn_standby).setOnClickListener(this);
         findViewById(R.id.btn_opt_menu).setOnClickListener(this);

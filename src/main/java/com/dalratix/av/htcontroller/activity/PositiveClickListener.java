@@ -39,8 +39,6 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
             // commit writes synchronously, so the value is stored before the dialog closes.
             edit.commit();
 
-            String.format("saveDispFuncRestrictionMessage() : KEY_DISP_FUNC_RESTRICT_MSG[%s]", Integer.valueOf(1));
-
             dialog.dismiss();
         } else if (dialogFragment.dialogMode == 4) {
             MainActivity.dismissDialog(dialog);

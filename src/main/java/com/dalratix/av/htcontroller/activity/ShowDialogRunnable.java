@@ -99,7 +99,6 @@ final class ShowDialogRunnable implements Runnable {
                 bundle.putInt("INTELLIBEAM_STATE", mainActivity.intelliBeamState);
                 MainActivity.intelliBeamDialog.setArguments(bundle);
                 MainActivity.intelliBeamDialog.show(mainActivity.getSupportFragmentManager(), IntelliBeamDialog.class.getSimpleName());
-                String.format("mMainDialog.show() dialogMode=%d mMainIntelliBeamState=%d", new Object[] { Integer.valueOf(sType), Integer.valueOf(mainActivity.intelliBeamState) });
                 return;
 
             case 3:
