@@ -60,7 +60,7 @@ public class ReportTestActivity extends Activity implements
 
 	// State
 	private boolean resumed = false;
-	private boolean connectionChecked = false;
+	private boolean closeOnDisconnect = false;
 
 	// ParameterID
 	private Spinner testToneChSpinner;				// TestTone Ch
@@ -232,7 +232,7 @@ public class ReportTestActivity extends Activity implements
 		//------------------
 		ApplicationCommon appCommon = (ApplicationCommon) weakAppRef.get();
 		// 接続フラグを引き継ぐ(true:接続済み)
-		connectionChecked = appCommon.getConnectedFlag();
+		closeOnDisconnect = appCommon.getConnectedFlag();
 
 
 		// TestTone Ch
@@ -699,7 +699,7 @@ public class ReportTestActivity extends Activity implements
 		resumed = true;
 		// The value starts from the flag copied in onCreate and may have been changed by
 		// onComplete since then.
-		boolean isConnected = connectionChecked;
+		boolean isConnected = closeOnDisconnect;
 
 		// 参照の取得
 		ApplicationCommon appCommon = (ApplicationCommon) weakAppRef.get();
@@ -747,11 +747,11 @@ public class ReportTestActivity extends Activity implements
 		if (appCommon.hasDeviceControl()) {
 			if (appCommon.refreshConnectedFlag()) {
 				// 切断時の処理は、onResumeに行う
-				connectionChecked = true;
+				closeOnDisconnect = true;
 			} else if (resumed) {
 				// 再接続が行われている場合は、切断フラグを落とす
-				if (connectionChecked == true) {
-					connectionChecked = false;
+				if (closeOnDisconnect == true) {
+					closeOnDisconnect = false;
 					this.finish();
 				}
 			}
