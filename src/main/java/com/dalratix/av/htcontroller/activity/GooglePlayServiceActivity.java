@@ -35,8 +35,8 @@ public class GooglePlayServiceActivity extends BaseActivity {
 			text = (TextView)findViewById(R.id.text_license1);
 			text.setText(str);
 		}
-		catch(IOException ignored){
-			ignored.printStackTrace();
+		catch(IOException e){
+			e.printStackTrace();
 		}
     }
 
