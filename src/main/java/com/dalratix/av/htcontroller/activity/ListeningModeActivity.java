@@ -275,11 +275,6 @@ public class ListeningModeActivity extends Activity implements View.OnClickListe
 						}
 
 						int groupNameId = modeConfigs.get(menuId).get(2, 0);
-						if (groupNameId == 0) {
-							groupNameId = 0;
-						}
-						int typeOneNameId = modeConfigs.get(menuId).get(4, 0);
-						int typeTwoNameId = modeConfigs.get(menuId).get(6, 0);
 						String description = AccessibilityHelper.buildGroupDescription(this, groupNameId, typeNameId, isSelected);
 						FrameLayout button = (FrameLayout)item.findViewById(R.id.lay_listening_button);
 						button.setContentDescription(description);
