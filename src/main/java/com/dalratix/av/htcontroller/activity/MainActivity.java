@@ -236,7 +236,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String setupTitle;
 
         StringBuilder titleBuilder;
-        String titleBuff, titleMemory;
+        String titleBuff, titleDesc;
 
         // The maps are emptied before the size check, so on a size mismatch they stay empty. The
         // update*Menu calls below then find no views and leave the menu buttons as they are.
@@ -383,8 +383,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         if (menuSubtitleId != 0) {
                             ((TextView) menuTextViews.get(menuMode)).setText(menuSubtitleId);
 
-                            titleMemory = getString(menuTitleId) + ", " + getString(menuSubtitleId) + ", ";
-                            iconView.setContentDescription(titleMemory);
+                            titleDesc = getString(menuTitleId) + ", " + getString(menuSubtitleId) + ", ";
+                            iconView.setContentDescription(titleDesc);
                         } else {
                             ((TextView) menuTextViews.get(menuMode)).setText("");
 
