@@ -143,14 +143,10 @@ public class ModelActivity extends Activity implements View.OnTouchListener, Com
         currentModel = application.getParamById(DeviceStatusKeys.MODEL);
 
         lv = (ListView) findViewById(R.id.listview_model);
-        String strTemp = null;
-        StringBuilder sb = null;
 
         // modelList is filled in MODEL_PARAMS order, so a row position is an index into it.
         for (final int modelParam : ParameterManager.MODEL_PARAMS)
         {
-            sb = new StringBuilder();
-            sb.append(ParameterManager.getModelName(modelParam, strTemp));
             modelList.add(modelParam);
         }
 
