@@ -129,11 +129,11 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
         closeOnDisconnect = app.getConnectedFlag();
 		systemValue = app.getParamById(DeviceStatusKeys.SYSTEM);
 
-        FrameLayout naviHome = (FrameLayout) findViewById(R.id.navi_license);
+        FrameLayout naviLicense = (FrameLayout) findViewById(R.id.navi_license);
 		String infoItemTxt = getString(R.string.str_info_license);
-		naviController = new NaviBarHelper((ApplicationCommon) appRef.get(), naviHome, infoItemTxt);
+		naviController = new NaviBarHelper((ApplicationCommon) appRef.get(), naviLicense, infoItemTxt);
 
-        final View backView = naviHome.findViewById(R.id.layNaviBack);
+        final View backView = naviLicense.findViewById(R.id.layNaviBack);
         backView.setOnTouchListener(this);
 
         if (savedInstanceState == null){
@@ -161,8 +161,8 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
         if (naviController != null) {
             naviController.cancelPendingCallbacks();
 
-            FrameLayout naviHome = (FrameLayout) findViewById(R.id.navi_license);
-            final View backView = naviHome.findViewById(R.id.layNaviBack);
+            FrameLayout naviLicense = (FrameLayout) findViewById(R.id.navi_license);
+            final View backView = naviLicense.findViewById(R.id.layNaviBack);
             backView.setOnTouchListener(null);
 
             naviController = null;
@@ -233,9 +233,9 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
 
 		switch (v.getId()) {
 		case R.id.layNaviBack:
-			FrameLayout naviHome = (FrameLayout) findViewById(R.id.navi_license);
+			FrameLayout naviLicense = (FrameLayout) findViewById(R.id.navi_license);
 			int additionalMargin = (int) getResources().getDimension(R.dimen.dim_com_btn_area_plus);
-			boolean naviResult = naviController.handleTouch(v, event, naviHome, additionalMargin);
+			boolean naviResult = naviController.handleTouch(v, event, naviLicense, additionalMargin);
 
             if(naviResult) {
                 // A completed back gesture closes with code 6.
