@@ -30,10 +30,10 @@ public class GooglePlayServiceActivity extends BaseActivity {
 		try {
 			// The path is relative to the assets folder. On IOException the library name still
 			// shows and text_license1 keeps its layout text.
-			String str = readAssetText("res/licenses/notice_googleplayservices.txt", this);
+			String license = readAssetText("res/licenses/notice_googleplayservices.txt", this);
 
 			text = (TextView)findViewById(R.id.text_license1);
-			text.setText(str);
+			text.setText(license);
 		}
 		catch(IOException e){
 			e.printStackTrace();
