@@ -429,7 +429,7 @@ public class DebugActivity extends Activity implements View.OnClickListener,
                 AlertDialog.Builder dialog;
 
                 // The theme-taking Builder constructor exists only from API level 11.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     dialog = new AlertDialog.Builder(DebugActivity.this);
                 } else {
                     int themeType = AlertDialog.THEME_HOLO_DARK;
