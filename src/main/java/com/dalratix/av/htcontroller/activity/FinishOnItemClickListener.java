@@ -14,7 +14,7 @@ final class FinishOnItemClickListener implements AdapterView.OnItemClickListener
     // Interface method:
 
     @Override
-    public final void onItemClick(AdapterView parent, View view, int which, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // Any row closes the activity, and the position is ignored.
         activity.finish();
     }
