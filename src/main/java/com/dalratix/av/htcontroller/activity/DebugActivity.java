@@ -519,11 +519,11 @@ public class DebugActivity extends Activity implements View.OnClickListener,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean isTouched;
+        boolean handled;
 
         switch (v.getId()) {
 			case R.id.layNaviBack:
-				isTouched = true;
+				handled = true;
 
                 FrameLayout naviDebugLayout = (FrameLayout) findViewById(R.id.navi_debug);
                 int additionalMargin = (int) this.getResources().getDimension(R.dimen.dim_com_btn_area_plus);
@@ -539,11 +539,11 @@ public class DebugActivity extends Activity implements View.OnClickListener,
                 break;
 
 			default:
-				isTouched = false;
+				handled = false;
 				break;
 		}
 
-		return isTouched;
+		return handled;
 	}
 
     private TextView versionText;

@@ -224,7 +224,7 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
 
     public boolean onTouch(View v, MotionEvent event) {
 		int pointerIndex = event.getActionIndex();
-		boolean isTouched;
+		boolean handled;
 
         // 最初のポインタ以外のタッチは処理せずに消費する
         if(pointerIndex != 0) {
@@ -242,13 +242,13 @@ public class LicenseActivity extends Activity implements View.OnTouchListener, C
                 finishWithResult(false);
             }
 
-            isTouched = true;
+            handled = true;
             break;
 		default:
-			isTouched = false;
+			handled = false;
 			break;
 		}
 
-        return isTouched;
+        return handled;
 	}
 }
